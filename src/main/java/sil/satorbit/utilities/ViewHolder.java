@@ -1,0 +1,8 @@
+package sil.satorbit.utilities;
+
+/**
+ * Final class with no members: it holds no state and cannot be subclassed.
+ */
+public final class ViewHolder 
+{
+}
