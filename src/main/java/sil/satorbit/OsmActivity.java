@@ -419,7 +419,6 @@ public class OsmActivity extends AppCompatActivity implements  Serializable,
                     cursor.close();
                 }
             }
-            dataBase.close();
             //Fine carica satellite
 
             versionText = (TextView) mDrawerLayout
@@ -618,6 +617,7 @@ public class OsmActivity extends AppCompatActivity implements  Serializable,
         mainlay = (LinearLayout) findViewById(R.id.mainlayoutpartenza);
 
     } // chiude ciclo for sui satelliti
+        dataBase.close();
 
         // INIT MAPPA OLMDROID
         initOsmDroidMap(sharedPref);
@@ -659,8 +659,9 @@ public class OsmActivity extends AppCompatActivity implements  Serializable,
      */
     private void initOsmDroidMap(SharedPreferences sharedPref) {
 
-        // The flag is written by the download task when a file fails.
-        boolean download_interrupted = sharedPref.getBoolean("download-interrupted", false);
+        // The flag is written to IMPOSTAZIONI by the download task when a file fails.
+        boolean download_interrupted = getSharedPreferences("IMPOSTAZIONI", Context.MODE_PRIVATE)
+                .getBoolean("download-interrupted", false);
         if (download_interrupted) {
             String msg = getResources().getString(R.string.progress_download_interrupted);
             showMessageDialog(msg);
@@ -897,30 +898,10 @@ public class OsmActivity extends AppCompatActivity implements  Serializable,
     HashSet<SatelliteSilvio> satellites;
 
     /**
-     * TLE age in days. The current day-of-year fraction is compared with the TLE epochdays value
-     * (day of year plus fraction).
+     * TLE age in days: now minus the TLE epoch, both as UTC Julian Dates.
      */
     public double getTleAgeSilvio(SatelliteSilvio mySat) {
-        // The calendar uses the device's default time zone, so today's fraction is local time.
-        Calendar calGMT = Calendar.getInstance(TimeZone.getDefault());
-        double today = calGMT.get(Calendar.DAY_OF_YEAR);
-        double hour = calGMT.get(Calendar.HOUR_OF_DAY);
-        double min = calGMT.get(Calendar.MINUTE);
-        double sec = calGMT.get(Calendar.SECOND);
-        // Builds a fractional day of year. For day 100 at 12:00:00 this gives 100 + 12/24 = 100.5.
-        today = today + hour / 24 + min / 1440 + sec / 86400;
-        double epochdays = mySat.getData().epochdays;
-        double tleageInDays;
-        // An epoch later than today is taken to be in the previous year, always counting 365 days.
-        // Epoch 360.5 with today 3.25 gives 365 − 360.5 + 3.25 = 7.75 days. Epoch 95.0 with today
-        // 100.5 gives 5.5.
-        if (epochdays > today) {
-            tleageInDays = 365 - epochdays + today;
-        } else {
-            tleageInDays = today - epochdays;
-        }
-
-        return tleageInDays;
+        return SatelliteSilvio.getJDofDateObject(new Date()) - mySat.getData().jdsatepoch;
     }
 
     /**
@@ -2055,9 +2036,8 @@ public class OsmActivity extends AppCompatActivity implements  Serializable,
                         azimuthText.setText(""
                                 + Math.abs(Math.round(sat.getAzimuth() * 180.0 / Math.PI * 100.0) / 100.0));
                         elevationText.setText((Math.round(sat.getElevation() * 180.0 / Math.PI * 100.0) / 100.0) + "");
-                        // This field shows the orbit inclination from the satellite's element
-                        // data, converted to degrees.
-                        rangeText.setText((Math.round(sat.getData().inclo * 180.0 / Math.PI * 100.0) / 100.0) + " deg");
+                        // Slant range from the ground station in km.
+                        rangeText.setText((Math.round(sat.getRange() * 100.0) / 100.0) + " km");
 
                     }
                 }
