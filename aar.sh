@@ -26,6 +26,12 @@ for kind in app test; do
     fi
   done
 done
+# Bundled data: the catalogue satDB.db and the tile archive maps.sqlite, made from src/main/sql.
+mkdir -p "$target/assets"
+out=$(cd "$target/assets" && pwd)
+rm -f "$out/satDB.db" "$out/maps.sqlite"
+sqlite3 "$out/satDB.db" < "$base/src/main/sql/satDB.sql"
+(cd "$base/src/main/sql" && sqlite3 "$out/maps.sqlite" < maps.sql)
 assets=""
 if [ -d "$base/src/main/assets" ]; then assets="-A $base/src/main/assets"; fi
 if [ -d "$target/assets" ]; then assets="$assets -A $target/assets"; fi
