@@ -35,4 +35,7 @@ public class SGP4SatData implements Serializable {
 
 	/** rebuilt from line1/line2 when null (after deserialisation); not thread-safe, see SGP4unit.sgp4 */
 	transient TLEPropagator propagatore;
+	/** minuti dall'epoca: fin dove l'orbita e' verificata non rientrata, e da quando e' rientrata (0 = non trovato) */
+	transient double tsinceVerificato;
+	transient double tsinceDecadimento;
 }

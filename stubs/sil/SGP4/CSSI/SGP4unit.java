@@ -66,37 +66,66 @@ public class SGP4unit {
 				return false;
 			}
 			satrec.error = 0;
-			PVCoordinates pv;
-			try {
-				TLEPropagator prop = satrec.propagatore;
-				pv = prop.getPVCoordinates(prop.getTLE().getDate().shiftedBy(tsince * 60.0));
-			} catch (RuntimeException e) {
-				satrec.error = 1;
-				return false;
-			}
-			Vector3D p = pv.getPosition();
-			Vector3D vel = pv.getVelocity();
-			r[0] = p.getX() / 1000.0;
-			r[1] = p.getY() / 1000.0;
-			r[2] = p.getZ() / 1000.0;
-			v[0] = vel.getX() / 1000.0;
-			v[1] = vel.getY() / 1000.0;
-			v[2] = vel.getZ() / 1000.0;
-
-			double raggio = SGP4utils.mag(r);
-			double velocita = SGP4utils.mag(v);
-			// Orekit gives no error codes: an orbit that is not elliptic any more (or NaN) is error 1,
-			// a position inside the Earth is error 6 (decayed)
-			if (Double.isNaN(raggio) || Double.isNaN(velocita)
-					|| !(velocita * velocita / 2.0 - MU_KM3_S2 / raggio < 0)) {
-				satrec.error = 1;
-				return false;
-			}
-			if (raggio < RAGGIO_TERRA_KM) {
+			// il rientro e' definitivo: dopo il tempo di decadimento trovato non si propaga piu'
+			if (satrec.tsinceDecadimento > 0 && tsince >= satrec.tsinceDecadimento) {
 				satrec.error = 6;
 				return false;
 			}
+			if (!propaga(satrec, tsince, r, v)) {
+				if (tsince > 0 && satrec.error == 6) satrec.tsinceDecadimento = tsince;
+				return false;
+			}
+			// Oltre il rientro l'SGP4 di Orekit fa risalire il semiasse (va col quadrato di un
+			// polinomio del tempo diventato negativo): un tempo intermedio sotto la superficie
+			// vuol dire rientrato. Si controllano tsince/2, tsince/4, ... fin dove e' gia' verificato.
+			if (tsince > satrec.tsinceVerificato) {
+				double[] rc = new double[3];
+				double[] vc = new double[3];
+				for (double tc = tsince / 2.0; tc > satrec.tsinceVerificato && tc > 1.0; tc = tc / 2.0) {
+					if (!propaga(satrec, tc, rc, vc)) {
+						satrec.tsinceDecadimento = tc;
+						satrec.error = 6;
+						return false;
+					}
+				}
+				satrec.tsinceVerificato = tsince;
+			}
 			return true;
 		}
+	}
+
+	/** Una propagazione con i controlli che Orekit non fa; satrec.error dice l'esito. */
+	private static boolean propaga(SGP4SatData satrec, double tsince, double[] r, double[] v) {
+		PVCoordinates pv;
+		try {
+			TLEPropagator prop = satrec.propagatore;
+			pv = prop.getPVCoordinates(prop.getTLE().getDate().shiftedBy(tsince * 60.0));
+		} catch (RuntimeException e) {
+			satrec.error = 1;
+			return false;
+		}
+		Vector3D p = pv.getPosition();
+		Vector3D vel = pv.getVelocity();
+		r[0] = p.getX() / 1000.0;
+		r[1] = p.getY() / 1000.0;
+		r[2] = p.getZ() / 1000.0;
+		v[0] = vel.getX() / 1000.0;
+		v[1] = vel.getY() / 1000.0;
+		v[2] = vel.getZ() / 1000.0;
+
+		double raggio = SGP4utils.mag(r);
+		double velocita = SGP4utils.mag(v);
+		// Orekit gives no error codes: an orbit that is not elliptic any more (or NaN) is error 1,
+		// a position inside the Earth is error 6 (decayed)
+		if (Double.isNaN(raggio) || Double.isNaN(velocita)
+				|| !(velocita * velocita / 2.0 - MU_KM3_S2 / raggio < 0)) {
+			satrec.error = 1;
+			return false;
+		}
+		if (raggio < RAGGIO_TERRA_KM) {
+			satrec.error = 6;
+			return false;
+		}
+		return true;
 	}
 }

@@ -23,6 +23,8 @@ public class SGP4utils {
 		satrec.line1 = line1;
 		satrec.line2 = line2;
 		satrec.propagatore = null;
+		satrec.tsinceVerificato = 0;
+		satrec.tsinceDecadimento = 0;
 		TLEPropagator prop;
 		try {
 			prop = SGP4unit.creaPropagatore(line1, line2);
