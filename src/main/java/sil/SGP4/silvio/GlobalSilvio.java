@@ -61,7 +61,7 @@ public class GlobalSilvio {
 	
 	public static boolean isDeepSpace(String line1, String line2,String titleOfSat){
 		SGP4SatData gravConst = new SGP4SatData();
-		boolean ok = SGP4utils.readTLEandIniSGP4(line1, line2, titleOfSat, SGP4utils.OPSMODE_IMPROVED, SGP4unit.Gravconsttype.wgs72, gravConst);
+		boolean ok = SGP4utils.readTLEandIniSGP4(titleOfSat, line1, line2, SGP4utils.OPSMODE_IMPROVED, SGP4unit.Gravconsttype.wgs72, gravConst);
 		// A failed read is only printed. The period is still computed from whatever gravConst
 		// holds.
 		if (!ok) {
@@ -205,9 +205,9 @@ public class GlobalSilvio {
 			
 		boolean trovata=false;		
 		while(trovata!=true){
-			// The stop test is one-sided. The loop ends once a step raises the latitude by no more
-			// than 3e-6 rad, about 0.62 arc seconds. A step that lowers it also ends the loop.
-			if(latitudineCorrente - latitudinePrecedente > 0.000003) {
+			// The loop ends once a step changes the latitude by no more than 3e-6 rad, about 0.62
+			// arc seconds.
+			if(Math.abs(latitudineCorrente - latitudinePrecedente) > 0.000003) {
 				latitudinePrecedente = latitudineCorrente;
 				N = (1/(Math.sqrt(1-(Math.sin(latitudinePrecedente)*eQuadro*Math.sin(latitudinePrecedente)))))*re;
 				latitudineCorrente = Math.atan((z+(N*eQuadro*Math.sin(latitudinePrecedente)))/p);
@@ -298,9 +298,6 @@ public class GlobalSilvio {
 	 */ 
 	public static Date julianToDate(double JD) { 
 		
-		// initialize with default date of current system 
-		Date date = new Date(); 
-		
 		// add 0.5 so that the day starts at midnight 
 		JD += 0.5; 
 		
@@ -331,7 +328,7 @@ public class GlobalSilvio {
 		
 		Calendar cal = new GregorianCalendar(TimeZone.getTimeZone("UTC")); 
 		
-		cal.setTime(date); 
+		cal.clear(); 
 		
 		cal.set(Calendar.DAY_OF_MONTH, (int)dayDecimal); 
 		
@@ -346,6 +343,9 @@ public class GlobalSilvio {
 		double minute = hour * 60; 
 		
 		cal.set(Calendar.MINUTE, (int)minute); 
+		
+		// seconds and milliseconds from what is left of the minute
+		cal.set(Calendar.MILLISECOND, (int)Math.round((minute - (int)minute) * 60000)); 
 		
 		// E runs from 4 to 15. Values up to 13 give months 3–12, and 14 and 15 give months 1 and
 		// 2.
@@ -618,7 +618,7 @@ public class GlobalSilvio {
 		double latitudineCorrente = Math.atan(((N*eQuadro*Math.sin(latitudinePrecedente))+z)/p);
 		// This is the same iteration as calcolaPosizioneSatelliteSubPoint. Alt comes out near the
 		// Earth–sun distance in km.
-		while(latitudineCorrente - latitudinePrecedente > 0.000003){
+		while(Math.abs(latitudineCorrente - latitudinePrecedente) > 0.000003){
 			latitudinePrecedente = latitudineCorrente;
 			N = (1/(Math.sqrt(1-(Math.sin(latitudinePrecedente)*eQuadro*Math.sin(latitudinePrecedente)))))*re;
 			latitudineCorrente = Math.atan(((N*eQuadro*Math.sin(latitudinePrecedente))+z)/p);
@@ -750,7 +750,7 @@ public class GlobalSilvio {
 					break;
 				}
 			}
-			if(altitudine > -6 && altitudine < -18) 
+			if(altitudine < -6 && altitudine > -18) 
 				calendar.add(Calendar.SECOND,30);
 			else calendar.add(Calendar.MINUTE,1);
 		}

@@ -322,7 +322,7 @@ public class IridiumSatellite extends SatelliteSilvio implements Comparable<Irid
         double bha = 0.0;
 
         if (altezza < 15.0) {
-            bha = 1.0 - ((getElevation() * (Math.PI / 180)) / 60.0);
+            bha = 1.0 - ((getElevation() * (180.0 / Math.PI)) / 60.0);
             f_salva_altezza_valore = bha;
         }
 
