@@ -56,13 +56,11 @@ public class SatelliteSilvio implements Serializable {
 
 	/**
 	 * Propagates to jd. r and v receive TEME km and km/s. Returns false on a bad TLE or a
-	 * failed propagation. The record is shared, so one propagation runs at a time.
+	 * failed propagation.
 	 */
 	private boolean propaga(double jd, double[] r, double[] v){
 		if(!tleOk) return false;
-		synchronized(data){
-			return SGP4unit.sgp4(data, (jd - data.jdsatepoch) * 1440.0, r, v);
-		}
+		return SGP4unit.sgp4(data, (jd - data.jdsatepoch) * 1440.0, r, v);
 	}
 
 	/**

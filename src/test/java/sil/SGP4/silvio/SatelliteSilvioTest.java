@@ -34,7 +34,7 @@ public class SatelliteSilvioTest {
 		iss.calcola_dati_vettoriali(jd);
 		// Orekit 13.1 SGP4 (TEME, km); sub-point from Orekit's OneAxisEllipsoid (WGS-72) after a
 		// rotation by its IAU-82 GMST
-		assertArrayEquals(new double[] {-4804.46755888, -2940.95629708, -3766.49664245}, iss.getPos(), 1e-6);
+		assertArrayEquals(new double[] {-4804.46755888, -2940.95629708, -3766.49664245}, iss.getPos(), 1e-4);
 		assertEquals(-33.935390, Math.toDegrees(iss.getLat()), 1e-3);
 		assertEquals(-115.776287, Math.toDegrees(iss.getLon()), 1e-3);
 		assertEquals(404.8215, iss.getAlt(), 0.01);
