@@ -95,8 +95,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	public void createDataBase()  {
 		File f = new File (DB_PATH +DB_NAME);
 		if (f.exists()) {
-			// Opening the helper's database here can start onCreate or onUpgrade, and both of
-			// these copy the asset again.
+			// Opening the helper's database here can start onCreate or onUpgrade; neither copies
+			// the asset, so the existing copy keeps its rows.
 			getWritableDatabase();
 		} else {
 			try {
@@ -217,34 +217,23 @@ System.out.println("...copy in progress....");
 	}
 
 	/**
-	 * On any version change the asset overwrites the DB_PATH copy, which drops every row added at
-	 * runtime, including My TLE entries and selections. myDataBase then points at the helper's
-	 * database until openDataBase is called.
+	 * On a version change the DB_PATH copy is left as it is, so the rows added at runtime (My TLE
+	 * entries, selections, downloads) stay. myDataBase points at the helper's database until
+	 * openDataBase is called.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 		this.myDataBase = db;
-		try {
-			copyDataBase();
-		} catch (IOException e) {
-			System.out.println(e.getMessage());
-		}
 	}
 
 	/**
-	 * Runs when the helper's file has no version yet. No tables are created in db itself; only the
-	 * DB_PATH copy is refreshed.
+	 * Runs when the helper's file has no version yet. No tables are created in db itself, and the
+	 * DB_PATH copy, made by createDataBase, is left as it is.
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		this.myDataBase = db;
-		try {
-			copyDataBase();
-		} catch (IOException e) {	
-			e.printStackTrace();
-
-		}
 
 	}
 	
@@ -557,9 +546,9 @@ System.out.println("...copy in progress....");
 		myDataBase.insert(TABLE_DOWNLOAD, null, values);
 	}
 
-	// the statement is built but never executed
 	public void removeSingleDataFromTableDownload (String jddownload) {
 		String sql = "delete from DOWNLOAD where jddownload = '"+(jddownload)+"'"; 
+		myDataBase.execSQL(sql);
 		}
 		
 	public void deleteContenutoTabellaDownload () {
