@@ -153,7 +153,7 @@ public class MainActivity3D extends Activity
 	ArrayList<SatelliteSilvio> satList;
 	View deletePanelView;
 
-	private static final int ERROR_DIALOG_REQUEST_CODE = 1;
+	private static final int ERROR_DIALOG_REQUEST_CODE = 2;
 
 	private static String androidBaseURL = "file:///";
 
@@ -532,6 +532,7 @@ public class MainActivity3D extends Activity
 		// The layout is set only after the database work; every findViewById below depends on this
 		// call.
 		setContentView(R.layout.activity_3d);
+		mDrawerLayout3D = (DrawerLayout) findViewById(R.id.drawer_layout);
 
 
 		alertContainer = (LinearLayout) findViewById(R.id.mainlayout3d);
@@ -974,7 +975,7 @@ public class MainActivity3D extends Activity
                         synchronized (this) {
                             for (SatelliteSilvio sat : satellites) {
                                 String nomeSatRestituito = mark.getLabel();
-                                boolean nomicoincidenti = nomeSatRestituito == sat.getNome();
+                                boolean nomicoincidenti = nomeSatRestituito.split("\n")[0].equals(sat.getNome());
                                 if (nomicoincidenti) {
                                     mark.setSatcliccato(sat);
                                     CurrentSatList.setSat(sat);
@@ -1046,6 +1047,8 @@ public class MainActivity3D extends Activity
                                                 }
                                             }
                                             infoShown = true;
+                                            fleetLoaded = true;
+                                            mapShown = true;
 
                                             satelliteSelected = true;
 
@@ -1125,7 +1128,7 @@ public class MainActivity3D extends Activity
                                             alertContainer.addView(headerView);
                                             infoLayout = (LinearLayout) headerView.findViewById(R.id.layoutTabella);
                                             latText = (TextView) headerView.findViewById(R.id.tbl_txtLat);
-                                            lngText = (TextView) headerView.findViewById(R.id.tbl_txtLon);
+                                            lonText = (TextView) headerView.findViewById(R.id.tbl_txtLon);
                                             altText = (TextView) headerView.findViewById(R.id.tbl_txtAlt);
                                             speedText = (TextView) headerView.findViewById(R.id.tbl_txtSpeed);
                                             tleAgeText = (TextView) headerView.findViewById(R.id.tbl_txtTleAge);
@@ -1145,7 +1148,7 @@ public class MainActivity3D extends Activity
                                                         .findViewById(R.id.layoutTabellaFromGround);
                                                 azimuthText = (TextView) groundStationView.findViewById(R.id.tbl_txtAzim);
                                                 elevationText = (TextView) groundStationView.findViewById(R.id.tbl_txtElev);
-                                                rangeText = (TextView) groundStationView.findViewById(R.id.tbl_txtRange);
+                                                inclinationText = (TextView) groundStationView.findViewById(R.id.tbl_txtRange);
                                             }
                                         } else {
                                             if (satellite != null) {
@@ -1157,6 +1160,8 @@ public class MainActivity3D extends Activity
                                             }
 
                                             infoShown = false;
+                                            fleetLoaded = false;
+                                            mapShown = false;
 
                                             satelliteSelected = false;
                                             LinearLayout mainLayout = (LinearLayout) findViewById(R.id.mainlayout3d);
@@ -1252,6 +1257,7 @@ public class MainActivity3D extends Activity
 				// Resetting fleetLoaded makes the view removal run once per fleet load.
 				@Override public void run() { if (fleetLoaded) {fleetLoaded=false;
 					mapShown=false;
+					infoShown=false;
 					LinearLayout layout3d = (LinearLayout) findViewById(R.id.mainlayout3d);
 					layout3d.removeView(headerView);
 					if (fleetLoaded2||satellites.size()>1){layout3d.removeView(tab3D);}
@@ -1852,7 +1858,7 @@ public class MainActivity3D extends Activity
     public void apreSettings(View view) {
 
         Intent intent = new Intent(this, SettingsActivity.class);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, 2);
 
         mDrawerLayout3D.closeDrawer(GravityCompat.START);
     }
@@ -2273,8 +2279,8 @@ public class MainActivity3D extends Activity
 
         // With NO_HISTORY the search screen is not kept in the back stack once the user leaves it.
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        // All three searches and the settings screen use request code 1, so their results share
-        // the same code.
+        // All three searches use request code 1, so their results share the same code; the
+        // settings screen and the Play services dialog use 2.
         startActivityForResult(intent, 1);
 
     }
@@ -2449,6 +2455,7 @@ public class MainActivity3D extends Activity
 				if (fleetLoaded == true) {
 					fleetLoaded = false;
 					mapShown = false;
+					infoShown = false;
 					mainlayout3d.removeView(headerView);
 
 					// More than two satellites means tab3D was shown. Otherwise bottomPanel was
@@ -2900,6 +2907,7 @@ public class MainActivity3D extends Activity
             if (fleetLoaded) {
                 fleetLoaded = false;
                 mapShown = false;
+                infoShown = false;
                 LinearLayout mainLayout = (LinearLayout) findViewById(R.id.mainlayout3d);
                 mainLayout.removeView(headerView);
                 mainLayout.removeView(tab3D);
@@ -3509,10 +3517,10 @@ public class MainActivity3D extends Activity
 
                                         runOnUiThread(new Runnable() {
                                             public void run() {
-                                                // The info panel is refreshed only while showSatInfo
+                                                // The info panel is refreshed only while infoShown
                                                 // is set. The angle panel below has its own
                                                 // independent condition.
-                                                if (showSatInfo) {
+                                                if (infoShown) {
                                                     txtLabelSolar.setText(solarConditionText); txtLabelSolar.setSelected(true);
                                                     infoLayout.setVisibility(View.VISIBLE);
                                                     latText.setText(Math.abs(Math.round(currentPosition.getLat() * 100.0) / 100.0) + cardinalPoint.getLat());
@@ -3736,7 +3744,7 @@ public class MainActivity3D extends Activity
 
                                  runOnUiThread(new Runnable() {
                                      public void run() {
-                                         if (showSatInfo) {
+                                         if (infoShown) {
                                              // The solar label is updated only once tab3D has been
                                              // assigned.
                                              if (tab3D != null) {
@@ -4097,6 +4105,7 @@ public class MainActivity3D extends Activity
 
         fleetLoaded = false;
         mapShown = false;
+        infoShown = false;
         LinearLayout mainLayout = (LinearLayout)findViewById(R.id.mainlayout3d);
         mainLayout.removeView(headerView);
         // The table view depends on how many satellites are shown: more than one uses tab3D,
@@ -4201,6 +4210,7 @@ public class MainActivity3D extends Activity
         if (fleetLoaded) {
             fleetLoaded = false;
             mapShown = false;
+            infoShown = false;
             LinearLayout mainLayout = (LinearLayout)findViewById(R.id.mainlayout3d);
             mainLayout.removeView(headerView);
             // This uses the size of the fleet still in the set, so callers run this before they
