@@ -156,7 +156,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
         // The footprint colour list is usable only while check_footprint is on. onResume and the
         // change listener apply the same rule.
-        if (settings.getBoolean("check_footprint", false))
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("check_footprint", false))
         {
             Preference ListFootprint = findPreference("pref_footprint_color");
             ListFootprint.setEnabled(true);
@@ -998,7 +998,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
         for (int i = 0; i < list.size(); i++)
         {
-            itemList.add(list.get(i).getAddressLine(i) + " " + list.get(i).getLatitude() + " " + list.get(i).getLongitude());
+            itemList.add(list.get(i).getAddressLine(0) + " " + list.get(i).getLatitude() + " " + list.get(i).getLongitude());
         }
 
         // items already has the list's exact size, so toArray fills that same array, which the
