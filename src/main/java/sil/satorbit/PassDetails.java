@@ -1292,13 +1292,13 @@ public class PassDetails extends FragmentActivity implements PopupMenu.OnMenuIte
             // ------------------- TOLGO ALLA FINE LA SERIE DAL GRAFICO
             if (graph.getSeries().contains(seriesLine)) {
                 // RESETTO I VALORI DELLA SERIE
-                seriesLine.cancellaDatiSerie();
+                seriesLine.resetData(new DataPoint[0]);
                 graph.removeSeries(seriesLine);
             }
 
             if (graph.getSeries().contains(seriesPallino)) {
                 // RESETTO I VALORI DELLA SERIE
-                seriesPallino.cancellaDatiSerie();
+                seriesPallino.resetData(new DataPoint[0]);
                 graph.removeSeries(seriesPallino);
             }
         }

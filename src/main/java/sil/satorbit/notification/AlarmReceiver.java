@@ -45,8 +45,8 @@ public class AlarmReceiver extends BroadcastReceiver implements Serializable
 
 		intentBack.putExtra("OGGETTOSELEZIONATO", buffer);
 
-		PendingIntent pIntent = PendingIntent.getActivity(context, 0,
-				intentBack, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pIntent = PendingIntent.getActivity(context, REQUEST_CODE,
+				intentBack, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default")
 				.setSmallIcon(R.drawable.ic_sat_green)
