@@ -290,10 +290,10 @@ public class PassIridium extends ListActivity implements Serializable {
 				passLabels.addAll(CurrentSatList.getElencoPassIridium());
 				// Si popola la cartella con l'info EPOCH del TLE
 				tleAge = getTleAgeSilvio(passLabels.get(0).getSat());
-				setColorTleAge(tleAgeText, tleAge);
 		
 				runOnUiThread(new Runnable() {
 					public void run() {
+								setColorTleAge(tleAgeText, tleAge);
 								tleAgeText.setText(""
 						+ Math.abs(Math.round(tleAge * 1000.0d) / 1000.0d)
 									+ " " + getResources().getString(R.string.days));
