@@ -173,6 +173,15 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 		paint.setColor(0xff00ff00);
 		paint.setTextSize(this.getResources().getDimensionPixelSize(R.dimen.myFontSize));
 		getSharedPreferences("IMPOSTAZIONI", 0);
+		// If no ground station is known, the dialog's only button finishes the activity. It comes
+		// before the layout, whose compass and globe views need the ground station.
+		// initOsmDroidMap later replaces GROUND_STATION from the saved city settings.
+		GROUND_STATION = CurrentSatList.getGROUND_STATION();
+		if (GROUND_STATION == null) {
+			String messaggio = "Non hai ancora definito la località...vai nelle impostazioni ed impostala..";
+			showMessageDialog(messaggio);
+			return;
+		}
 
 		setContentView(R.layout.compasslayout);
 		compassView = (CompassView) findViewById(R.id.mioradar);
@@ -225,13 +234,6 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 		threeDTabIcon = (ImageView) findViewById(R.id.img3Dcl);
 		initialLayout = (LinearLayout) findViewById(R.id.layiniziale);
 		adContainer = (LinearLayout) findViewById(R.id.contenitore_con_ad);
-		// If no ground station is known, the dialog's only button finishes the activity.
-		// initOsmDroidMap later replaces GROUND_STATION from the saved city settings.
-		GROUND_STATION = CurrentSatList.getGROUND_STATION();
-		if (GROUND_STATION == null) {
-			String messaggio = "Non hai ancora definito la località...vai nelle impostazioni ed impostala..";
-			showMessageDialog(messaggio);
-		}
 		timeNow = new Date();
 		mySatsUp = new HashSet<SatelliteSilvio>();
 		radarElements = new ArrayList<SatRadarElement>();
@@ -658,15 +660,11 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 		String prima = this.getResources().getString(R.string.compass_dic);
 		satInfoText.setText(prima + " " + satListView.getAdapter().getCount());
 		if (mapView.isShown()) {
-			// The home marker is added again and the map is re-centred on it on every refresh, so
-			// a pan by the user lasts at most one 3 s tick.
+			// The home marker stays where initOsmDroidMap put it, and the map is re-centred on it on
+			// every refresh, so a pan by the user lasts at most one 3 s tick.
 			if (MYCITY != null) {// only if present
 
-				Marker markCity = markerFactoryFromIcon(R.drawable.sun, "mioposto", 0, false);
 				GeoPoint point = new GeoPoint(MYCITY.getLat(), MYCITY.getLon());
-				markCity.setPosition(point);
-				markCity.setIcon(this.getResources().getDrawable(R.drawable.ic_casa_red_small));
-				mapView.getOverlays().add(markCity);
 				mapController.animateTo(point);
 
 			}
@@ -889,7 +887,7 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 		 */
 		protected void showSatInfo(String info) {
 			super.onPostExecute(info);
-			if (!info.equals("not found")) {
+			if (!"not found".equals(info)) {
 				if ((info == null) || info.equals("")) {
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri
 							.parse("https://nssdc.gsfc.nasa.gov/nmc/spacecraft/display.action?id=" + selectedRadarElement
@@ -1349,7 +1347,7 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 
 	public class MarkerContainer {
 
-		ArrayList<Marker> markers = new ArrayList<Marker>();
+		ArrayList<MarkerOsmSilvio> markers = new ArrayList<MarkerOsmSilvio>();
 
 		MapView mapView;
 
@@ -1357,21 +1355,26 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 			this.mapView = mapView;
 		}
 
-		public ArrayList<Marker> getMarkersList() {
+		public ArrayList<MarkerOsmSilvio> getMarkersList() {
 			return markers;
 		}
 
 		public void addMarker(SatelliteSilvio sat, GeoPoint aPoint, int indice) {
 			boolean exist=false;
-			for(Marker existingMarker:markers){
-				if(sat.getNome()==existingMarker.getTitle()){
+			// updateTime takes every marker off the map first, so a satellite's existing marker is
+			// moved, renumbered and put back with its bubble.
+			for(MarkerOsmSilvio existingMarker:markers){
+				if(sat.getNome().equals(existingMarker.getSat().getNome())){
 					exist=true;
 					existingMarker.setPosition(aPoint);
+					existingMarker.setTitle(Integer.toString(indice));
+					existingMarker.showInfoWindow();
+					mapView.getOverlays().add(existingMarker);
 					break;
 				}
 			}
 			if (!exist) {
-				Marker mark = markerFactoryFromIcon(satIconRes, sat.getNome(), indice, true);
+				MarkerOsmSilvio mark = markerFactoryFromIcon(satIconRes, sat.getNome(), indice, true);
 				mark.setPosition(aPoint);
 				mark.setSat(sat);//each marker has its own sat..
 				markers.add(mark);
@@ -1381,7 +1384,7 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 
 		public synchronized void removeIfNecessaryFromDisplay(List<SatRadarElement> satsUp) {
 			List<SatRadarElement> satsUpComplicata = new ArrayList<SatRadarElement>(satsUp);
-			for (final Marker markerObject : markers) {
+			for (final MarkerOsmSilvio markerObject : markers) {
 				SatelliteSilvio s = markerObject.getSat();
 				final boolean satIsUp = satsUpComplicata.contains(s);
 				if (!satIsUp) {
