@@ -48,9 +48,12 @@ public class ServerTle {
     private final ServerSocket tunnel;
     private final ProxySelector precedente = ProxySelector.getDefault();
 
-    /** Starts both servers with the Space-Track account utente/password and routes the two names to them. */
-    public static ServerTle avvia(String utente, String password) throws Exception {
-        return new ServerTle(new File("stubs/server"), utente, password);
+    /**
+     * Starts both servers, serving the files under dati (celestrak/, spacetrack/) to the Space-Track
+     * account utente/password, and routes the two names to them.
+     */
+    public static ServerTle avvia(File dati, String utente, String password) throws Exception {
+        return new ServerTle(dati, utente, password);
     }
 
     private ServerTle(File dati, String utente, String password) throws Exception {

@@ -37,7 +37,7 @@ public class Avvio {
     @Test
     public void avvia() throws Exception {
         // the Celestrak and Space-Track replacement (stubs/server), with the account -Dspacetrack.utente/-Dspacetrack.password
-        server.ServerTle.avvia(System.getProperty("spacetrack.utente", "satorbit"), System.getProperty("spacetrack.password", "satorbit"));
+        server.ServerTle.avvia(new File("stubs/server"), System.getProperty("spacetrack.utente", "satorbit"), System.getProperty("spacetrack.password", "satorbit"));
         Context ctx = RuntimeEnvironment.getApplication();
         String nome = System.getProperty("activity", "");
         Intent intent;

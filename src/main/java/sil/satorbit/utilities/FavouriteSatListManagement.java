@@ -68,7 +68,7 @@ public class FavouriteSatListManagement {
 
 	public synchronized Set<String> getValue() {
 
-		return preferences.getStringSet("satpref", null);
+		return preferences.getStringSet("satpref", new HashSet<String>());
 
 	}
 

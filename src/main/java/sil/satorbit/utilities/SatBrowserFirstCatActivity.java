@@ -161,6 +161,7 @@ public class SatBrowserFirstCatActivity extends ListActivity implements Serializ
 
 		finish();
 		Intent i = new Intent(this, SatSearchActivity.class);
+		i.putExtra("SEARCH-TYPE", "BYNAME");
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(i);
 	}

@@ -141,6 +141,7 @@ public class SatBrowserSecondCatActivity extends ListActivity implements Seriali
         finish();
 
         Intent i = new Intent(SatBrowserSecondCatActivity.this, SatSearchActivity.class);
+        i.putExtra("SEARCH-TYPE", "BYNAME");
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
 

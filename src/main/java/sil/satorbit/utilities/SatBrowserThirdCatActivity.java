@@ -171,6 +171,7 @@ public class SatBrowserThirdCatActivity extends ListActivity implements Serializ
         finish();
 
         Intent i = new Intent(SatBrowserThirdCatActivity.this, SatSearchActivity.class);
+        i.putExtra("SEARCH-TYPE", "BYNAME");
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
     }

@@ -936,7 +936,7 @@ public class SatSearchActivity extends ListActivity implements SearchView.OnQuer
             SharedPreferences settings = getSharedPreferences("IMPOSTAZIONI", 0);
             FavouriteSatListManagement favouriteSatListManagement = new FavouriteSatListManagement(settings);
 
-            List<String> favouriteList = favouriteSatListManagement.getValue();
+            Collection<String> favouriteList = favouriteSatListManagement.getValue();
 
             StringTokenizer tokenSat;
 

@@ -199,6 +199,7 @@ public class SatSearchOptionActivity extends ListActivity implements PopupMenu.O
         finish();
 
         Intent i = new Intent(SatSearchOptionActivity.this, SatSearchActivity.class);
+        i.putExtra("SEARCH-TYPE", "BYNAME");
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
     }

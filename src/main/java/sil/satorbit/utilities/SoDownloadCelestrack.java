@@ -33,6 +33,9 @@ public class SoDownloadCelestrack {
      */
     StringBuilder downloadedNames;
 
+    /** True once the first file has answered and the loaded satellites have been deleted. */
+    boolean catalogoSvuotato = false;
+
     public SoDownloadCelestrack(Context context) {
         downloadedNames = new StringBuilder();
         localPath = Environment.getExternalStorageDirectory() + "/SatOrbit/data/tle/";
@@ -184,7 +187,7 @@ public class SoDownloadCelestrack {
      */
     public boolean downloadTleFromServerInMemory(FileTLECelestrack.CatTle cT) {
 
-        if (cT.getFileName() != "active.txt") {
+        if (!cT.getFileName().equals("active.txt")) {
             InputStreamReader sr;
             BufferedReader br;
             try {
@@ -194,6 +197,11 @@ public class SoDownloadCelestrack {
                 URLConnection connection = url.openConnection();
 
                 sr = new InputStreamReader(connection.getInputStream());
+                // The loaded satellites go only once the server has answered
+                if (!catalogoSvuotato) {
+                    dbHelper.eliminaSatCaricatiFromTabSatellite();
+                    catalogoSvuotato = true;
+                }
 
                 br = new BufferedReader(sr);
 

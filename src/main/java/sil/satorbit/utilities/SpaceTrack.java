@@ -740,7 +740,7 @@ public class SpaceTrack extends Activity
 			super.onPostExecute(result);
 			progressSpacetrack.setVisibility(View.GONE);
 
-			if(result == "Errore di login...")
+			if(result.equals("Errore di login..."))
 			{
 				txtLog.setTextColor(Color.RED);
 				txtLog.setText(getResources().getString(R.string.st_login_error));
@@ -901,12 +901,8 @@ public class SpaceTrack extends Activity
 			if(downtool.timePolicyIsOk()){
 				succeeded = true;
 
-				db = apreDB();
-				// Previously loaded satellites are deleted before the first file is fetched. Any
-				// stop after this point leaves the table with only what this run stored.
-				db.eliminaSatCaricatiFromTabSatellite();
-
-				chiudeDB();
+				// Previously loaded satellites are deleted by downtool when the first file answers.
+				// A stop after that point leaves the table with only what this run stored.
 
 				//dichiarata fuori per avere valore finale in caso di null
 				boolean didServerAnswerToFileRequest = true; 
@@ -1268,13 +1264,20 @@ public class SpaceTrack extends Activity
 					// back to 0.
 					while ((s = in.readLine()) != null) {	
 
-						if(s != "" && s != null) 						
+						if(!s.trim().isEmpty())
 						{
 							if (counter == 0) 
 							{
 								// An empty result is only detected on the first line of a group.
 								// It returns before any table is cleared, so the catalog already
 								// stored stays intact.
+								// A failed login answers {"Login":"Failed"}: refused before anything is deleted
+								if(s.contains("Failed"))
+								{
+									in.close();
+									conn.disconnect();
+									return "Errore di login...";
+								}
 								if(s.contains("NO RESULTS"))
 								{
 									//chiudo lo stream e la connessione
@@ -1359,9 +1362,9 @@ public class SpaceTrack extends Activity
 
 
 			} catch (Exception ex) {
-				// An exception also ends with "ok". The satellite count checked in
-				// onSatelliteListDownloaded then decides whether a download date is recorded.
+				// A failed connection or reply is an error, not a download to record and restart on
 				ex.printStackTrace();
+				return "Errore di login...";
 			}
 			finally
 			{

@@ -327,6 +327,7 @@ public class TleCustomManager extends ListActivity implements PopupMenu.OnMenuIt
   {
     this.finish();
     Intent intSatmenu = new Intent( this, SatSearchActivity.class);
+    intSatmenu.putExtra("SEARCH-TYPE", "BYNAME");
     intSatmenu.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP);
     startActivity( intSatmenu );
   }
