@@ -258,6 +258,8 @@ public class OsmActivity extends AppCompatActivity implements  Serializable,
         // disabled for tiles (below), it is the only tile source.
         Configuration.getInstance().setOsmdroidBasePath(new File(recoveryCatalogPath));
 
+        // The first start copies the tile archive that the MapView looks for when it is built.
+        dataBase = apreDB();
         setContentView(R.layout.activity_mappa_osm);
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -310,7 +312,6 @@ public class OsmActivity extends AppCompatActivity implements  Serializable,
         // set equality.
         satellites = new HashSet();
 
-        dataBase = apreDB();
         ArrayList<String> satelliteList = new ArrayList<>();
 
         // **** carica lista satelliti ****

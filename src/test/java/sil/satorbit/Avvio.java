@@ -49,6 +49,7 @@ public class Avvio {
         Class<? extends Activity> classe = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(classe, intent).setup().get();
         for (int i = 0; i < 5; i++) {
+            Thread.sleep(300);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         View radice = activity.getWindow().getDecorView();
