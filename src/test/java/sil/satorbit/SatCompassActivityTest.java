@@ -9,10 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -31,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -41,6 +46,7 @@ import sil.SGP4.silvio.GlobalSilvio;
 import sil.SGP4.silvio.GroundStationSilvio;
 import sil.SGP4.silvio.SatelliteSilvio;
 import sil.database.DataBaseHelper;
+import sil.satorbit.compass.CompassView;
 import sil.satorbit.mondo3d.Mondo3DViewSopraCielo;
 import sil.satorbit.utilities.CurrentSatList;
 import sil.satorbit.utilities.MarkerOsmSilvio;
@@ -182,6 +188,9 @@ public class SatCompassActivityTest {
 
     @Test
     public void ilRadarTracciaIlSelezionatoDaMezzOraFaAFraMezzOra() {
+        SensorManager sensori = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor orientamento = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+        shadowOf(sensori).addSensor(orientamento);
         apreSottoLaIss(false);
         ((View) activity.findViewById(R.id.txtRadarTrackC).getParent()).performClick();
         activity.findViewById(R.id.idUrsaIcon).performClick();
@@ -194,6 +203,8 @@ public class SatCompassActivityTest {
         radar.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         radar.layout(0, 0, 400, 400);
         radar.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+        shadowOf(sensori).sendSensorEventToListeners(SensorEventBuilder.newBuilder(orientamento, new float[] {90f, 0f, 0f}).build());
+        assertEquals(90f, ((CompassView) radar).getBearing(), 0f);
     }
 
     @Test
