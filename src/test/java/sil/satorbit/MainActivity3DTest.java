@@ -204,10 +204,12 @@ public class MainActivity3DTest {
         clicca("TLE");
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("Celestrack"));
         clicca("Sun");
-        assertFalse(ShadowToast.getTextOfLatestToast().startsWith("TLE"));
+        String sole = ShadowToast.getTextOfLatestToast();
+        assertTrue(sole.matches(".* \\d+m \\d+s ") || sole.equals(a.getString(R.string.illumination_msg)));
         clicca("Info");
         Intent info = shadowOf(a).getNextStartedActivity();
-        assertTrue(info.getAction() != null || info.getStringExtra("info") != null);
+        assertEquals(InfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals("ISS (ZARYA)", info.getStringExtra("nomesat"));
     }
 
     @Test
