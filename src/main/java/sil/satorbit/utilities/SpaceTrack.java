@@ -1268,9 +1268,6 @@ public class SpaceTrack extends Activity
 						{
 							if (counter == 0) 
 							{
-								// An empty result is only detected on the first line of a group.
-								// It returns before any table is cleared, so the catalog already
-								// stored stays intact.
 								// A failed login answers {"Login":"Failed"}: refused before anything is deleted
 								if(s.contains("Failed"))
 								{
@@ -1278,6 +1275,9 @@ public class SpaceTrack extends Activity
 									conn.disconnect();
 									return "Errore di login...";
 								}
+								// An empty result is only detected on the first line of a group.
+								// It returns before any table is cleared, so the catalog already
+								// stored stays intact.
 								if(s.contains("NO RESULTS"))
 								{
 									//chiudo lo stream e la connessione
