@@ -2037,8 +2037,9 @@ public class OsmActivity extends AppCompatActivity implements  Serializable,
                         azimuthText.setText(""
                                 + Math.abs(Math.round(sat.getAzimuth() * 180.0 / Math.PI * 100.0) / 100.0));
                         elevationText.setText((Math.round(sat.getElevation() * 180.0 / Math.PI * 100.0) / 100.0) + "");
-                        // Slant range from the ground station in km.
-                        rangeText.setText((Math.round(sat.getRange() * 100.0) / 100.0) + " km");
+                        // This field shows the orbit inclination from the satellite's element
+                        // data, converted to degrees.
+                        rangeText.setText((Math.round(sat.getData().inclo * 180.0 / Math.PI * 100.0) / 100.0) + " deg");
 
                     }
                 }

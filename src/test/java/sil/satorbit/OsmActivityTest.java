@@ -238,7 +238,7 @@ public class OsmActivityTest {
         assertTrue(a.timeUtcText.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
         assertEquals((Math.round(Math.toDegrees(sat.getElevation()) * 100.0) / 100.0) + "",
                 a.elevationText.getText().toString());
-        assertEquals((Math.round(sat.getRange() * 100.0) / 100.0) + " km", a.rangeText.getText().toString());
+        assertEquals((Math.round(sat.getData().inclo * 180.0 / Math.PI * 100.0) / 100.0) + " deg", a.rangeText.getText().toString());
         a.satMarker.getInfoWindow().getView().performClick();
         assertNull(a.findViewById(R.id.layoutTabella));
     }
