@@ -156,7 +156,7 @@ public class PassDetails extends FragmentActivity implements PopupMenu.OnMenuIte
     LinearLayout zoomContainer3D;
     private boolean footerHidden = false;
     private static final int ERROR_DIALOG_REQUEST_CODE = 1;
-    private boolean volumeOn = true;
+    private volatile boolean volumeOn = true;
     TextView satTitle;
     LinearLayout satNameLayout;
     String mirrorSuffix = "";
@@ -1385,8 +1385,8 @@ public class PassDetails extends FragmentActivity implements PopupMenu.OnMenuIte
     /**
      * These flags, together with volumeOn, are read by FindSoundThread on its own thread.
      */
-    private boolean isBeeping = false;
-    private boolean isBeepAlive = false;
+    private volatile boolean isBeeping = false;
+    private volatile boolean isBeepAlive = false;
 
     private class FindSoundThread extends Thread {
 
