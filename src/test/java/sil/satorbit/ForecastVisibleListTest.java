@@ -1,0 +1,67 @@
+package sil.satorbit;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import sil.SGP4.silvio.GlobalSilvio;
+import sil.SGP4.silvio.PassSilvio;
+import sil.satorbit.utilities.CurrentSatList;
+import sil.satorbit.utilities.EtichettaListaSatPass;
+import sil.satorbit.utilities.EtichettaSatPass;
+import sil.satorbit.utilities.Intervallo;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForecastVisibleListTest {
+
+	@Before
+	public void setUp() {
+		Stazione.imposta();
+		Stazione.costellazioneIridium();
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("pref_list_distance_forecast", "2000").putString("pref_list_elev_forecast", "10").commit();
+	}
+
+	@After
+	public void tearDown() {
+		CurrentSatList.setGROUND_STATION(null);
+		CurrentSatList.setSat(null);
+		CurrentSatList.setMysatUp(null);
+		CurrentSatList.setElencoListaVisibili(null);
+	}
+
+	@Test
+	public void elencaIPassaggiVisibiliDiStanotteInOrdineEApreIlDettaglio() {
+		ForecastVisibleList a = Robolectric.buildActivity(ForecastVisibleList.class).setup().get();
+		Stazione.finisceTask();
+		Intervallo notte = GlobalSilvio.calcola_date_sole_sei_diciotto_rispetto_a_ground(CurrentSatList.getGROUND_STATION());
+		int n = a.getListAdapter().getCount();
+		assertTrue(n > 1);
+		for (int i = 0; i < n; i++) {
+			EtichettaSatPass riga = (EtichettaSatPass) a.getListAdapter().getItem(i);
+			PassSilvio p = riga.getSatPassTime();
+			assertTrue(p.isVisible());
+			assertTrue(riga.getNomeSat().contains("ISS") || p.getElevationMAX() > 10 && p.getMinRangeFromTerraToSat() < 2000);
+			assertFalse(p.getTimeLOSDate().before(notte.getInizioDate()) || p.getTimeAOSDate().after(notte.getFineDate()));
+			if (i > 0) {
+				assertFalse(p.getTimeAOSDate().before(((EtichettaSatPass) a.getListAdapter().getItem(i - 1)).getSatPassTime().getTimeAOSDate()));
+			}
+		}
+		a.getListView().performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogOK).performClick();
+		Intent dettaglio = shadowOf(a).getNextStartedActivity();
+		assertEquals(PassDetails.class.getName(), dettaglio.getComponent().getClassName());
+		assertEquals("ForecastList", ((EtichettaListaSatPass) dettaglio.getSerializableExtra("OGGETTOSELEZIONATO")).getFrom());
+	}
+}

@@ -1,0 +1,113 @@
+package sil.satorbit;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.content.Context;
+import android.media.AudioManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jjoe64.graphview.GraphView;
+import com.jjoe64.graphview.series.Series;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToneGenerator;
+
+import java.util.Date;
+
+import sil.SGP4.silvio.GlobalSilvio;
+import sil.SGP4.silvio.GroundStationSilvio;
+import sil.SGP4.silvio.PassSilvio;
+import sil.SGP4.silvio.SatelliteSilvio;
+import sil.satorbit.utilities.CurrentSatList;
+import sil.satorbit.utilities.EtichettaListaSatPass;
+
+@RunWith(RobolectricTestRunner.class)
+public class PassDetailsTest {
+
+	@Before
+	public void setUp() {
+		Stazione.imposta();
+	}
+
+	@After
+	public void tearDown() {
+		CurrentSatList.setGROUND_STATION(null);
+		CurrentSatList.setSat(null);
+	}
+
+	/** The first pass of the list, opened with its dialog's OK. */
+	private static Intent primoPassaggio() {
+		PassList lista = Robolectric.buildActivity(PassList.class).setup().get();
+		Stazione.finisceTask();
+		lista.getListView().performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogOKNl).performClick();
+		return shadowOf(lista).getNextStartedActivity();
+	}
+
+	/** Back arrow: the timer and the beep stop and the screen closes. */
+	private static void indietro(PassDetails a) {
+		((ViewGroup) a.findViewById(R.id.idNomeSat)).getChildAt(0).performClick();
+		Stazione.finisceTask();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void mostraAosMaxLosEIlGraficoDelPassaggio() {
+		Intent intent = primoPassaggio();
+		PassSilvio p = ((EtichettaListaSatPass) intent.getSerializableExtra("OGGETTOSELEZIONATO")).getPassaggio();
+		PassDetails a = Robolectric.buildActivity(PassDetails.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(GlobalSilvio.getFormatTime24HOURFromCurrentLocale(p.getTimeAOSDate()), ((TextView) a.findViewById(R.id.tbl_TimeS)).getText().toString());
+		assertEquals(GlobalSilvio.getFormatTime24HOURFromCurrentLocale(p.getTimeMAXDate()), ((TextView) a.findViewById(R.id.tbl_TimeH)).getText().toString());
+		assertEquals(GlobalSilvio.getFormatTime24HOURFromCurrentLocale(p.getTimeLOSDate()), ((TextView) a.findViewById(R.id.tbl_TimeE)).getText().toString());
+		assertEquals(p.getElevationMAX(), Double.parseDouble(((TextView) a.findViewById(R.id.tbl_AltitudeH)).getText().toString().replace("°", "")), 0.05);
+		assertEquals(0.0, Double.parseDouble(((TextView) a.findViewById(R.id.tbl_AltitudeS)).getText().toString().replace("°", "")), 0.05);
+		Series<?> elevazioni = ((GraphView) a.findViewById(R.id.mioGraph)).getSeries().get(0);
+		assertFalse(elevazioni.isEmpty());
+		assertEquals(p.getElevationMAX(), elevazioni.getHighestValueY(), 0.1);
+		indietro(a);
+	}
+
+	@Test
+	public void duranteIlPassaggioSegueIlSatelliteDalVivo() throws Exception {
+		// the place right below the ISS now: its pass is in progress
+		SatelliteSilvio iss = Stazione.satellite("ISS (ZARYA)");
+		Date ora = new Date();
+		iss.calcola_dati_vettoriali(GlobalSilvio.getJDofDateObject(ora) + (ora.getTime() % 1000) / 86400000.0);
+		float lat = (float) Math.toDegrees(iss.getLat()), lon = (float) Math.toDegrees(iss.getLon());
+		RuntimeEnvironment.getApplication().getSharedPreferences("IMPOSTAZIONI", 0).edit()
+				.putFloat("mycity-lat", lat).putFloat("mycity-lon", lon).commit();
+		CurrentSatList.setGROUND_STATION(new GroundStationSilvio(lat, lon, 50f, "Roma"));
+
+		PassDetails a = Robolectric.buildActivity(PassDetails.class, primoPassaggio()).setup().get();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((TextView) a.findViewById(R.id.txtTimeLeft)).getText().toString().startsWith(a.getString(R.string.txt_time)));
+		assertTrue(((TextView) a.findViewById(R.id.titoloSat)).getText().toString().contains("Az:"));
+		GraphView grafico = (GraphView) a.findViewById(R.id.mioGraph);
+		assertEquals(3, grafico.getSeries().size());
+		assertFalse(grafico.getSeries().get(1).isEmpty());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.idVolumeIcon).getVisibility());
+		// it beeps, and the volume keys set the alarm stream
+		for (int i = 0; i < 20 && ShadowToneGenerator.getPlayedTones().isEmpty(); i++) Thread.sleep(50);
+		assertFalse(ShadowToneGenerator.getPlayedTones().isEmpty());
+		AudioManager audio = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_ALARM, 3, 0);
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+		indietro(a);
+	}
+}

@@ -1,0 +1,69 @@
+package sil.satorbit;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import sil.SGP4.silvio.PassSilvio;
+import sil.satorbit.utilities.CurrentSatList;
+import sil.satorbit.utilities.EtichettaListaSatPass;
+import sil.satorbit.utilities.EtichettaSatPass;
+
+@RunWith(RobolectricTestRunner.class)
+public class PassIridiumTest {
+
+	@Before
+	public void setUp() {
+		Stazione.imposta();
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("pref_list_magnitude_iridium", "1").putString("pref_list_flareangle_iridium", "10")
+				.putString("pref_list_flareintervallo_iridium", "24").putBoolean("check_active_iridium", true).commit();
+		Stazione.costellazioneIridium();
+	}
+
+	@After
+	public void tearDown() {
+		CurrentSatList.setGROUND_STATION(null);
+		CurrentSatList.setSat(null);
+		CurrentSatList.setElencoPassIridium(null);
+	}
+
+	@Test
+	public void elencaIFlareInOrdineDiTempoEApreIlDettaglio() {
+		PassIridium a = Robolectric.buildActivity(PassIridium.class).setup().get();
+		Stazione.finisceTask();
+		int n = a.getListAdapter().getCount();
+		for (int i = 0; i < n; i++) {
+			PassSilvio p = ((EtichettaSatPass) a.getListAdapter().getItem(i)).getSatPassTime();
+			assertTrue(p.getMagnitude_value_rcs() < 1 && p.getFlare_angle() < 10);
+			if (i > 0) {
+				assertFalse(p.getFlareDate().before(((EtichettaSatPass) a.getListAdapter().getItem(i - 1)).getSatPassTime().getFlareDate()));
+			}
+		}
+		assertTrue(n > 1);
+		a.getListView().performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogOK).performClick();
+		Intent dettaglio = shadowOf(a).getNextStartedActivity();
+		assertEquals(PassDetails.class.getName(), dettaglio.getComponent().getClassName());
+		assertEquals("PassIridium", ((EtichettaListaSatPass) dettaglio.getSerializableExtra("OGGETTOSELEZIONATO")).getFrom());
+		a.findViewById(R.id.passes_info).performClick();
+		assertEquals("https://en.wikipedia.org/wiki/Satellite_flare", shadowOf(a).getNextStartedActivity().getDataString());
+
+		// opened again, it shows the flares it keeps in memory
+		PassIridium ancora = Robolectric.buildActivity(PassIridium.class).setup().get();
+		Stazione.finisceTask();
+		assertEquals(n, ancora.getListAdapter().getCount());
+	}
+}
