@@ -37,8 +37,8 @@ public class ForecastVisibleListTest {
 	public void tearDown() {
 		CurrentSatList.setGROUND_STATION(null);
 		CurrentSatList.setSat(null);
-		CurrentSatList.setMysatUp(null);
-		CurrentSatList.setElencoListaVisibili(null);
+		CurrentSatList.setMysatUp(new java.util.HashSet<>());
+		CurrentSatList.setElencoListaVisibili(new java.util.ArrayList<>());
 	}
 
 	@Test

@@ -37,7 +37,7 @@ public class PassIridiumTest {
 	public void tearDown() {
 		CurrentSatList.setGROUND_STATION(null);
 		CurrentSatList.setSat(null);
-		CurrentSatList.setElencoPassIridium(null);
+		CurrentSatList.setElencoPassIridium(new java.util.ArrayList<>());
 	}
 
 	@Test
