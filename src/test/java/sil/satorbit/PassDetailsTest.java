@@ -58,7 +58,7 @@ public class PassDetailsTest {
 	}
 
 	/** Back arrow: the timer and the beep stop and the screen closes. */
-	private static void indietro(PassDetails a) {
+	static void indietro(PassDetails a) {
 		((ViewGroup) a.findViewById(R.id.idNomeSat)).getChildAt(0).performClick();
 		Stazione.finisceTask();
 		assertTrue(a.isFinishing());

@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import com.jjoe64.graphview.GraphView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +62,11 @@ public class PassIridiumTest {
 		Intent dettaglio = shadowOf(a).getNextStartedActivity();
 		assertEquals(PassDetails.class.getName(), dettaglio.getComponent().getClassName());
 		assertEquals("PassIridium", ((EtichettaListaSatPass) dettaglio.getSerializableExtra("OGGETTOSELEZIONATO")).getFrom());
+		PassDetails flare = Robolectric.buildActivity(PassDetails.class, dettaglio).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Flare", ((TextView) flare.findViewById(R.id.titoloHighestPoint)).getText().toString());
+		assertEquals(2, ((GraphView) flare.findViewById(R.id.mioGraph)).getSeries().size());
+		PassDetailsTest.indietro(flare);
 		a.findViewById(R.id.passes_info).performClick();
 		assertEquals("https://en.wikipedia.org/wiki/Satellite_flare", shadowOf(a).getNextStartedActivity().getDataString());
 

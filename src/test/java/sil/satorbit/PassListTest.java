@@ -84,6 +84,7 @@ public class PassListTest {
 		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("default", n.getChannelId());
+		assertEquals(a.getString(R.string.notify_msg) + " ISS (ZARYA)", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		Intent tocco = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(OsmActivity.class.getName(), tocco.getComponent().getClassName());
 		assertEquals("notify", tocco.getStringExtra("FromNotification"));
