@@ -33,7 +33,7 @@ public class PassIridiumTest {
 		Stazione.imposta();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("pref_list_magnitude_iridium", "1").putString("pref_list_flareangle_iridium", "10")
-				.putString("pref_list_flareintervallo_iridium", "24").putBoolean("check_active_iridium", true).commit();
+				.putString("pref_list_flareintervallo_iridium", "72").putBoolean("check_active_iridium", true).commit();
 		Stazione.costellazioneIridium();
 	}
 
