@@ -458,6 +458,7 @@ public void  apreSatBrowser(View view){
 		
 		finish();
 		Intent intent = new Intent(ForecastVisibleList.this, SatSearchActivity.class);
+		intent.putExtra("SEARCH-TYPE", "BYNAME");
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		 startActivity(intent);
 

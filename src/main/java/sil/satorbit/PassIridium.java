@@ -816,6 +816,7 @@ private void setColorTleAge(TextView age, double elapsed_time) {
 	public void apreSatSearch(View v) {
 		finish();
 		Intent f = new Intent(this, SatSearchActivity.class);
+		f.putExtra("SEARCH-TYPE", "BYNAME");
 		f.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(f);
 	}

@@ -763,6 +763,7 @@ public class PassList extends ListActivity implements Serializable{
 		public void apreSatSearch(View v){
 			this.finish();
 			Intent intent = new Intent(this, SatSearchActivity.class);
+			intent.putExtra("SEARCH-TYPE", "BYNAME");
 			intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		}
