@@ -222,6 +222,9 @@ public class SatCompassActivityTest {
         tocca(0);
         activity.findViewById(R.id.idtrack).performClick();
         assertNotNull(iss.getMarkTrail());
+        tick();
+        ArrayList<Mark> presenti = globo.getTuttiIMarkPresenti();
+        assertEquals(new HashSet<>(presenti).size(), presenti.size());
     }
 
     @Test

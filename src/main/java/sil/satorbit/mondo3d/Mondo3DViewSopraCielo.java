@@ -186,8 +186,7 @@ public class Mondo3DViewSopraCielo extends View {
 	
 	//recupera i mark mostrati nella schermata
 	public void getElencoMarkAttuali(){
-		// marks is never cleared here, so each call appends every current mark again. After
-		// repeated calls the list holds duplicates.
+		marks.clear();
 		for(Mark ma: marksRenderer.get_marks()){
 			marks.add(ma);
 		}
@@ -203,14 +202,15 @@ public class Mondo3DViewSopraCielo extends View {
 	 */
 	private void cancellaMarkCheNonSonoPiuVisibili(){
 		
-		// A mark whose label is no longer a current satellite name loses its linked trail and is
-		// disposed.
-		for(Mark ma: marksRenderer.get_marks()){
+		// A mark whose label is no longer a current satellite name loses its linked trail, leaves
+		// the renderer and is disposed.
+		for(Mark ma: new ArrayList<Mark>(marksRenderer.get_marks())){
 			String nm = ma.getLabel();
 			 if( !satellitesByName.containsKey(nm) && CurrentSatList.getGROUND_STATION().getNomeLocalita() !=  nm){
 				
 				 Trail tr = ma.getMarkTrail();
 				 trailsRenderer.removeTrail(tr);
+				 marksRenderer.removeMark(ma);
 				 ma.dispose();	 
 			 }
 		}
