@@ -48,14 +48,16 @@ public class Avvio {
         }
         Class<? extends Activity> classe = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(classe, intent).setup().get();
+        View radice = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(radice.getWidth(), radice.getHeight(), Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 5; i++) {
+            // the window is drawn each tick, as on a screen: a view asks for what it shows (map tiles) when drawn
+            radice.draw(new Canvas(bitmap));
             Thread.sleep(300);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
-        View radice = activity.getWindow().getDecorView();
         System.out.println("Screen " + classe.getName() + ":");
         stampaTesti(radice);
-        Bitmap bitmap = Bitmap.createBitmap(radice.getWidth(), radice.getHeight(), Bitmap.Config.ARGB_8888);
         radice.draw(new Canvas(bitmap));
         File cartella = new File(System.getProperty("screenshot.dir", "target/screenshots"));
         cartella.mkdirs();

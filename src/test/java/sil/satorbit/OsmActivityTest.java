@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -33,8 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.config.Configuration;
 import org.osmdroid.util.GeoPoint;
+import org.osmdroid.util.MapTileIndex;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.Polygon;
 import org.osmdroid.views.overlay.Polyline;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -107,6 +110,22 @@ public class OsmActivityTest {
         return null;
     }
 
+    /** Whether a point lies inside the day/night shadow polygons (ray casting on lat/lon). */
+    private static boolean inOmbra(OsmActivity a, double lat, double lon) {
+        boolean dentro = false;
+        for (Polygon pg : new Polygon[]{a.shadowPolygonA, a.shadowPolygonB, a.shadowPolygonC}) {
+            List<GeoPoint> v = pg.getActualPoints();
+            for (int i = 0, j = v.size() - 1; i < v.size(); j = i++) {
+                GeoPoint p = v.get(i), q = v.get(j);
+                if ((p.getLatitude() > lat) != (q.getLatitude() > lat) && lon < p.getLongitude()
+                        + (lat - p.getLatitude()) * (q.getLongitude() - p.getLongitude()) / (q.getLatitude() - p.getLatitude())) {
+                    dentro = !dentro;
+                }
+            }
+        }
+        return dentro;
+    }
+
     @Test
     public void avvioCaricaTuttiISatellitiCorrentiLaLocalitaEIPreferiti() {
         salvaLocalita();
@@ -156,14 +175,22 @@ public class OsmActivityTest {
     }
 
     @Test
-    public void mappaOfflineConOmbraSoleCasaTracciaEFootprint() {
+    public void mappaOfflineConOmbraSoleCasaTracciaEFootprint() throws InterruptedException {
         salvaLocalita();
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("check_footprint", true).commit();
         OsmActivity a = avvia();
         assertFalse(a.mapView.useDataConnection());
         assertEquals("wikimedia", a.mapView.getTileProvider().getTileSource().name());
         assertTrue(new File(Configuration.getInstance().getOsmdroidBasePath(), "maps.sqlite").exists());
-        assertTrue(a.shadowPolygonA.getActualPoints().size() > 2);
+        // the zoom 4 tile over Rome, loaded from the archive by osmdroid's background loaders
+        Drawable tessera = null;
+        for (int i = 0; i < 50 && tessera == null; i++, Thread.sleep(100)) {
+            tessera = a.mapView.getTileProvider().getMapTile(MapTileIndex.getTileIndex(4, 8, 5));
+        }
+        assertNotNull(tessera);
+        GeoPoint sotto = a.sunMarker.getPosition();
+        assertFalse(inOmbra(a, sotto.getLatitude(), sotto.getLongitude()));
+        assertTrue(inOmbra(a, -sotto.getLatitude(), sotto.getLongitude() + (sotto.getLongitude() > 0 ? -180 : 180)));
         GeoPoint casa = marker(a, "mioposto").getPosition();
         assertEquals(41.9, casa.getLatitude(), 1e-5);
         int tracce = 0;

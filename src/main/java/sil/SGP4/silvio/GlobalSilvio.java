@@ -1114,7 +1114,7 @@ public class GlobalSilvio {
 		double lat = list.getLast().getLatitude();
 		lat = lat-10;
 		if(lat < -85){
-			list.addLast(new GeoPoint(-85, 90));
+			list.addLast(new GeoPoint(-85.0, 90));
 		}else{
 			list.addLast(new GeoPoint(lat, 90));
 			vaInBassoPoligonoCentro(list);
@@ -1124,7 +1124,7 @@ public class GlobalSilvio {
 		double lat = list.getLast().getLatitude();
 		lat = lat+10;
 		if(lat > 85){
-			list.addLast(new GeoPoint(85, 90));
+			list.addLast(new GeoPoint(85.0, 90));
 		}else{
 			list.addLast(new GeoPoint(lat, 90));
 			vaInAltoPoligonoCentro(list);
@@ -1134,7 +1134,7 @@ public class GlobalSilvio {
 		double lat = list.getLast().getLatitude();
 		lat = lat-10;
 		if(lat < -85){
-			list.addLast(new GeoPoint(-85, -90));
+			list.addLast(new GeoPoint(-85.0, -90));
 		}else{
 			list.addLast(new GeoPoint(lat, -90));
 			vaInBassoPoligonoMeno180(list);
@@ -1144,7 +1144,7 @@ public class GlobalSilvio {
 		double lat = list.getLast().getLatitude();
 		lat = lat+10;
 		if(lat > 85){
-			list.addLast(new GeoPoint(85, -90));
+			list.addLast(new GeoPoint(85.0, -90));
 		}else{
 			list.addLast(new GeoPoint(lat, -90));
 			vaInAltoPoligonoMeno180(list);
@@ -1154,7 +1154,7 @@ public class GlobalSilvio {
 		double lat = list.getLast().getLatitude();
 		lat = lat-10;
 		if(lat < -85){
-			list.addLast(new GeoPoint(-85, 180));
+			list.addLast(new GeoPoint(-85.0, 180));
 		}else{
 			list.addLast(new GeoPoint(lat, 180));
 			vaInBassoPoligonoPiu180(list);
@@ -1164,7 +1164,7 @@ public class GlobalSilvio {
 		double lat = list.getLast().getLatitude();
 		lat = lat+10;
 		if(lat > 85){
-			list.addLast(new GeoPoint(85, 180));
+			list.addLast(new GeoPoint(85.0, 180));
 		}else{
 			list.addLast(new GeoPoint(lat, 180));
 			vaInAltoPoligonoPiu180(list);
@@ -1174,23 +1174,23 @@ public class GlobalSilvio {
 		double lng = list.getLast().getLongitude();
 		lng = lng-10;
 		if(lng < 0){
-			list.addLast(new GeoPoint(-85, 0));
+			list.addLast(new GeoPoint(list.getLast().getLatitude(), 0));
 		}else{
-			list.addLast(new GeoPoint(-85, lng));
+			list.addLast(new GeoPoint(list.getLast().getLatitude(), lng));
 			vaAZero(list);
 		}
 	}
 	/**
-	 * Steps 10° west along latitude −85 and ends at limite. If a step lands exactly on limite,
+	 * Steps 10° west along the latitude of the last point (±85) and ends at limite. If a step lands exactly on limite,
 	 * that point is added twice.
 	 */
 	public static void vaAMeno(LinkedList<GeoPoint> list, double limite){
 		double lng = list.getLast().getLongitude();
 		lng = lng-10;
 		if(lng < limite){
-			list.addLast(new GeoPoint(-85, limite));
+			list.addLast(new GeoPoint(list.getLast().getLatitude(), limite));
 		}else{
-			list.addLast(new GeoPoint(-85, lng));
+			list.addLast(new GeoPoint(list.getLast().getLatitude(), lng));
 			vaAMeno(list,limite);
 		}
 	}
