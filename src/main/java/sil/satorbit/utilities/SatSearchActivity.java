@@ -715,8 +715,8 @@ public class SatSearchActivity extends ListActivity implements SearchView.OnQuer
         if (cursor.moveToFirst()) {
             do {
                 SatelliteSilvio satSilvio = new SatelliteSilvio(cursor.getString(0), cursor.getString(1), cursor.getString(2));
-                // Column 3 holds the selection flag, and any non-zero value counts as selected.
-                boolean selezionato = cursor.getInt(3) != 0;
+                // Column 5 holds the selection flag, and any non-zero value counts as selected.
+                boolean selezionato = cursor.getInt(5) != 0;
                 satSilvio.setSelected(selezionato);
                 satObject.add(satSilvio);
 
