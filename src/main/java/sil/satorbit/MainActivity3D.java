@@ -3374,9 +3374,9 @@ public class MainActivity3D extends Activity
 
 
 
-                                // The satellite field is reassigned on each iteration, and the
-                                // labels and marks below are driven by whichever satellite is
-                                // current.
+                                // The satellite field is reassigned on each iteration; each
+                                // satellite moves its own mark, and the info panel follows the
+                                // touched one.
                                 for (SatelliteSilvio sat : satellites) {
                                     satellite = sat;
 
@@ -3471,6 +3471,15 @@ public class MainActivity3D extends Activity
                                             solarConditionText = getResources().getString(R.string.dicituraSolarSatUmbra);
 
 
+                                        // The mark of this satellite is the one whose label's first
+                                        // line is its name, as the mark-touch listener matches it.
+                                        Mark markSat = satMark;
+                                        for (Mark mark : marksRenderer.get_marks()) {
+                                            if (mark.getLabel() != null && mark.getLabel().split("\n")[0].equals(sat.getNome())) {
+                                                markSat = mark;
+                                            }
+                                        }
+
                                         if (animating) {
                                             // This task runs off the UI thread, so view updates
                                             // are posted with runOnUiThread.
@@ -3492,7 +3501,7 @@ public class MainActivity3D extends Activity
                                             });
                                             // The globe expects altitude in metres, so 400 km
                                             // becomes 400000.
-                                            satMark.setPosition(new Geodetic3D(Angle.fromDegrees(currentPosition.getLat()), Angle.fromDegrees(currentPosition.getLon()), currentPosition.getAlt() * 1000));
+                                            markSat.setPosition(new Geodetic3D(Angle.fromDegrees(currentPosition.getLat()), Angle.fromDegrees(currentPosition.getLon()), currentPosition.getAlt() * 1000));
                                         } else {
                                             runOnUiThread(new Runnable() {
                                                 @Override
@@ -3504,7 +3513,7 @@ public class MainActivity3D extends Activity
                                                 }
                                             });
 
-                                            satMark.setPosition(new Geodetic3D(Angle.fromDegrees(currentPosition.getLat()), Angle.fromDegrees(currentPosition.getLon()), currentPosition.getAlt() * 1000));
+                                            markSat.setPosition(new Geodetic3D(Angle.fromDegrees(currentPosition.getLat()), Angle.fromDegrees(currentPosition.getLon()), currentPosition.getAlt() * 1000));
 
                                         }
 
@@ -3518,9 +3527,9 @@ public class MainActivity3D extends Activity
                                         runOnUiThread(new Runnable() {
                                             public void run() {
                                                 // The info panel is refreshed only while infoShown
-                                                // is set. The angle panel below has its own
-                                                // independent condition.
-                                                if (infoShown) {
+                                                // is set, and only for the touched satellite. The
+                                                // angle panel below has its own independent condition.
+                                                if (infoShown && sat == CurrentSatList.getSat()) {
                                                     txtLabelSolar.setText(solarConditionText); txtLabelSolar.setSelected(true);
                                                     infoLayout.setVisibility(View.VISIBLE);
                                                     latText.setText(Math.abs(Math.round(currentPosition.getLat() * 100.0) / 100.0) + cardinalPoint.getLat());

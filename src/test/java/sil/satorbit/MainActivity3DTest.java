@@ -139,6 +139,17 @@ public class MainActivity3DTest {
         }
         assertEquals(null, markDi("ISS (ZARYA)"));
         assertEquals("Iridium (3 Sat)", ((TextView) a.findViewById(R.id.txtToolbarSil)).getText().toString());
+        tick();
+        tick();
+        for (SatelliteSilvio s : a.satellites) {
+            assertAlSubPoint(s.getNome(), markDi(s.getNome()));
+        }
+        SatelliteSilvio primo = a.satellites.iterator().next();
+        a.marksRenderer.touchMark(markDi(primo.getNome()));
+        tick();
+        double gradi = Math.toDegrees(primo.getLat());
+        assertEquals(Math.abs(Math.round(gradi * 100.0) / 100.0) + (gradi < 0 ? "S" : "N"),
+                ((TextView) a.findViewById(R.id.tbl_txtLat)).getText().toString());
     }
 
     @Test
