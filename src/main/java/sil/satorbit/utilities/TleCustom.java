@@ -191,6 +191,8 @@ public class TleCustom extends Activity {
         dbHelper = apreDB();
         satelliteName = nameInput.getText().toString().toUpperCase().trim();
         dbHelper.CustomTleCheckIsDataAlreadyInDBorNot("SATELLITE", "nome", satelliteName, "primacat", "My TLE", "secondacat", "");
+        // The typed satellite becomes the only current one, as every other selection leaves it.
+        dbHelper.eliminaContenutoSatCurrent();
         dbHelper.inserisciNomeSatInCurrentDB(satelliteName);
         // For example, line "1 23455U 94089A ..." gives "23455".
         String numbersat = line2Input.getText().toString().substring(2, 7);

@@ -41,7 +41,7 @@ public class TleCustomTest {
     public void unTleValidoSiSalva_eIlGestoreLoElencaELoCancella() {
         TleCustom tle = scrive("la mia iss", RIGA2);
         assertEquals(OsmActivity.class.getName(), shadowOf(tle).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(SpaceTrackTest.nomi(tle, true).contains("LA MIA ISS"));
+        assertEquals(List.of("LA MIA ISS"), SpaceTrackTest.nomi(tle, true));
 
         TleCustomManager gestore = Robolectric.buildActivity(TleCustomManager.class).setup().get();
         ListView righe = gestore.getListView();
