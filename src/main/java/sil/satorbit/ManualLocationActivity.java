@@ -48,10 +48,13 @@ public class ManualLocationActivity extends Activity {
             ) {
                 Toast.makeText(this, getResources().getString(R.string.manual_location_alert_latlon_outside), Toast.LENGTH_SHORT).show();
             } else {
-                // The cached list is emptied before the new location is stored, so entries from
-                // the old location are not reused.
+                // The cached visible and flare lists are emptied before the new location is
+                // stored, so entries from the old location are not reused.
                 if(CurrentSatList.getElencoListaVisibili() != null && CurrentSatList.getElencoListaVisibili().size() >0){
                     CurrentSatList.getElencoListaVisibili().clear();
+                }
+                if(CurrentSatList.getElencoPassIridium() != null && CurrentSatList.getElencoPassIridium().size() >0){
+                    CurrentSatList.getElencoPassIridium().clear();
                 }
 
             //salvo le coordinate in sharedpreferences

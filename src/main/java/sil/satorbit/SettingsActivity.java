@@ -443,8 +443,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     }
 
     /**
-     * Asks for a name for the new position and records its source. The cached visible list is
-     * emptied first, so it is not reused with the previous observer position.
+     * Asks for a name for the new position and records its source. The cached visible and flare
+     * lists are emptied first, so they are not reused with the previous observer position.
      */
     private void chiedeNomeCitta(final String fontePosizione)
     {
@@ -455,6 +455,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                 CurrentSatList.getElencoListaVisibili().clear();
             }
         }
+        cancellaDatiFlareInMemoria();
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jjoe64.graphview.GraphView;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import sil.SGP4.silvio.GroundStationSilvio;
 import sil.SGP4.silvio.PassSilvio;
 import sil.satorbit.utilities.CurrentSatList;
 import sil.satorbit.utilities.EtichettaListaSatPass;
@@ -74,5 +77,22 @@ public class PassIridiumTest {
 		PassIridium ancora = Robolectric.buildActivity(PassIridium.class).setup().get();
 		Stazione.finisceTask();
 		assertEquals(n, ancora.getListAdapter().getCount());
+
+		// a place saved in the manual-location screen drops them: the new place gets its own flares
+		java.util.List<EtichettaSatPass> diRoma = new java.util.ArrayList<>(CurrentSatList.getElencoPassIridium());
+		ManualLocationActivity manuale = Robolectric.buildActivity(ManualLocationActivity.class).setup().get();
+		EditText nome = manuale.findViewById(R.id.editTextName);
+		nome.setText("Helsinki");
+		((EditText) manuale.findViewById(R.id.editTextLat)).setText("60.17");
+		((EditText) manuale.findViewById(R.id.editTextLon)).setText("24.94");
+		((EditText) manuale.findViewById(R.id.editTextAlt)).setText("20");
+		((ViewGroup) nome.getParent()).getChildAt(4).performClick();
+		CurrentSatList.setGROUND_STATION(new GroundStationSilvio(60.17f, 24.94f, 20f, "Helsinki"));
+		PassIridium helsinki = Robolectric.buildActivity(PassIridium.class).setup().get();
+		Stazione.finisceTask();
+		assertEquals("Helsinki", ((TextView) helsinki.findViewById(R.id.tbl_txtNomeLoc)).getText().toString());
+		for (int i = 0; i < helsinki.getListAdapter().getCount(); i++) {
+			assertFalse(diRoma.contains(helsinki.getListAdapter().getItem(i)));
+		}
 	}
 }
