@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +47,7 @@ public class ForecastVisibleListTest {
 		ForecastVisibleList a = Robolectric.buildActivity(ForecastVisibleList.class).setup().get();
 		Stazione.finisceTask();
 		Intervallo notte = GlobalSilvio.calcola_date_sole_sei_diciotto_rispetto_a_ground(CurrentSatList.getGROUND_STATION());
+		assertEquals("Dark-sky window at Roma", ((TextView) a.findViewById(R.id.txtSunIntervalLocation)).getText().toString());
 		int n = a.getListAdapter().getCount();
 		assertTrue(n > 1);
 		for (int i = 0; i < n; i++) {
