@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import java.io.File;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.ServerTle;
 import sil.database.DataBaseHelper;
+import sil.satorbit.OsmActivity;
 import sil.satorbit.R;
 
 /**
@@ -69,12 +71,25 @@ public class SpaceTrackTest {
 
     @Test
     public void celestrakMetteISatellitiNelCatalogo() {
-        assertTrue(nomi(schermo).contains("HST"));
+        List<String> spediti = nomi(schermo);
         schermo.findViewById(R.id.idcelestrack).performClick();
         List<String> nomi = nomi(schermo);
         assertTrue(nomi.contains("NOAA 18") && nomi.contains("CSS (TIANHE)") && nomi.contains("FUNCUBE-1 (AO-73)"));
-        assertFalse(nomi.contains("HST"));
+        assertTrue(nomi.containsAll(spediti));
         assertFalse(schermo.getSharedPreferences("IMPOSTAZIONI", 0).getBoolean("download-interrupted", true));
+
+        // the process ends (its System.exit goes with the queue), and after the restart the map's
+        // ISS is current and the browser keeps the shipped categories
+        shadowOf(Looper.getMainLooper().getQueue()).reset();
+        OsmActivity mappa = Robolectric.buildActivity(OsmActivity.class).setup().get();
+        TextView avviso = mappa.findViewById(R.id.textAlert);
+        assertTrue(avviso == null || !avviso.getText().toString().equals(mappa.getString(R.string.alert_decayed)));
+        ListAdapter categorie = Robolectric.buildActivity(SatBrowserFirstCatActivity.class).setup().get().getListView().getAdapter();
+        List<String> voci = new ArrayList<>();
+        for (int i = 0; i < categorie.getCount(); i++) {
+            voci.add(categorie.getItem(i).toString());
+        }
+        assertTrue(voci.contains("Scientific"));
     }
 
     @Test
