@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,20 +59,8 @@ public class MainActivity3DTest {
 
     /** Clicks the button with this word (the drawer's buttons too: under Robolectric it never slides in). */
     private void clicca(String testo) {
-        assertTrue(clicca(a.getWindow().getDecorView(), testo));
+        assertTrue(SettingsActivityTest.trova(a.getWindow().getDecorView(), testo).performClick());
         tick();
-    }
-
-    private static boolean clicca(View v, String testo) {
-        if (v instanceof Button && ((Button) v).getText().toString().equals(testo)) {
-            return v.performClick();
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (clicca(((ViewGroup) v).getChildAt(i), testo)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private Mark markDi(String nome) {

@@ -85,14 +85,6 @@ public class OsmActivityTest {
                 .putFloat("mycity-lat", 41.9f).putFloat("mycity-lon", 12.5f).putFloat("mycity-alt", 50f).commit();
     }
 
-    /** The catalogue as the app opens it. */
-    private DataBaseHelper apreDB() {
-        DataBaseHelper db = new DataBaseHelper(ctx);
-        db.createDataBase();
-        db.openDataBase();
-        return db;
-    }
-
     private static List<String> testiDialoghi() {
         List<String> testi = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -129,7 +121,7 @@ public class OsmActivityTest {
     @Test
     public void avvioCaricaTuttiISatellitiCorrentiLaLocalitaEIPreferiti() {
         salvaLocalita();
-        DataBaseHelper db = apreDB();
+        DataBaseHelper db = Stazione.apreDB();
         db.inserisciNomeSatInCurrentDB("NOAA 19");
         db.close();
         OsmActivity a = avvia();
@@ -147,7 +139,7 @@ public class OsmActivityTest {
 
     @Test
     public void avvioSenzaCatalogoAvverteEBloccaIlDrawer() {
-        DataBaseHelper db = apreDB();
+        DataBaseHelper db = Stazione.apreDB();
         db.eliminaSatCaricatiFromTabSatellite();
         db.close();
         ctx.getSharedPreferences("IMPOSTAZIONI", 0).edit().putBoolean("download-interrupted", true).commit();
@@ -212,7 +204,7 @@ public class OsmActivityTest {
 
     @Test
     public void unTleVecchioDiPiuDiUnAnnoMostraLaBarraConLaSuaEta() {
-        DataBaseHelper db = apreDB();
+        DataBaseHelper db = Stazione.apreDB();
         db.inserisciCustomTleSatInDB("NOAA VECCHIO",
                 "1 33591U 09005A   25340.16300298  .00000451  00000-0  26450-3 0  9998",
                 "2 33591  99.0226  60.7854 0014697 104.8667 255.4134 14.13241242819028", "My TLE", "", "33591", "2");
@@ -233,7 +225,7 @@ public class OsmActivityTest {
     @Test
     public void unSatelliteDecadutoMostraLAvvisoEBloccaIPassaggi() {
         salvaLocalita();
-        DataBaseHelper db = apreDB();
+        DataBaseHelper db = Stazione.apreDB();
         db.inserisciCustomTleSatInDB("ISS DECADUTA",
                 "1 25544U 98067A   25340.21833314  .00030416  00000-0  99999-0 0  9998",
                 "2 25544  51.6454 243.6501 0007071 319.7888 121.5750 15.56059564943066", "My TLE", "", "25544", "2");
@@ -315,7 +307,7 @@ public class OsmActivityTest {
 
     @Test
     public void senzaSchedaInfoApreLaPaginaNssdc() {
-        DataBaseHelper db = apreDB();
+        DataBaseHelper db = Stazione.apreDB();
         db.eliminaContenutoSatCurrent();
         db.inserisciNomeSatInCurrentDB("HST");
         db.close();

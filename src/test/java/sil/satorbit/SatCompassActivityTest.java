@@ -79,16 +79,9 @@ public class SatCompassActivityTest {
         CurrentSatList.setIsSkyMapOn(false);
     }
 
-    private static DataBaseHelper apreDB() {
-        DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
-        db.createDataBase();
-        db.openDataBase();
-        return db;
-    }
-
     /** Saves the city where the launcher reads it, under the ISS (or at its antipode), and opens the screen. */
     private void apreSottoLaIss(boolean antipodo) {
-        DataBaseHelper db = apreDB();
+        DataBaseHelper db = Stazione.apreDB();
         Cursor c = db.getSatObjectFromSatNameFromDB("ISS (ZARYA)");
         c.moveToFirst();
         SatelliteSilvio iss = new SatelliteSilvio(c.getString(0), c.getString(1), c.getString(2));
@@ -235,7 +228,7 @@ public class SatCompassActivityTest {
         Intent avviata = shadowOf(activity).getNextStartedActivity();
         assertEquals(OsmActivity.class.getName(), avviata.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, avviata.getFlags());
-        DataBaseHelper db = apreDB();
+        DataBaseHelper db = Stazione.apreDB();
         Cursor c = db.getAllSatNomeInCurrentDB();
         assertTrue(c.moveToFirst());
         assertEquals("ISS (ZARYA)", c.getString(0));

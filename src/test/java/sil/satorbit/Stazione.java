@@ -38,10 +38,16 @@ class Stazione {
 		ShadowPausedAsyncTask.overrideExecutor(sfondo);
 	}
 
-	static SatelliteSilvio satellite(String nome) {
+	/** The catalogue as the app opens it. */
+	static DataBaseHelper apreDB() {
 		DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
 		db.createDataBase();
 		db.openDataBase();
+		return db;
+	}
+
+	static SatelliteSilvio satellite(String nome) {
+		DataBaseHelper db = apreDB();
 		Cursor c = db.getSatObjectFromSatNameFromDB(nome);
 		c.moveToFirst();
 		SatelliteSilvio sat = new SatelliteSilvio(c.getString(0), c.getString(1), c.getString(2));
@@ -66,9 +72,7 @@ class Stazione {
 
 	/** The Iridium constellation as a catalogue download brings it: IRIDIUM 8's orbit in 6 planes of 11. */
 	static void costellazioneIridium() {
-		DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
-		db.createDataBase();
-		db.openDataBase();
+		DataBaseHelper db = apreDB();
 		String l1 = "1 24792U 97020A   26345.38013764  .00000044  00000-0  87949-5 0  6733";
 		String l2 = "2 24792  86.3992 %8.4f 0002108 117.4193 %8.4f 14.34209923874631";
 		for (int piano = 0; piano < 6; piano++) {
