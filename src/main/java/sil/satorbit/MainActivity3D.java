@@ -370,7 +370,8 @@ public class MainActivity3D extends Activity
 
 	// == ANIMAZIONI
 	/**
-	 * Null until the first animated tick. After that it holds the simulated clock.
+	 * Null until play starts the animation, which sets it to the current time. After that it
+	 * holds the simulated clock.
 	 */
 	private Date timeAnimazione;
 	/**
@@ -1812,6 +1813,9 @@ public class MainActivity3D extends Activity
                 ((ImageView) findViewById(R.id.pause)).setImageResource(R.drawable.ic_action_pause);
                 ((ImageView) findViewById(R.id.stop)).setImageResource(R.drawable.ic_action_stop);
 
+                // The simulated clock starts now, so the sun button and the info panel can read
+                // it before the first animated tick.
+                timeAnimazione = new Date();
                 animating = true;
                 globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(refreshGlobe(), true);
                 // The static satellite icon is removed while the animation runs.
@@ -3377,6 +3381,7 @@ public class MainActivity3D extends Activity
                                 // The satellite field is reassigned on each iteration; each
                                 // satellite moves its own mark, and the info panel follows the
                                 // touched one.
+                                boolean orologioAvanzato = false;
                                 for (SatelliteSilvio sat : satellites) {
                                     satellite = sat;
 
@@ -3390,20 +3395,25 @@ public class MainActivity3D extends Activity
                                                 // refills it for the new simulated time.
                                                 linkedlistLLA.clear();
                                                 Calendar c = Calendar.getInstance();
-                                                // On the first animated tick timeAnimazione is still
-                                                // null, so the simulated clock starts from the
-                                                // current wall-clock time.
+                                                // Play sets timeAnimazione to the wall-clock time,
+                                                // so the simulated clock starts from there; a null
+                                                // clock starts from the current time.
                                                 if (timeAnimazione != null) {
                                                     c.setTime(timeAnimazione);
                                                 } else {
                                                     c.setTime(new Date());
                                                 }
                                                 // Each tick moves the simulated clock forward by six
-                                                // seconds per seekbar step. With progress 10, one
-                                                // real second advances the animation by 60 s. With
-                                                // progress 0 the clock stays frozen.
-                                                c.add(Calendar.SECOND, seekbar.getProgress() * 6);
-                                                timeAnimazione = c.getTime();
+                                                // seconds per seekbar step, once for the whole set,
+                                                // so every satellite shares the same instant. With
+                                                // progress 10, one real second advances the
+                                                // animation by 60 s. With progress 0 the clock stays
+                                                // frozen.
+                                                if (!orologioAvanzato) {
+                                                    c.add(Calendar.SECOND, seekbar.getProgress() * 6);
+                                                    timeAnimazione = c.getTime();
+                                                    orologioAvanzato = true;
+                                                }
                                                 // The time is set again after fillLinkedListLLA so
                                                 // the propagation below uses timeAnimazione,
                                                 // whatever on-board time the fill leaves on the

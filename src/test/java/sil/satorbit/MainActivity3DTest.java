@@ -209,6 +209,26 @@ public class MainActivity3DTest {
         assertEquals("ISS (ZARYA)", info.getStringExtra("nomesat"));
     }
 
+    /** Play, then the sun button and pause before the first animated tick; then a fleet animates on one clock. */
+    @Test
+    public void lAnimazioneHaUnSoloOrologio() {
+        a.marksRenderer.touchMark(a.satMark);
+        tick();
+        a.findViewById(R.id.play).performClick();
+        assertTrue(SettingsActivityTest.trova(a.getWindow().getDecorView(), "Sun").performClick());
+        a.findViewById(R.id.pause).performClick();
+        tick();
+        assertTrue(((TextView) a.findViewById(R.id.tbl_txtTimeUTC)).getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+        a.findViewById(R.id.play).performClick();
+        shadowOf(a).clickMenuItem(R.id.menuIridium);
+        tick();
+        double prima = a.satellites.iterator().next().getTimeOnBoardInJD();
+        tick();
+        for (SatelliteSilvio s : a.satellites) {
+            assertEquals(prima + 20 * 6 / 86400.0, s.getTimeOnBoardInJD(), 1e-7);
+        }
+    }
+
     @Test
     public void ruotandoIlMarkPerdeLaDicitura() {
         RuntimeEnvironment.setQualifiers("+land");
