@@ -874,9 +874,7 @@ public class MainActivity3D extends Activity
                                 if (footprintEnabled) {
                                     // footprints only for satellites with a period under 180 minutes
                                     if (sat.getPeriod() < 180) {
-                                        for (CircleShape cs2 : elencoFootPrint) {
-                                            shapesRenderer.addShape(cs2);
-                                        }
+                                        shapesRenderer.addShape(cs);
                                     }
                                 }
                                 Color coloreRosso = (Color.newFromRGBA((float) 255, 0, 0, (float) 255));

@@ -14,10 +14,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import org.glob3.mobile.generated.Geodetic3D;
 import org.glob3.mobile.generated.Mark;
+import org.glob3.mobile.generated.ShapesRenderer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -227,6 +230,22 @@ public class MainActivity3DTest {
         for (SatelliteSilvio s : a.satellites) {
             assertEquals(prima + 20 * 6 / 86400.0, s.getTimeOnBoardInJD(), 1e-7);
         }
+    }
+
+    /** Three near-Earth satellites at start: one footprint each on the globe. */
+    @Test
+    public void allAvvioUnaFootprintPerSatellite() throws Exception {
+        for (String nome : new String[] {"ISS (ZARYA)", "NOAA 19", "IRIDIUM 7 [+]"}) {
+            CurrentSatList.setElencoSatAddedFromCategory(Stazione.satellite(nome));
+        }
+        ActivityController<MainActivity3D> tre = Robolectric.buildActivity(MainActivity3D.class, a.getIntent()).setup();
+        tick();
+        Field renderer = MainActivity3D.class.getDeclaredField("shapesRenderer");
+        Field forme = ShapesRenderer.class.getDeclaredField("_shapes");
+        renderer.setAccessible(true);
+        forme.setAccessible(true);
+        assertEquals(3, ((List<?>) forme.get(renderer.get(tre.get()))).size());
+        tre.destroy();
     }
 
     @Test
