@@ -3676,9 +3676,9 @@ public class MainActivity3D extends Activity
                      } else {
                          sunMark.setPosition(new Geodetic3D(Angle.fromDegrees(sunPos.latitude), Angle.fromDegrees(sunPos.longitude), 0));
                      }
-                     // The ground station mark is created here only once, but the block below
-                     // builds it again on every tick where MYCITY is set.
-                     if (groundStationMark == null) {
+                     // The ground station mark is created here only once, when a city is saved, but
+                     // the block below builds it again on every tick where MYCITY is set.
+                     if (groundStationMark == null && MYCITY != null) {
                          //ground station
                          groundStationMark = new Mark(cityIconUrl, new Geodetic3D(Angle.fromDegrees(MYCITY.getLat()), Angle.fromDegrees(MYCITY.getLon()), 0), AltitudeMode.ABSOLUTE, 1);
                      }

@@ -248,6 +248,21 @@ public class MainActivity3DTest {
         tre.destroy();
     }
 
+    /** With no place saved, a satellite from the search runs the single-satellite tick. */
+    @Test
+    public void senzaCittaIlSatelliteAggiuntoSiMuove() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("IMPOSTAZIONI", 0).edit().remove("mycity-name").commit();
+        a = Robolectric.buildActivity(MainActivity3D.class, a.getIntent()).setup().get();
+        tick();
+        shadowOf(a).clickMenuItem(R.id.action_add_new_sat);
+        Intent cerca = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(cerca, Activity.RESULT_OK, new Intent().putExtra("satDaAggiungere", "NOAA 19"));
+        tick();
+        tick();
+        assertTrue(a.forceSingleSat);
+        assertAlSubPoint("NOAA 19", markDi("NOAA 19"));
+    }
+
     @Test
     public void ruotandoIlMarkPerdeLaDicitura() {
         RuntimeEnvironment.setQualifiers("+land");
