@@ -1212,7 +1212,7 @@ public class MainActivity3D extends Activity
 
                 // Marks are added only in the same case in which they were built above.
                 if (!CurrentSatList.isCallFrom3D()) {
-                    marksRenderer.addMark(groundStationMark);
+                    if (groundStationMark != null) marksRenderer.addMark(groundStationMark);
                     marksRenderer.addMark(satMark);
                     marksRenderer.addMark(sunMark);
                 }
@@ -1317,7 +1317,7 @@ public class MainActivity3D extends Activity
 					sunMark = new Mark(getResources().getString(R.string.etichetta_sun_titolo),
 							animationSpeed, sunIconUrl, new Geodetic3D(Angle.fromDegrees(LLsun.latitude), Angle.fromDegrees(LLsun.longitude), 00.), AltitudeMode.ABSOLUTE, 1);
 
-					marksRenderer.addMark(groundStationMark);
+					if (groundStationMark != null) marksRenderer.addMark(groundStationMark);
 					marksRenderer.addMark(sunMark);
 					marksRenderer.addMark(satMark);
 
@@ -1355,7 +1355,7 @@ public class MainActivity3D extends Activity
 					sunMark = new Mark(getResources().getString(R.string.etichetta_sun_titolo),
 							animationSpeed, sunIconUrl, new Geodetic3D(Angle.fromDegrees(LLsun.latitude), Angle.fromDegrees(LLsun.longitude), 00.), AltitudeMode.ABSOLUTE, 1);
 
-					marksRenderer.addMark(groundStationMark);
+					if (groundStationMark != null) marksRenderer.addMark(groundStationMark);
 					marksRenderer.addMark(sunMark);
 					marksRenderer.addMark(satMark);
 
@@ -1386,7 +1386,7 @@ public class MainActivity3D extends Activity
 							new Geodetic3D(Angle.fromDegrees(groundStation.getDegLat()), Angle.fromDegrees(groundStation.getDegLon()), groundStation.getAltitude()), AltitudeMode.ABSOLUTE, 1);
 				}
 
-				marksRenderer.addMark(groundStationMark);
+				if (groundStationMark != null) marksRenderer.addMark(groundStationMark);
 				marksRenderer.addMark(sunMark);
 
 				if (footprintEnabled) {	elencoFootPrint.clear();shapesRenderer.removeAllShapes();}
@@ -1479,7 +1479,7 @@ public class MainActivity3D extends Activity
 					groundStationMark = new Mark(groundStation.getNomeLocalita(), animationSpeed, groundStationIconUrl,
 							new Geodetic3D(Angle.fromDegrees(groundStation.getDegLat()), Angle.fromDegrees(groundStation.getDegLon()), groundStation.getAltitude()), AltitudeMode.ABSOLUTE, 1);
 				}
-				marksRenderer.addMark(groundStationMark);
+				if (groundStationMark != null) marksRenderer.addMark(groundStationMark);
 				marksRenderer.addMark(sunMark);
 				trackIsOn=true;
 				elencoFootPrint.clear();
@@ -1632,7 +1632,7 @@ public class MainActivity3D extends Activity
                             1);
                 }
 
-                marksRenderer.addMark(groundStationMark);
+                if (groundStationMark != null) marksRenderer.addMark(groundStationMark);
                 marksRenderer.addMark(sunMark);
                 trackIsOn = true;
 

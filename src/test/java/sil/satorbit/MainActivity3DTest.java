@@ -158,6 +158,7 @@ public class MainActivity3DTest {
         tick();
         assertEquals(2, a.satellites.size());
         assertTrue(a.forceSingleSat);
+        assertFalse(a.marksRenderer.get_marks().contains(null));
         assertAlSubPoint("NOAA 19", markDi("NOAA 19"));
         assertAlSubPoint("ISS (ZARYA)", markDi("ISS (ZARYA)"));
     }
@@ -248,7 +249,7 @@ public class MainActivity3DTest {
         tre.destroy();
     }
 
-    /** With no place saved, a satellite from the search runs the single-satellite tick. */
+    /** With no place saved, the globe holds no ground-station mark, and a satellite from the search runs the single-satellite tick. */
     @Test
     public void senzaCittaIlSatelliteAggiuntoSiMuove() {
         RuntimeEnvironment.getApplication().getSharedPreferences("IMPOSTAZIONI", 0).edit().remove("mycity-name").commit();
@@ -260,6 +261,7 @@ public class MainActivity3DTest {
         tick();
         tick();
         assertTrue(a.forceSingleSat);
+        assertFalse(a.marksRenderer.get_marks().contains(null));
         assertAlSubPoint("NOAA 19", markDi("NOAA 19"));
     }
 

@@ -1,5 +1,4 @@
-// Stand-in (not the real library) for glob3 mobile (G3M), as the app's custom build has it: keeps the marks on the
-// globe. A null mark is ignored.
+// Stand-in (not the real library) for glob3 mobile (G3M): keeps the marks on the globe.
 package org.glob3.mobile.generated;
 
 import java.util.ArrayList;
@@ -13,9 +12,7 @@ public class MarksRenderer implements Renderer {
     }
 
     public void addMark(Mark mark) {
-        if (mark != null) {
-            _marks.add(mark);
-        }
+        _marks.add(mark);
     }
 
     public void removeMark(Mark mark) {
