@@ -33,7 +33,7 @@ public class FavouriteSatListManagement {
 		boolean contains = listaContainsSatName(value);
 		if (contains) {
 			for (String sss : satEntries) {
-				if (sss.contains(value)) {
+				if (sss.startsWith(value + "::::")) {
 					satEntries.remove(sss);
 					break;
 				}
@@ -58,7 +58,7 @@ public class FavouriteSatListManagement {
 		boolean contains = false;
 
 		for (String searchElement : satEntries) {
-			if (searchElement.contains(value)) {
+			if (searchElement.startsWith(value + "::::")) {
 				contains = true;
 			}
 		}
@@ -113,7 +113,7 @@ public class FavouriteSatListManagement {
 	public void rimuoveSingoloElemento(String value) {
 
 		for (String record : satEntries) {
-			if (record.contains(value)) {
+			if (record.startsWith(value + "::::")) {
 				satEntries.remove(record);
 				editor.putStringSet("satpref", satEntries);
 				editor.commit();

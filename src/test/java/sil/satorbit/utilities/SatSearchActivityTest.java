@@ -55,10 +55,20 @@ public class SatSearchActivityTest {
         SatSearchActivity ricerca = apre(2);
         assertEquals(ricerca.getString(R.string.lista_vuota_recent), ((TextView) ricerca.findViewById(R.id.emptyLista)).getText().toString());
 
-        new FavouriteSatListManagement(ricerca.getSharedPreferences("IMPOSTAZIONI", 0)).setValue("HST");
+        FavouriteSatListManagement preferiti = new FavouriteSatListManagement(ricerca.getSharedPreferences("IMPOSTAZIONI", 0));
+        preferiti.setValue("HST");
         ricerca = apre(2);
         assertEquals(1, ricerca.getListView().getAdapter().getCount());
         assertEquals("HST", ricerca.getListView().getAdapter().getItem(0));
+
+        // NOAA 1 is the start of NOAA 19's name: removing or adding it leaves NOAA 19 alone
+        preferiti.setValue("NOAA 19");
+        preferiti.rimuoveSingoloElemento("NOAA 1");
+        preferiti.setValue("NOAA 1");
+        ricerca = apre(2);
+        assertEquals(3, ricerca.getListView().getAdapter().getCount());
+        assertEquals("NOAA 1", ricerca.getListView().getAdapter().getItem(1));
+        assertEquals("NOAA 19", ricerca.getListView().getAdapter().getItem(2));
     }
 
     /** Opens the search screen through the option at riga of SatSearchOptionActivity. */
