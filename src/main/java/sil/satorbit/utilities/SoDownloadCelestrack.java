@@ -27,9 +27,8 @@ public class SoDownloadCelestrack {
     String baseUrl = "https://celestrak.com/NORAD/elements/";
 
     /**
-     * Names of satellites stored by the non-active.txt branch of downloadTleFromServerInMemory.
-     * They are appended with no separator, so lookups are substring searches over the whole
-     * concatenation.
+     * Names of satellites stored by the non-active.txt branch of downloadTleFromServerInMemory,
+     * each followed by a new line, after a leading one, so a lookup matches whole names only.
      */
     StringBuilder downloadedNames;
 
@@ -37,7 +36,7 @@ public class SoDownloadCelestrack {
     boolean catalogoSvuotato = false;
 
     public SoDownloadCelestrack(Context context) {
-        downloadedNames = new StringBuilder();
+        downloadedNames = new StringBuilder("\n");
         localPath = Environment.getExternalStorageDirectory() + "/SatOrbit/data/tle/";
         this.context = context;
         dbHelper = apreDB();
@@ -226,8 +225,8 @@ public class SoDownloadCelestrack {
                     if (count == 4) {
                         //insert to database
                         dbHelper.inserisciSatInDB(name, line1, line2, primacat, secondacat, numbersat);
-                        // No separator is added between names.
-                        downloadedNames.append(name);
+                        // A new line closes each name.
+                        downloadedNames.append(name).append("\n");
                         count = 1;
                     }
 
@@ -294,11 +293,11 @@ public class SoDownloadCelestrack {
     }
 
     /**
-     * True if name occurs anywhere in downloadedNames, including as part of a longer stored name.
+     * True if name is one of the whole names in downloadedNames.
      */
     private boolean checkIfContains(String name) {
         boolean flag = false;
-        int index = downloadedNames.indexOf(name);
+        int index = downloadedNames.indexOf("\n" + name + "\n");
         if (index != -1) flag = true;
         return flag;
     }

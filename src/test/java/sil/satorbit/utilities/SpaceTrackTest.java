@@ -17,6 +17,9 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -90,6 +93,23 @@ public class SpaceTrackTest {
             voci.add(categorie.getItem(i).toString());
         }
         assertTrue(voci.contains("Scientific"));
+    }
+
+    @Test
+    public void celestrakMetteUnNomeCheEParteDiUnAltro() throws Exception {
+        // active.txt, read last, also has NOAA 1: the start of NOAA 15, stored from noaa.txt
+        File dati = new File("target/tle-noaa1");
+        new File(dati, "celestrak").mkdirs();
+        for (File f : new File("stubs/server/celestrak").listFiles()) {
+            Files.copy(f.toPath(), new File(dati, "celestrak/" + f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Files.write(new File(dati, "celestrak/active.txt").toPath(), ("NOAA 1\n"
+                + "1 00001U 98030A   26345.50317130  .00000061  00000-0  43514-4 0 99932\n"
+                + "2 00001  98.5431   3.1125 0009621  68.4120 291.8102 14.26785714451114\n").getBytes(), StandardOpenOption.APPEND);
+        server.ferma();
+        server = ServerTle.avvia(dati, "utente", "giusta");
+        schermo.findViewById(R.id.idcelestrack).performClick();
+        assertTrue(nomi(schermo).contains("NOAA 1"));
     }
 
     @Test
