@@ -214,10 +214,31 @@ public class SatCompassActivityTest {
         }
         tocca(0);
         activity.findViewById(R.id.idtrack).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(iss.getMarkTrail());
         tick();
         ArrayList<Mark> presenti = globo.getTuttiIMarkPresenti();
         assertEquals(new HashSet<>(presenti).size(), presenti.size());
+
+        // the ISS read again from the catalogue moves its own mark, and the place's mark has no track
+        DataBaseHelper db = Stazione.apreDB();
+        Cursor c = db.getSatObjectFromSatNameFromDB("ISS (ZARYA)");
+        c.moveToFirst();
+        HashSet<SatelliteSilvio> riletti = new HashSet<SatelliteSilvio>();
+        riletti.add(new SatelliteSilvio(c.getString(0), c.getString(1), c.getString(2)));
+        c.close();
+        db.close();
+        CurrentSatList.setMysatUp(riletti);
+        tick();
+        presenti = globo.getTuttiIMarkPresenti();
+        assertEquals(2, presenti.size());
+        for (Mark m : presenti) {
+            if (m.getLabel().equals("Sotto la ISS")) {
+                globo.disegnaTrackDaBarraSotto(m);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertNull(m.getMarkTrail());
+            }
+        }
     }
 
     @Test

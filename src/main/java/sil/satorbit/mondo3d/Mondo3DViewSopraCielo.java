@@ -206,7 +206,7 @@ public class Mondo3DViewSopraCielo extends View {
 		// the renderer and is disposed.
 		for(Mark ma: new ArrayList<Mark>(marksRenderer.get_marks())){
 			String nm = ma.getLabel();
-			 if( !satellitesByName.containsKey(nm) && CurrentSatList.getGROUND_STATION().getNomeLocalita() !=  nm){
+			 if( !satellitesByName.containsKey(nm) && !CurrentSatList.getGROUND_STATION().getNomeLocalita().equals(nm)){
 				
 				 Trail tr = ma.getMarkTrail();
 				 trailsRenderer.removeTrail(tr);
@@ -239,7 +239,7 @@ public class Mondo3DViewSopraCielo extends View {
                     	
                     	// A satellite matches a mark through the mark's label. On a match the mark
                     	// is moved and the search stops.
-                    	if(sat.getNome()==ma.getLabel()){
+                    	if(sat.getNome().equals(ma.getLabel())){
                     		markLocalizzato = true ;
                     		ma.setPosition( new Geodetic3D( Angle.fromDegrees( LLA.getLat() ), Angle.fromDegrees( LLA.getLon() ), LLA.getAlt() ) );
                     		break ;
@@ -308,12 +308,14 @@ public class Mondo3DViewSopraCielo extends View {
 	// Track of the selected satellite for the next 30 minutes
 	   Trail selectedTrail;
 	/**
-	 * Same drawing as the touch listener, for a mark picked elsewhere. Unlike drawSat, this runs
-	 * on the caller's thread.
+	 * Same drawing as the touch listener, for a mark picked elsewhere. Like drawSat, the drawing
+	 * runs on the renderer thread.
 	 */
 	public void disegnaTrackDaBarraSotto(final Mark mark){
 		
-		
+		widget.getG3MContext().getThreadUtils().invokeInRendererThread( new GTask() {
+		@Override
+		public void run(final G3MContext context) {
 		// Tracks drawing
         // Remove previous trails
 		trailsRenderer.removeAllTrail();
@@ -337,11 +339,13 @@ public class Mondo3DViewSopraCielo extends View {
                    }
                    // Trails must be added to the renderer in order to ve rendered...
            trailsRenderer.addTrail( selectedTrail );
-		
+		}
+		}, true );
 	}
 	/**
-	 * The mark's label must match a satellite row in the database, because the track is computed
-	 * from that row. With several matching rows, the last one is used.
+	 * The track is computed from the satellite row whose name is the mark's label. With several
+	 * matching rows, the last one is used; with none, as for the ground station's mark, the track
+	 * is empty.
 	 */
 	private List<Posizione> getPuntiTrackDelMarkSelezionato(Mark m){
 		
@@ -374,7 +378,7 @@ public class Mondo3DViewSopraCielo extends View {
        cal.add( Calendar.MINUTE, 30);
    
    Date endTime = cal.getTime( );
-       List<Posizione> lp = tempSat.calcola_posizioni_tra_2_date_con_Lista(startTime, endTime);
+       List<Posizione> lp = tempSat == null ? new ArrayList<Posizione>() : tempSat.calcola_posizioni_tra_2_date_con_Lista(startTime, endTime);
        
        
        //riempe list con traccia del sat
@@ -417,7 +421,12 @@ public class Mondo3DViewSopraCielo extends View {
 	}
 	
 	public void cancellaVechieTrailSeCiSono(){
+		widget.getG3MContext().getThreadUtils().invokeInRendererThread( new GTask() {
+		@Override
+		public void run(final G3MContext context) {
 		trailsRenderer.removeAllTrail();
+		}
+		}, true );
 	}
 	
 	
