@@ -1127,6 +1127,19 @@ public class PassDetails extends FragmentActivity implements PopupMenu.OnMenuIte
         sendBeepStart();
     }
 
+    /**
+     * Destroyed by rotation or by the system as well as by the exit paths: the real-time timer and
+     * the compass sensor stop with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+        if (sensor != null) {
+            sensorService.unregisterListener(mySensorEventListener);
+        }
+    }
+
 
     /**
      * At most one beep thread is started per start/stop cycle.
@@ -1142,12 +1155,13 @@ public class PassDetails extends FragmentActivity implements PopupMenu.OnMenuIte
     }
 
     /**
-     * This only clears the flag. The thread sees it on its next loop and may first finish a 600 ms
-     * sleep.
+     * This clears the flag and interrupts the thread, so it ends even when a quick resume sets the
+     * flag again before the thread wakes from its 600 ms sleep.
      */
     public void sendBeepStop() {
 
         if (mFindSoundThread != null) {
+            mFindSoundThread.interrupt();
             mFindSoundThread = null;
         }
 
@@ -1399,7 +1413,7 @@ public class PassDetails extends FragmentActivity implements PopupMenu.OnMenuIte
 
             // The loop ends when sendBeepStop clears isBeepAlive, or when the thread is
             // interrupted.
-            while (isBeepAlive) {
+            while (isBeepAlive && !isInterrupted()) {
                 try {
                     if (isBeeping && (volumeOn)) {
 

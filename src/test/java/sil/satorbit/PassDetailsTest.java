@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.content.Context;
 import android.media.AudioManager;
@@ -22,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.util.Date;
@@ -92,7 +96,8 @@ public class PassDetailsTest {
 				.putFloat("mycity-lat", lat).putFloat("mycity-lon", lon).commit();
 		CurrentSatList.setGROUND_STATION(new GroundStationSilvio(lat, lon, 50f, "Roma"));
 
-		PassDetails a = Robolectric.buildActivity(PassDetails.class, primoPassaggio()).setup().get();
+		ActivityController<PassDetails> controller = Robolectric.buildActivity(PassDetails.class, primoPassaggio()).setup();
+		PassDetails a = controller.get();
 		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(((TextView) a.findViewById(R.id.txtTimeLeft)).getText().toString().startsWith(a.getString(R.string.txt_time)));
@@ -108,6 +113,31 @@ public class PassDetailsTest {
 		audio.setStreamVolume(AudioManager.STREAM_ALARM, 3, 0);
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+		// paused and resumed at once: one beep thread goes on, not two
+		long bip = threadDelBip();
+		controller.pause().resume();
+		Thread.sleep(700);
+		assertEquals(bip, threadDelBip());
 		indietro(a);
+	}
+
+	private static long threadDelBip() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getClass().getSimpleName().equals("FindSoundThread")).count();
+	}
+
+	/** Closed by the system (a rotation), not by back: the timer and the compass sensor stop. */
+	@Test
+	public void distruttaDalSistemaFermaTimerESensore() throws Exception {
+		SensorManager sensori = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensori).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+		ActivityController<PassDetails> controller = Robolectric.buildActivity(PassDetails.class, primoPassaggio()).setup();
+		assertFalse(shadowOf(sensori).getListeners().isEmpty());
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(sensori).getListeners().isEmpty());
+		TextView mancante = (TextView) controller.get().findViewById(R.id.txtTimeLeft);
+		mancante.setText("");
+		Thread.sleep(1200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", mancante.getText().toString());
 	}
 }
