@@ -4,6 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -29,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToneGenerator;
 
+import java.util.ArrayList;
 import java.util.Date;
 
 import sil.SGP4.silvio.GlobalSilvio;
@@ -54,9 +59,14 @@ public class PassDetailsTest {
 
 	/** The first pass of the list, opened with its dialog's OK. */
 	private static Intent primoPassaggio() {
+		return passaggio(0);
+	}
+
+	/** The n-th pass of the list, opened with its dialog's OK. */
+	private static Intent passaggio(int n) {
 		PassList lista = Robolectric.buildActivity(PassList.class).setup().get();
 		Stazione.finisceTask();
-		lista.getListView().performItemClick(null, 0, 0);
+		lista.getListView().performItemClick(null, n, n);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogOKNl).performClick();
 		return shadowOf(lista).getNextStartedActivity();
 	}
@@ -123,6 +133,36 @@ public class PassDetailsTest {
 
 	private static long threadDelBip() {
 		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getClass().getSimpleName().equals("FindSoundThread")).count();
+	}
+
+	/** A flare, then a later normal pass published for the compass: it is drawn as a whole pass. */
+	@Test
+	public void laBussolaDisegnaUnPassaggioNormaleDopoUnFlare() {
+		Intent intent = primoPassaggio();
+		EtichettaListaSatPass flare = (EtichettaListaSatPass) intent.getSerializableExtra("OGGETTOSELEZIONATO");
+		flare.setFrom("PassIridium");
+		Date max = flare.getPassaggio().getTimeMAXDate();
+		flare.getPassaggio().setStartFlareDate(max);
+		flare.getPassaggio().setEndFlareDate(new Date(max.getTime() + 10000));
+		intent.putExtra("OGGETTOSELEZIONATO", flare);
+		PassDetails a = Robolectric.buildActivity(PassDetails.class, intent).setup().get();
+		View bussola = a.findViewById(R.id.mioradarPassDetails);
+		bussola.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		bussola.layout(0, 0, 400, 400);
+		// each frame draws the same axes: the path is not carried over from frame to frame
+		final ArrayList<Integer> punti = new ArrayList<Integer>();
+		Canvas tela = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawPath(Path path, Paint paint) {
+				punti.add(path.approximate(1f).length);
+				super.drawPath(path, paint);
+			}
+		};
+		bussola.draw(tela);
+		CurrentSatList.setEtichettaListaSatPass((EtichettaListaSatPass) passaggio(1).getSerializableExtra("OGGETTOSELEZIONATO"));
+		bussola.draw(tela);
+		assertEquals(punti.subList(0, punti.size() / 2), punti.subList(punti.size() / 2, punti.size()));
+		indietro(a);
 	}
 
 	/** Closed by the system (a rotation), not by back: the timer and the compass sensor stop. */

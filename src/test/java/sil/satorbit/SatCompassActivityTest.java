@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -195,7 +197,18 @@ public class SatCompassActivityTest {
         View radar = activity.findViewById(R.id.mioradar);
         radar.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         radar.layout(0, 0, 400, 400);
-        radar.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+        // each frame draws the same axes: the path is not carried over from frame to frame
+        final ArrayList<Integer> punti = new ArrayList<Integer>();
+        Canvas tela = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                punti.add(path.approximate(1f).length);
+                super.drawPath(path, paint);
+            }
+        };
+        radar.draw(tela);
+        radar.draw(tela);
+        assertEquals(punti.subList(0, punti.size() / 2), punti.subList(punti.size() / 2, punti.size()));
         shadowOf(sensori).sendSensorEventToListeners(SensorEventBuilder.newBuilder(orientamento, new float[] {90f, 0f, 0f}).build());
         assertEquals(90f, ((CompassView) radar).getBearing(), 0f);
     }

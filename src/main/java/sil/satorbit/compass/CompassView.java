@@ -438,6 +438,7 @@ public class CompassView extends View {
       // draw the 4 heading lines
      //-------------------------------------------------------------
      // N -> S
+      mPath.reset();
       mPath.moveTo(cx, textHeight*2);
      mPath.lineTo(cx, cy * 2 - textHeight*2);
       canvas.drawPath(mPath, puntiniPaintRiga);

@@ -490,6 +490,7 @@ public class CompassView4PassDetails extends View {
 		this.canvas.save();
 		// Turns the rose by the device bearing so its north follows real north.
 		canvas.rotate(-bearing, w, h);
+		mPath.reset();
 		mPath.moveTo(w, textHeight * 2);
 		mPath.lineTo(w, h * 2 - textHeight * 2);
 		// draw a line for Y axis
@@ -585,6 +586,8 @@ public class CompassView4PassDetails extends View {
 			this.isFromPassIridium = true;
 			this.startFlaretime = passaggio.getStartFlareDate();
 			this.endFlaretime = passaggio.getEndFlareDate();
+		} else {
+			this.isFromPassIridium = false;
 		}
 		// preparo il satellite selezionato per il calcolo sul dato AOS, MAX e
 		// LOS
