@@ -437,12 +437,12 @@ public class GlobalSilvio {
 	public static Date vaiAzero(Calendar calendar, GroundStationSilvio ground){
 		Date dataInizio = calendar.getTime();
 		// The caller's calendar is advanced in place and only ever forward, so afterwards it sits
-		// at the found time. The loop has no time limit and returns only once the rounded
-		// elevation reaches 0, whether the sun is rising or setting.
+		// at the found time. The loop returns once the rounded elevation reaches 0, whether the
+		// sun is rising or setting, or after a day without a crossing (polar day or night).
 		double altitudine = Math.round(GlobalSilvio.calcola_posizione_sole_rispetto_a_ground(GlobalSilvio.getJDofDateObject(calendar.getTime()), ground).getElevation()*180/Math.PI*100)/100;
 				
 		//avanza con passi sempre piu' piccoli finche' il sole non e' all'orizzonte
-		while(altitudine != 0 ){
+		while(altitudine != 0 && calendar.getTimeInMillis() - dataInizio.getTime() < 86400000L){
 			// With whole degrees the steps are: 16° or more, 30 min; 11–15°, 20 min; 6–10°, 10
 			// min; ±1°, 30 s; 2–5° of either sign, 5 min.
 			if(altitudine < -15 || altitudine > 15) calendar.add(Calendar.MINUTE, 30);

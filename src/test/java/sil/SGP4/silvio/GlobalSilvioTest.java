@@ -1,10 +1,14 @@
 package sil.SGP4.silvio;
 
 import static org.junit.Assert.*;
+import static org.junit.Assume.assumeTrue;
 
+import java.util.ArrayList;
 import java.util.Date;
 
 import org.junit.Test;
+
+import sil.satorbit.utilities.Intervallo;
 
 public class GlobalSilvioTest {
 
@@ -19,5 +23,19 @@ public class GlobalSilvioTest {
 	@Test
 	public void isDeepSpaceReadsTheTle() {
 		assertFalse(GlobalSilvio.isDeepSpace(TestVs.tleLine1, TestVs.tleLine2, TestVs.satelliteName));
+	}
+
+	@Test(timeout = 60000)
+	public void sunIntervalsEndInPolarNight() {
+		// the pole away from the sun is dark through the whole span (not so near an equinox)
+		double declinazione = Math.toDegrees(GlobalSilvio.calcola_posizione_sole(GlobalSilvio.getJDofCurrentUTC()).getLat());
+		assumeTrue(Math.abs(declinazione) > 3);
+		long ora = System.currentTimeMillis();
+		ArrayList<Intervallo> notti = GlobalSilvio.getSunInterval(new GroundStationSilvio(declinazione < 0 ? 89 : -89, 15, 0), 24);
+		assertEquals(1, notti.size());
+		assertTrue(notti.get(0).getInizioDate().getTime() <= ora);
+		// the night runs past the span, not on to the end of the polar night months later
+		assertTrue(notti.get(0).getFineDate().getTime() >= ora + 86400000L);
+		assertTrue(notti.get(0).getFineDate().getTime() < ora + 2 * 86400000L);
 	}
 }
