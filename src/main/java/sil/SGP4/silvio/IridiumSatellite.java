@@ -65,11 +65,10 @@ public class IridiumSatellite extends SatelliteSilvio implements Comparable<Irid
             double raz = Math.round(Altezza_sole_sf * 100);                    //per limitare a due cifre decimali
             Altezza_sole_sf = (double) raz / 100.0;
 
-            while (Altezza_sole_sf < elev_limit) {
-                intervallo = new Intervallo();
-
+            while (Altezza_sole_sf < elev_limit && inizio.getTime().before(dateFine)) {
                 conteggio++;                                                    //serve per definire il primo giorno
                 if (conteggio == 1) {
+                    intervallo = new Intervallo();
                     intervallo.setInizioDate(inizio.getTime());
                 }
 
@@ -77,10 +76,11 @@ public class IridiumSatellite extends SatelliteSilvio implements Comparable<Irid
 
                 inizio.add(Calendar.SECOND, 30);
 
+                Altezza_sole_sf = Math.round(GlobalSilvio.calcola_posizione_sole_rispetto_a_ground(GlobalSilvio.getJDofDateObject(inizio.getTime()), GROUND_STATION).getElevation() * 180 / Math.PI * 100) / 100.0;
             }
-            // intervallo is null when the sun was not below the limit at this sample, so the list
-            // can hold null entries.
-            Elenco_date.add(intervallo);                                        //aggiungiamo l'intervallo all'arraylist
+            // Only a sample with the sun below the limit opens an interval, so the list holds one
+            // entry per dark stretch.
+            if (conteggio > 0) Elenco_date.add(intervallo);                     //aggiungiamo l'intervallo all'arraylist
 
             inizio.add(Calendar.MINUTE, 10);
         }

@@ -38,4 +38,19 @@ public class GlobalSilvioTest {
 		assertTrue(notti.get(0).getFineDate().getTime() >= ora + 86400000L);
 		assertTrue(notti.get(0).getFineDate().getTime() < ora + 2 * 86400000L);
 	}
+
+	@Test(timeout = 60000)
+	public void flareDarkIntervalsCloseOncePerNight() {
+		GroundStationSilvio roma = new GroundStationSilvio(41.9, 12.5, 50);
+		ArrayList<Intervallo> notti = IridiumSatellite.calcola_date_sole_meno_sei_rispetto_a_ground(roma, 24);
+		assertFalse(notti.isEmpty());
+		Intervallo prima = null;
+		for (Intervallo i : notti) {
+			double sole = GlobalSilvio.calcola_posizione_sole_rispetto_a_ground(GlobalSilvio.getJDofDateObject(i.getInizioDate()), roma).getElevation();
+			assertTrue(Math.toDegrees(sole) < -7);
+			assertFalse(i.getFineDate().before(i.getInizioDate()));
+			assertTrue(prima == null || prima.getFineDate().before(i.getInizioDate()));
+			prima = i;
+		}
+	}
 }
