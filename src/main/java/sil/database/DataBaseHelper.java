@@ -89,8 +89,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	
 	/**
 	 * Copies satDB.db and maps.sqlite from assets only when the file is absent, so an existing
-	 * copy keeps its rows. Copy errors are printed and not passed on, so the caller can't tell a
-	 * copy failed.
+	 * copy keeps its rows. A failed copy is removed, so the next start copies again, and reaches
+	 * the caller as a RuntimeException.
 	 */
 	public void createDataBase()  {
 		File f = new File (DB_PATH +DB_NAME);
@@ -102,8 +102,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			try {
 				copyDataBase();
 			} catch (IOException e) {
-				
-				System.out.println(e.getMessage());
+				f.delete();
+				throw new RuntimeException(e);
 			}
 		}
 		// The map file is checked on its own, so an existing satDB.db doesn't skip the map copy.
@@ -114,8 +114,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			try {
 				copyOsmMapDataBase();
 			} catch (IOException e) {
-				
-				System.out.println(e.getMessage());
+				f2.delete();
+				throw new RuntimeException(e);
 			}
 		}
     }
@@ -143,8 +143,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	
 	/**
-	 * Overwrites DB_PATH + DB_NAME with the asset. A write error on one chunk is printed and the
-	 * loop goes on with the next chunk.
+	 * Overwrites DB_PATH + DB_NAME with the asset. A write error on one chunk ends the copy and
+	 * is passed on.
 	 */
 	private void copyDataBase() throws IOException {
 
@@ -163,7 +163,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		} catch (IOException e) {
 			
 			
-			System.out.println(e.getMessage());}
+			throw e;}
 		}
 
 		myOutput.flush();
@@ -189,7 +189,7 @@ System.out.println("...copy in progress....");
 		} catch (IOException e) {
 			
 			
-			System.out.println(e.getMessage());}
+			throw e;}
 		}
 
 		myOutput.flush();

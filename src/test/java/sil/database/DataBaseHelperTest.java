@@ -3,6 +3,7 @@ package sil.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.database.Cursor;
 
@@ -17,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -53,6 +57,25 @@ public class DataBaseHelperTest {
         c.close();
         assertTrue(colonna(db.getSatInfoFromSatNameFromDB("ISS (ZARYA)")).get(0).contains("Zarya"));
         db.close();
+    }
+
+    @Test
+    public void unaCopiaFallitaArrivaAlChiamanteEIlProssimoAvvioRicopia() throws Exception {
+        DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
+        for (String nome : new String[]{"satDB.db", "maps.sqlite"}) {
+            // a place the copy can't write: a link into a folder that isn't there
+            Files.createSymbolicLink(Paths.get(db.getLocalPath(), nome), Paths.get(db.getLocalPath(), "manca", nome));
+            try {
+                db.createDataBase();
+                fail(nome);
+            } catch (RuntimeException e) {
+                assertTrue(e.getCause() instanceof IOException);
+            }
+        }
+        db = apreDB();
+        assertEquals("[ISS (ZARYA)]", colonna(db.getAllSatNomeInCurrentDB()).toString());
+        db.close();
+        assertTrue(new File(db.getLocalPath(), "maps.sqlite").length() > 0);
     }
 
     @Test
