@@ -246,11 +246,12 @@ public class GlobalSilvio {
 		return date;
 	}
 	public static Date getDateObjectFromArray(double[] date){
-		Calendar cal = Calendar.getInstance();
+		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		
-		// Fields are read in the default time zone and fractional seconds are dropped.
-		// Calendar.set leaves the milliseconds of the current time in place.
+		// Fields are read in UTC, as invjday gives them, and the fraction of the seconds gives
+		// the milliseconds.
 		cal.set( (int)date[0], (int)date[1]-1, (int)date[2], (int)date[3], (int)date[4], (int)date[5]);
+		cal.set(Calendar.MILLISECOND, (int)Math.round((date[5] - (int)date[5]) * 1000));
 		
 		Date d = cal.getTime();
 		return d ;

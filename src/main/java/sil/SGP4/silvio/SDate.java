@@ -68,12 +68,12 @@ public class SDate {
 
 		Calendar calendar = Calendar.getInstance();
 		// The array fields are read as UTC. The month is shifted by one to Calendar's 0-based
-		// months. Seconds lose their fraction, and MILLISECOND keeps the value it had when
-		// getInstance ran.
+		// months, and the fraction of the seconds gives the milliseconds.
 		calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		calendar.set((int) values[0], ((int) values[1]) - 1, (int) values[2], (int) values[3],
 				(int) values[4], (int) values[5]);
+		calendar.set(Calendar.MILLISECOND, (int) Math.round((values[5] - (int) values[5]) * 1000));
 
 		return calendar.getTime();
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assume.assumeTrue;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -18,6 +19,20 @@ public class GlobalSilvioTest {
 		Date d = new Date(1427805296789L);
 		double jd = GlobalSilvio.getJDofDateObject(d) + 0.789 / 86400.0;
 		assertEquals(d.getTime(), GlobalSilvio.julianToDate(jd).getTime(), 1.0);
+	}
+
+	@Test
+	public void dateFromTheJdArrayIsTheInstantInAnyZone() {
+		TimeZone zona = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Rome"));
+		try {
+			Date d = new Date(1427805296789L);
+			double jd = GlobalSilvio.getJDofDateObject(d) + 0.789 / 86400.0;
+			assertEquals(d.getTime(), GlobalSilvio.getDateObjectFromArray(GlobalSilvio.getDateFromJD(jd)).getTime(), 1.0);
+			assertEquals(d.getTime(), SDate.getDateObjectFromArray(GlobalSilvio.getDateFromJD(jd)).getTime(), 1.0);
+		} finally {
+			TimeZone.setDefault(zona);
+		}
 	}
 
 	@Test
