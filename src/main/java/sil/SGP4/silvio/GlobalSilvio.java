@@ -527,10 +527,10 @@ public class GlobalSilvio {
 	}
 	
 	public static double addPeriodToJD(double jd, SatelliteSilvio sat){
-		return ( (sat.getPeriod()*0.00072) + jd);
+		return ( (sat.getPeriod()/1440.0) + jd);
 	}
 	public static double addSemiPeriodToJD(double jd, SatelliteSilvio sat){
-		return (((sat.getPeriod()*0.00072)*0.5) + jd);
+		return (((sat.getPeriod()/1440.0)*0.5) + jd);
 	}
 	public static double getDistance(double x1,double y1, double z1,double x2,double y2,double z2){
 		return Math.sqrt(((x1-x2)*(x1-x2))+((y1-y2)*(y1-y2))+((z1-z2)*(z1-z2)));
@@ -1261,12 +1261,9 @@ public class GlobalSilvio {
 		return 57.29577951308232 * (Math.atan(-Math.cos(Math.toRadians(th)) / Math.tan(Math.toRadians(delta))));
 	}//end latitude
 	 
-	/**
-	 * 0.00288 days is 248.832 seconds.
-	 */
 	public static double add240SecToJD(double ultimoJD){
-		//aggiunge circa 240 secondi al JD
-		return ultimoJD + 0.00288;
+		//aggiunge 240 secondi al JD
+		return ultimoJD + 240/86400.0;
 	
 	}
 	private static double getGMST(double JD) {

@@ -36,6 +36,15 @@ public class GlobalSilvioTest {
 	}
 
 	@Test
+	public void periodsAndStepsAddedToAJdAreMinutesAndSeconds() {
+		SatelliteSilvio iss = new SatelliteSilvio(TestVs.satelliteName, TestVs.tleLine1, TestVs.tleLine2);
+		double jd = iss.getData().jdsatepoch;
+		assertEquals(iss.getPeriod() * 60, (GlobalSilvio.addPeriodToJD(jd, iss) - jd) * 86400, 0.01);
+		assertEquals(iss.getPeriod() * 30, (GlobalSilvio.addSemiPeriodToJD(jd, iss) - jd) * 86400, 0.01);
+		assertEquals(240, (GlobalSilvio.add240SecToJD(jd) - jd) * 86400, 0.01);
+	}
+
+	@Test
 	public void isDeepSpaceReadsTheTle() {
 		assertFalse(GlobalSilvio.isDeepSpace(TestVs.tleLine1, TestVs.tleLine2, TestVs.satelliteName));
 	}
