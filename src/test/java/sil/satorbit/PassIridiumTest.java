@@ -23,10 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import sil.SGP4.silvio.GroundStationSilvio;
+import sil.SGP4.silvio.IridiumSatellite;
 import sil.SGP4.silvio.PassSilvio;
 import sil.satorbit.utilities.CurrentSatList;
 import sil.satorbit.utilities.EtichettaListaSatPass;
 import sil.satorbit.utilities.EtichettaSatPass;
+import sil.satorbit.utilities.Intervallo;
 
 @RunWith(RobolectricTestRunner.class)
 public class PassIridiumTest {
@@ -94,5 +96,39 @@ public class PassIridiumTest {
 		for (int i = 0; i < helsinki.getListAdapter().getCount(); i++) {
 			assertFalse(diRoma.contains(helsinki.getListAdapter().getItem(i)));
 		}
+	}
+
+	/** Magnitude of a flare before the low-elevation dimming: mirror angle in degrees, range in km. */
+	private static double magnitudineSenzaAltezza(double angolo, double range) {
+		return (angolo >= 0.631 || angolo <= 0.2 ? 4 * Math.log10(angolo) - 1 : 9 * Math.log10(angolo)) + Math.log10(range / 1000.0);
+	}
+
+	@Test
+	public void iFlareBassiSonoAttenuatiDallAltezza() {
+		// three nights over Rome after the elements' epoch, 16:20 to 06:20 UTC
+		java.util.ArrayList<Intervallo> notti = new java.util.ArrayList<>();
+		for (int g = 0; g < 3; g++) {
+			Intervallo notte = new Intervallo();
+			notte.setInizioDate(new java.util.Date(1797006000000L + g * 86400000L));
+			notte.setFineDate(new java.util.Date(1797006000000L + g * 86400000L + 14 * 3600000L));
+			notti.add(notte);
+		}
+		sil.database.DataBaseHelper db = Stazione.apreDB();
+		android.database.Cursor c = db.getAllIridiumSatFromDB();
+		int bassi = 0;
+		while (c.moveToNext()) {
+			for (PassSilvio p : new IridiumSatellite(c.getString(0), c.getString(1), c.getString(2)).calcola_passaggi_golden(notti)) {
+				if (p.getElevationMAX() < 15) {
+					bassi++;
+					// the flare angle is cut to two decimals, hence the tolerance
+					double a = p.getFlare_angle(), r = p.getMinRangeFromTerraToSat();
+					assertEquals((1 - p.getElevationMAX() / 60) * magnitudineSenzaAltezza(a, r), p.getMagnitude_value_rcs(),
+							Math.abs(magnitudineSenzaAltezza(a + 0.01, r) - magnitudineSenzaAltezza(a, r)));
+				}
+			}
+		}
+		c.close();
+		db.close();
+		assertTrue(bassi > 0);
 	}
 }
