@@ -103,9 +103,8 @@ public class PassIridiumTest {
 		return (angolo >= 0.631 || angolo <= 0.2 ? 4 * Math.log10(angolo) - 1 : 9 * Math.log10(angolo)) + Math.log10(range / 1000.0);
 	}
 
-	@Test
-	public void iFlareBassiSonoAttenuatiDallAltezza() {
-		// three nights over Rome after the elements' epoch, 16:20 to 06:20 UTC
+	/** Three nights over Rome after the elements' epoch, 16:20 to 06:20 UTC. */
+	private static java.util.ArrayList<Intervallo> notti() {
 		java.util.ArrayList<Intervallo> notti = new java.util.ArrayList<>();
 		for (int g = 0; g < 3; g++) {
 			Intervallo notte = new Intervallo();
@@ -113,6 +112,12 @@ public class PassIridiumTest {
 			notte.setFineDate(new java.util.Date(1797006000000L + g * 86400000L + 14 * 3600000L));
 			notti.add(notte);
 		}
+		return notti;
+	}
+
+	@Test
+	public void iFlareBassiSonoAttenuatiDallAltezza() {
+		java.util.ArrayList<Intervallo> notti = notti();
 		sil.database.DataBaseHelper db = Stazione.apreDB();
 		android.database.Cursor c = db.getAllIridiumSatFromDB();
 		int bassi = 0;
@@ -130,5 +135,30 @@ public class PassIridiumTest {
 		c.close();
 		db.close();
 		assertTrue(bassi > 0);
+	}
+
+	@Test
+	public void ilRiflessoHaLIstanteDelFlareInOgniFuso() {
+		java.util.TimeZone zona = java.util.TimeZone.getDefault();
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Rome"));
+		try {
+			sil.database.DataBaseHelper db = Stazione.apreDB();
+			android.database.Cursor c = db.getAllIridiumSatFromDB();
+			IridiumSatellite sat = null;
+			java.util.List<PassSilvio> flare = java.util.Collections.emptyList();
+			while (flare.isEmpty() && c.moveToNext()) {
+				sat = new IridiumSatellite(c.getString(0), c.getString(1), c.getString(2));
+				flare = sat.calcola_passaggi_golden(notti());
+			}
+			c.close();
+			db.close();
+			java.util.Date quando = flare.get(0).getFlareDate();
+			sat.calcola_dati_vettoriali(sil.SGP4.silvio.GlobalSilvio.getJDofDateObject(quando));
+			java.util.Calendar d = java.util.Calendar.getInstance();
+			d.setTime(quando);
+			assertEquals(quando.getTime() / 1000 * 1000, sat.getSatReflectionAngle(d).getFlareDate().getTime(), 1.0);
+		} finally {
+			java.util.TimeZone.setDefault(zona);
+		}
 	}
 }

@@ -246,10 +246,11 @@ public class GlobalSilvio {
 		return date;
 	}
 	public static Date getDateObjectFromArray(double[] date){
-		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		Calendar cal = Calendar.getInstance();
 		
-		// Fields are read in UTC, as invjday gives them, and the fraction of the seconds gives
-		// the milliseconds.
+		// Fields are read in the default time zone: the download times that SpaceTrack and
+		// OsmActivity show are stored as JDs of the local clock (getJDofDateObjectInCurrentLocale).
+		// The fraction of the seconds gives the milliseconds.
 		cal.set( (int)date[0], (int)date[1]-1, (int)date[2], (int)date[3], (int)date[4], (int)date[5]);
 		cal.set(Calendar.MILLISECOND, (int)Math.round((date[5] - (int)date[5]) * 1000));
 		

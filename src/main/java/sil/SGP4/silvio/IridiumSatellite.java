@@ -662,7 +662,7 @@ public class IridiumSatellite extends SatelliteSilvio implements Comparable<Irid
             double abs_mag2 = Math.log10(Prange) * 5.0;//range in metri
             magnitudine = magnitudine + abs_mag2;
 
-            dati = new IridiumContainerData(sat_ref_angle, mirror, magnitudine, GlobalSilvio.getDateObjectFromArray(GlobalSilvio.getDateFromJD(GlobalSilvio.getJDofDateObject(D.getTime()))));
+            dati = new IridiumContainerData(sat_ref_angle, mirror, magnitudine, GlobalSilvio.julianToDate(GlobalSilvio.getJDofDateObject(D.getTime())));
 
             return dati;
         }
@@ -683,7 +683,7 @@ public class IridiumSatellite extends SatelliteSilvio implements Comparable<Irid
                 double abs_mag2 = Math.log10(Prange) * 5.0;//range in metri
                 magnitudine = magnitudine + abs_mag2;
 
-                dati = new IridiumContainerData(angle_H2, mirror_H2, magnitudine, GlobalSilvio.getDateObjectFromArray(GlobalSilvio.getDateFromJD(GlobalSilvio.getJDofDateObject(D.getTime()))));
+                dati = new IridiumContainerData(angle_H2, mirror_H2, magnitudine, GlobalSilvio.julianToDate(GlobalSilvio.getJDofDateObject(D.getTime())));
 
                 return dati;
             }

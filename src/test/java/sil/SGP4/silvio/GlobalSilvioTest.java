@@ -22,13 +22,15 @@ public class GlobalSilvioTest {
 	}
 
 	@Test
-	public void dateFromTheJdArrayIsTheInstantInAnyZone() {
+	public void dateFromTheJdArrayKeepsItsMilliseconds() {
 		TimeZone zona = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Rome"));
 		try {
 			Date d = new Date(1427805296789L);
+			// a download time is stored as a JD of the local clock and shown through the array
+			double jdLocale = GlobalSilvio.getJDofDateObjectInCurrentLocale(d) + 0.789 / 86400.0;
+			assertEquals(d.getTime(), GlobalSilvio.getDateObjectFromArray(GlobalSilvio.getDateFromJD(jdLocale)).getTime(), 1.0);
 			double jd = GlobalSilvio.getJDofDateObject(d) + 0.789 / 86400.0;
-			assertEquals(d.getTime(), GlobalSilvio.getDateObjectFromArray(GlobalSilvio.getDateFromJD(jd)).getTime(), 1.0);
 			assertEquals(d.getTime(), SDate.getDateObjectFromArray(GlobalSilvio.getDateFromJD(jd)).getTime(), 1.0);
 		} finally {
 			TimeZone.setDefault(zona);
