@@ -248,9 +248,11 @@ public class GlobalSilvio {
 	public static Date getDateObjectFromArray(double[] date){
 		Calendar cal = Calendar.getInstance();
 		
-		// Fields are read in the default time zone and fractional seconds are dropped.
-		// Calendar.set leaves the milliseconds of the current time in place.
+		// Fields are read in the default time zone: the download times that SpaceTrack and
+		// OsmActivity show are stored as JDs of the local clock (getJDofDateObjectInCurrentLocale).
+		// The fraction of the seconds gives the milliseconds.
 		cal.set( (int)date[0], (int)date[1]-1, (int)date[2], (int)date[3], (int)date[4], (int)date[5]);
+		cal.set(Calendar.MILLISECOND, (int)Math.round((date[5] - (int)date[5]) * 1000));
 		
 		Date d = cal.getTime();
 		return d ;
@@ -437,12 +439,12 @@ public class GlobalSilvio {
 	public static Date vaiAzero(Calendar calendar, GroundStationSilvio ground){
 		Date dataInizio = calendar.getTime();
 		// The caller's calendar is advanced in place and only ever forward, so afterwards it sits
-		// at the found time. The loop has no time limit and returns only once the rounded
-		// elevation reaches 0, whether the sun is rising or setting.
+		// at the found time. The loop returns once the rounded elevation reaches 0, whether the
+		// sun is rising or setting, or after a day without a crossing (polar day or night).
 		double altitudine = Math.round(GlobalSilvio.calcola_posizione_sole_rispetto_a_ground(GlobalSilvio.getJDofDateObject(calendar.getTime()), ground).getElevation()*180/Math.PI*100)/100;
 				
 		//avanza con passi sempre piu' piccoli finche' il sole non e' all'orizzonte
-		while(altitudine != 0 ){
+		while(altitudine != 0 && calendar.getTimeInMillis() - dataInizio.getTime() < 86400000L){
 			// With whole degrees the steps are: 16° or more, 30 min; 11–15°, 20 min; 6–10°, 10
 			// min; ±1°, 30 s; 2–5° of either sign, 5 min.
 			if(altitudine < -15 || altitudine > 15) calendar.add(Calendar.MINUTE, 30);
@@ -526,10 +528,10 @@ public class GlobalSilvio {
 	}
 	
 	public static double addPeriodToJD(double jd, SatelliteSilvio sat){
-		return ( (sat.getPeriod()*0.00072) + jd);
+		return ( (sat.getPeriod()/1440.0) + jd);
 	}
 	public static double addSemiPeriodToJD(double jd, SatelliteSilvio sat){
-		return (((sat.getPeriod()*0.00072)*0.5) + jd);
+		return (((sat.getPeriod()/1440.0)*0.5) + jd);
 	}
 	public static double getDistance(double x1,double y1, double z1,double x2,double y2,double z2){
 		return Math.sqrt(((x1-x2)*(x1-x2))+((y1-y2)*(y1-y2))+((z1-z2)*(z1-z2)));
@@ -1260,12 +1262,9 @@ public class GlobalSilvio {
 		return 57.29577951308232 * (Math.atan(-Math.cos(Math.toRadians(th)) / Math.tan(Math.toRadians(delta))));
 	}//end latitude
 	 
-	/**
-	 * 0.00288 days is 248.832 seconds.
-	 */
 	public static double add240SecToJD(double ultimoJD){
-		//aggiunge circa 240 secondi al JD
-		return ultimoJD + 0.00288;
+		//aggiunge 240 secondi al JD
+		return ultimoJD + 240/86400.0;
 	
 	}
 	private static double getGMST(double JD) {
