@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import sil.SGP4.silvio.SatelliteSilvio;
@@ -145,6 +146,8 @@ public class MainActivity3DTest {
     public void unSatelliteSceltoInSatSearch3DHaIlSuoMark() {
         shadowOf(a).clickMenuItem(R.id.action_add_new_sat);
         Intent cerca = shadowOf(a).getNextStartedActivityForResult().intent;
+        // the search's loading task runs to its end at once, as SatSearchActivityTest runs it
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         SatSearch3D ricerca = Robolectric.buildActivity(SatSearch3D.class, cerca).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView lista = ricerca.findViewById(android.R.id.list);
