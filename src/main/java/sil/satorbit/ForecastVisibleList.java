@@ -312,6 +312,15 @@ public void onBackPressed() {
 		
        }
 
+	@Override
+       protected void onResume() {
+		super.onResume();
+		
+		//riavvio il task cancellato in onPause prima che mostrasse i risultati
+		if (forecastTask != null && forecastTask.isCancelled() && adapter == null)
+			forecastTask = (ForecastPassAsyncTask) new ForecastPassAsyncTask().execute(new HashSet[0]);
+       }
+
   
  /*/////////////////////////////
  //                           //
@@ -602,6 +611,9 @@ public void  apreSatBrowser(View view){
 		    protected  String computeForecast(HashSet<SatelliteSilvio>... tutti_sat_up){
 		    	String messaggio = "Complete";
 		    	looping = true;
+		    	// A task restarted in onResume starts again from an empty list, not from the passes
+		    	// that the cancelled one had already added.
+		    	visiblePasses.clear();
 
 		    	
 		       	//apro il mio database
@@ -726,7 +738,7 @@ public void  apreSatBrowser(View view){
 		    	visiblePasses.addAll(CurrentSatList.getElencoListaVisibili());
 		    	
 		    	//aggiorno la barra supeiore con il nuovo messaggio che indica che sono stati trovati n satelliti
-		    	ProgressForecastPass progress = new ProgressForecastPass(sat.getNome(), visiblePasses);
+		    	ProgressForecastPass progress = new ProgressForecastPass(sat != null ? sat.getNome() : "", visiblePasses);
 		    	publishProgress(new ProgressForecastPass[]{progress});
 
  		    	return messaggio;
@@ -837,9 +849,9 @@ public void  apreSatBrowser(View view){
 				
 				// Se la lista dei passaggi è stata valorizzata inserisco
 	        	//la lista e i filtri usati in CurrentSatList
-	        	if (visiblePasses != null && visiblePasses.size() >0 ){
-	        		// The cache and its filters are stored only for a non-empty result, so an
-	        		// empty forecast is recomputed next time.
+	        	if (visiblePasses != null && visiblePasses.size() >0 && !isCancelled()){
+	        		// The cache and its filters are stored only for a non-empty, complete result, so
+	        		// an empty forecast, or one cut short by a cancel, is recomputed next time.
 	        		CurrentSatList.setElencoListaVisibili(visiblePasses);
 	        		 CurrentSatList.setDistanzaPerForecast((int)MIN_PASS_RANGE);
 	        		 CurrentSatList.setElevPerForecast((int)MIN_ELEV);
@@ -1092,9 +1104,11 @@ public void  apreSatBrowser(View view){
 									
 
 									FilterResults results = new FilterResults();
-
+									// Any other constraint, e.g. text typed on the list, keeps the list shown.
+									results.values = items;
+									results.count = items.size();
 									
-									if (constraint == "ALLSAT"){
+									if ("ALLSAT".equals(constraint)){
 
 										 items = itemsOriginale;
 											 itemsFiltrati.clear();
@@ -1102,7 +1116,7 @@ public void  apreSatBrowser(View view){
 											 results.count = items.size();
 		
 									}
-									 else if (constraint == "APPLICANUOVESETTINGS"){
+									 else if ("APPLICANUOVESETTINGS".equals(constraint)){
 		                                    
 								   	
 								   	

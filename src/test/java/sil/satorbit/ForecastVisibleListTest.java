@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import sil.SGP4.silvio.GlobalSilvio;
@@ -43,7 +45,7 @@ public class ForecastVisibleListTest {
 	}
 
 	@Test
-	public void elencaIPassaggiVisibiliDiStanotteInOrdineEApreIlDettaglio() {
+	public void elencaIPassaggiVisibiliDiStanotteInOrdineEApreIlDettaglio() throws Exception {
 		ForecastVisibleList a = Robolectric.buildActivity(ForecastVisibleList.class).setup().get();
 		Stazione.finisceTask();
 		Intervallo notte = GlobalSilvio.calcola_date_sole_sei_diciotto_rispetto_a_ground(CurrentSatList.getGROUND_STATION());
@@ -65,5 +67,46 @@ public class ForecastVisibleListTest {
 		Intent dettaglio = shadowOf(a).getNextStartedActivity();
 		assertEquals(PassDetails.class.getName(), dettaglio.getComponent().getClassName());
 		assertEquals("ForecastList", ((EtichettaListaSatPass) dettaglio.getSerializableExtra("OGGETTOSELEZIONATO")).getFrom());
+
+		// opened again with no current satellite, it shows the passes it keeps in memory
+		CurrentSatList.setSat(null);
+		ForecastVisibleList ancora = Robolectric.buildActivity(ForecastVisibleList.class).setup().get();
+		Stazione.finisceTask();
+		assertEquals(n, ancora.getListAdapter().getCount());
+
+		// text typed on the list leaves the passes shown
+		TextView titolo = ancora.findViewById(R.id.txtToolbarSilForecast);
+		float dimensione = titolo.getTextSize();
+		ancora.getListView().setFilterText("ISS");
+		for (int i = 0; i < 100 && titolo.getTextSize() == dimensione; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(n, ancora.getListAdapter().getCount());
+	}
+
+	@Test
+	public void lasciataDuranteIlCalcoloAlRitornoLoRifaPerIntero() throws Exception {
+		ForecastVisibleList prima = Robolectric.buildActivity(ForecastVisibleList.class).setup().get();
+		Stazione.finisceTask();
+		int n = prima.getListAdapter().getCount();
+		CurrentSatList.setElencoListaVisibili(new java.util.ArrayList<>());
+
+		// the screen goes off once the first passes are found, and comes back on
+		ActivityController<ForecastVisibleList> schermo = Robolectric.buildActivity(ForecastVisibleList.class).setup();
+		Thread calcolo = new Thread(Stazione.sfondo::runAll);
+		calcolo.start();
+		while (schermo.get().visiblePasses.isEmpty()) {
+			Thread.sleep(1);
+		}
+		schermo.pause();
+		calcolo.join();
+		// opened meanwhile, the screen has all of them, not the part found before the pause
+		ForecastVisibleList altra = Robolectric.buildActivity(ForecastVisibleList.class).setup().get();
+		Stazione.finisceTask();
+		assertEquals(n, altra.getListAdapter().getCount());
+		schermo.resume();
+		Stazione.finisceTask();
+		assertEquals(n, schermo.get().getListAdapter().getCount());
 	}
 }
