@@ -465,8 +465,8 @@ public class PassIridium extends ListActivity implements Serializable {
 				// Cancellation is checked once per satellite, after its passes are computed.
 				if(isCancelled()) break;
 			}
-			// Dobbiamo accertarci che ci siano passaggi
-			if (passLabels.size()>0) CurrentSatList.setElencoPassIridium(passLabels);
+			// Dobbiamo accertarci che ci siano passaggi e che il calcolo non sia stato interrotto
+			if (passLabels.size()>0 && !isCancelled()) CurrentSatList.setElencoPassIridium(passLabels);
 			return "Complete";
 		}
 

@@ -48,7 +48,7 @@ public class PassIridiumTest {
 	}
 
 	@Test
-	public void elencaIFlareInOrdineDiTempoEApreIlDettaglio() {
+	public void elencaIFlareInOrdineDiTempoEApreIlDettaglio() throws Exception {
 		PassIridium a = Robolectric.buildActivity(PassIridium.class).setup().get();
 		Stazione.finisceTask();
 		int n = a.getListAdapter().getCount();
@@ -77,6 +77,20 @@ public class PassIridiumTest {
 		PassIridium ancora = Robolectric.buildActivity(PassIridium.class).setup().get();
 		Stazione.finisceTask();
 		assertEquals(n, ancora.getListAdapter().getCount());
+
+		// left while it computes, it keeps no part of them: opened again, it shows them all
+		CurrentSatList.setElencoPassIridium(new java.util.ArrayList<>());
+		PassIridium lasciata = Robolectric.buildActivity(PassIridium.class).setup().get();
+		Thread calcolo = new Thread(Stazione.sfondo::runAll);
+		calcolo.start();
+		while (lasciata.passLabels.isEmpty()) {
+			Thread.sleep(1);
+		}
+		lasciata.onBackPressed();
+		calcolo.join();
+		PassIridium riaperta = Robolectric.buildActivity(PassIridium.class).setup().get();
+		Stazione.finisceTask();
+		assertEquals(n, riaperta.getListAdapter().getCount());
 
 		// a place saved in the manual-location screen drops them: the new place gets its own flares
 		java.util.List<EtichettaSatPass> diRoma = new java.util.ArrayList<>(CurrentSatList.getElencoPassIridium());
