@@ -110,8 +110,8 @@ public class PassList extends ListActivity implements Serializable{
 			passListView.setTextFilterEnabled(true);
 		}
 		
-		// The adapter is created before the pass task starts, so the task can fill the shared list
-		// and the switch listener finds an adapter.
+		// The adapter is created before the pass task starts, so the switch listener finds an
+		// adapter; the task's passes join its list in showResults, on the UI thread.
 		riempi_passaggi();
 		this.empty=(TextView)this.findViewById(R.id.emptyListaPassList);
     	this.progressBar=(ProgressBar)this.findViewById(R.id.progressRotondoList);
@@ -306,8 +306,15 @@ public class PassList extends ListActivity implements Serializable{
 																	inte, 
 																	PendingIntent.FLAG_CANCEL_CURRENT);
 						
-						// The single-pass alarm fires five minutes before AOS.
-						am.set(AlarmManager.RTC_WAKEUP, getMillisecondMinusFiveMinute(passs.getPassaggio().getTimeAOSDate()), pi);
+						// The single-pass alarm fires five minutes before AOS, as exactly as the bulk
+						// ones: from API 19 set may be delayed, from API 23 it must also fire in Doze.
+						if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
+							am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, getMillisecondMinusFiveMinute(passs.getPassaggio().getTimeAOSDate()), pi);
+						}else if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
+							am.setExact(AlarmManager.RTC_WAKEUP, getMillisecondMinusFiveMinute(passs.getPassaggio().getTimeAOSDate()), pi);
+						}else{
+							am.set(AlarmManager.RTC_WAKEUP, getMillisecondMinusFiveMinute(passs.getPassaggio().getTimeAOSDate()), pi);
+						}
 						dial.dismiss();
 						Toast.makeText(PassList.this, R.string.notify_msg_item, Toast.LENGTH_SHORT).show();
 	    		    }
@@ -326,11 +333,13 @@ public class PassList extends ListActivity implements Serializable{
 	protected class PassAsyncTask extends AsyncTask{
 
 		int progress = 0;
+		// Passes found off the UI thread; showResults adds them to the adapter's list.
+		ArrayList<EtichettaSatPass> trovati=new ArrayList<EtichettaSatPass>();
 		
 		@Override
 		protected Object doInBackground(Object[] args){
-			// This runs off the UI thread and writes the passes and items fields read later by the
-			// UI.
+			// This runs off the UI thread and writes the passes field and the task's own list,
+			// which the UI reads only in showResults.
 			return calculatePasses((HashSet<SatelliteSilvio>[]) args);
 		}
 		
@@ -390,7 +399,7 @@ public class PassList extends ListActivity implements Serializable{
                 // Only passes whose minimum range is under 10000 km are listed.
                 if (distanza<10000){
 					EtichettaSatPass light_sat = new EtichettaSatPass(sat, pass , sat.getNome());
-                    items.add(light_sat);
+                    trovati.add(light_sat);
 				}
 	      	}	    	    			
 			return "Complete";
@@ -430,11 +439,12 @@ public class PassList extends ListActivity implements Serializable{
 		}
 		
 		/**
-		 * The task's arguments and loading flag are not used to fill the list; it is updated
-		 * through notifyDataSetChanged.
+		 * The task's arguments and loading flag are not used to fill the list; the passes found
+		 * are added to it here and it is updated through notifyDataSetChanged.
 		 */
 		protected void showResults(String arg0) {
 			super.onPostExecute(arg0);
+			items.addAll(trovati);
 			passesLoaded=true;
 			waitText.setVisibility(View.INVISIBLE);
         	progressBar.setVisibility(View.INVISIBLE);
@@ -478,8 +488,8 @@ public class PassList extends ListActivity implements Serializable{
 	
 		public PassListAdapter(Context context, int textViewResourceId, List<EtichettaSatPass> items) {
 			super(context, textViewResourceId, items);
-			// Both fields share the activity's list that the background task fills, so rows added
-			// there show up once notifyDataSetChanged runs.
+			// Both fields share the activity's list that showResults fills, so rows added there
+			// show up once notifyDataSetChanged runs.
 			this.items = items;
 			this.itemsOriginale = items;
 			unita_misura=preferences.getString("pref_list_unita_misura", "Kilometers");
@@ -552,17 +562,17 @@ public class PassList extends ListActivity implements Serializable{
 				@Override
 				protected FilterResults performFiltering(CharSequence constraint) {
 					FilterResults results=new FilterResults();
+					// Any other constraint, e.g. text typed on the list, keeps the list shown.
+					results.values=items;
+					results.count=items.size();
 					
-					// The constraint is compared by reference, so it matches only the same string
-					// constants passed by the switch listener. Any other constraint leaves results
-					// empty with count 0.
-					if(constraint=="ALLSAT"){
+					if("ALLSAT".equals(constraint)){
 						items=itemsOriginale;
 						itemsFiltrati.clear();
 						results.values=items;
 						results.count=items.size();
 					}else{
-						if(constraint=="ONLYSATVISIBILI"){
+						if("ONLYSATVISIBILI".equals(constraint)){
 							itemsFiltrati.clear();
 							for(EtichettaSatPass elementi:items){
 								if(elementi.isVisible()){

@@ -78,6 +78,9 @@ public class PassListTest {
 		AlarmManager am = (AlarmManager) a.getSystemService(Context.ALARM_SERVICE);
 		ShadowAlarmManager.ScheduledAlarm allarme = shadowOf(am).peekNextScheduledAlarm();
 		assertEquals(p.getTimeAOSDate().getTime() - 5 * 60 * 1000, allarme.getTriggerAtMs());
+		// exact, and fired in Doze too, like the bell's alarms
+		assertEquals(ShadowAlarmManager.WINDOW_EXACT, allarme.getWindowLengthMs());
+		assertTrue(allarme.isAllowWhileIdle());
 		shadowOf(am).fireAlarm(allarme);
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -133,6 +136,14 @@ public class PassListTest {
 		assertEquals(visibili, a.getListAdapter().getCount());
 		((android.widget.Switch) a.findViewById(R.id.switchSatFilter)).setChecked(false);
 		for (int i = 0; i < 100 && a.getListAdapter().getCount() != tutti; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(tutti, a.getListAdapter().getCount());
+		// text typed on the list, which hands it to the same filter, keeps them shown
+		boolean[] filtrato = {false};
+		((android.widget.Filterable) a.getListAdapter()).getFilter().filter("ISS", conteggio -> filtrato[0] = true);
+		for (int i = 0; i < 100 && !filtrato[0]; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
