@@ -32,13 +32,14 @@ public class ManualLocationActivity extends Activity {
     }
 
     /**
-     * All four fields must be non-empty; whitespace-only text counts as filled. Each must hold
-     * text Float.parseFloat accepts.
+     * All four fields must be non-empty; whitespace-only text counts as filled. Latitude,
+     * longitude and altitude must hold text Float.parseFloat accepts, else the fill-in message
+     * is shown.
      */
     public void salva(View view){
         if(!nameEditText.getText().toString().equals("") && !latEditText.getText().toString().equals("")
                 && !lonEditText.getText().toString().equals("") && !altEditText.getText().toString().equals("") ){
-
+            try {
             // Bounds are inclusive: latitude -90 to 90, longitude -180 to 180. Altitude is not
             // range-checked.
             if(Float.parseFloat(latEditText.getText().toString()) > 90
@@ -75,6 +76,10 @@ public class ManualLocationActivity extends Activity {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
+            } catch (NumberFormatException e) {
+                // e.g. a lone minus sign, a lone dot or only spaces
+                Toast.makeText(this, getResources().getString(R.string.manual_location_alert), Toast.LENGTH_SHORT).show();
+            }
         }else{
             Toast.makeText(this, getResources().getString(R.string.manual_location_alert), Toast.LENGTH_SHORT).show();
         }

@@ -47,6 +47,11 @@ public class ManualLocationActivityTest {
         ((EditText) manuale.findViewById(R.id.editTextLat)).setText("-95");
         modulo.getChildAt(4).performClick();
         assertEquals(manuale.getString(R.string.manual_location_alert_latlon_outside), ShadowToast.getTextOfLatestToast());
+        for (String numero : new String[]{"-", ".", " "}) {
+            ((EditText) manuale.findViewById(R.id.editTextLat)).setText(numero);
+            modulo.getChildAt(4).performClick();
+            assertEquals(manuale.getString(R.string.manual_location_alert), ShadowToast.getTextOfLatestToast());
+        }
         assertFalse(imp.contains("mycity-name"));
 
         ((EditText) manuale.findViewById(R.id.editTextLat)).setText("-54.8");
