@@ -503,9 +503,9 @@ public class PassIridium extends ListActivity implements Serializable {
 
 private void setColorTleAge(TextView age, double elapsed_time) {
 	// The thresholds follow whether CurrentSatList's selected satellite is deep space, not the
-	// satellite whose age is shown. Deep space turns red above 12 days and yellow above 7;
-	// otherwise red above 5 and yellow above 2, green below.
-	if(CurrentSatList.getSat().isDeepSpace()) {
+	// satellite whose age is shown (none selected counts as not deep space). Deep space turns red
+	// above 12 days and yellow above 7; otherwise red above 5 and yellow above 2, green below.
+	if(CurrentSatList.getSat() != null && CurrentSatList.getSat().isDeepSpace()) {
 		if (Math.abs(elapsed_time) > 12d) {
 			age.setBackgroundColor(Color.parseColor("red"));
 			age.setTextColor(Color.parseColor("white"));

@@ -73,7 +73,8 @@ public class PassIridiumTest {
 		a.findViewById(R.id.passes_info).performClick();
 		assertEquals("https://en.wikipedia.org/wiki/Satellite_flare", shadowOf(a).getNextStartedActivity().getDataString());
 
-		// opened again, it shows the flares it keeps in memory
+		// opened again, even with no current satellite, it shows the flares it keeps in memory
+		CurrentSatList.setSat(null);
 		PassIridium ancora = Robolectric.buildActivity(PassIridium.class).setup().get();
 		Stazione.finisceTask();
 		assertEquals(n, ancora.getListAdapter().getCount());
