@@ -96,7 +96,7 @@ public class ForecastVisibleListTest {
 		ActivityController<ForecastVisibleList> schermo = Robolectric.buildActivity(ForecastVisibleList.class).setup();
 		Thread calcolo = new Thread(Stazione.sfondo::runAll);
 		calcolo.start();
-		while (schermo.get().visiblePasses.isEmpty()) {
+		while (calcolo.isAlive() && schermo.get().visiblePasses.isEmpty()) {
 			Thread.sleep(1);
 		}
 		schermo.pause();

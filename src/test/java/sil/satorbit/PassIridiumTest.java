@@ -84,7 +84,7 @@ public class PassIridiumTest {
 		PassIridium lasciata = Robolectric.buildActivity(PassIridium.class).setup().get();
 		Thread calcolo = new Thread(Stazione.sfondo::runAll);
 		calcolo.start();
-		while (lasciata.passLabels.isEmpty()) {
+		while (calcolo.isAlive() && lasciata.passLabels.isEmpty()) {
 			Thread.sleep(1);
 		}
 		lasciata.onBackPressed();
