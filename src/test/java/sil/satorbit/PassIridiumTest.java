@@ -50,7 +50,7 @@ public class PassIridiumTest {
 	}
 
 	@Test
-	public void elencaIFlareInOrdineDiTempoEApreIlDettaglio() {
+	public void elencaIFlareInOrdineDiTempoEApreIlDettaglio() throws Exception {
 		PassIridium a = Robolectric.buildActivity(PassIridium.class).setup().get();
 		Stazione.finisceTask();
 		int n = a.getListAdapter().getCount();
@@ -75,10 +75,25 @@ public class PassIridiumTest {
 		a.findViewById(R.id.passes_info).performClick();
 		assertEquals("https://en.wikipedia.org/wiki/Satellite_flare", shadowOf(a).getNextStartedActivity().getDataString());
 
-		// opened again, it shows the flares it keeps in memory
+		// opened again, even with no current satellite, it shows the flares it keeps in memory
+		CurrentSatList.setSat(null);
 		PassIridium ancora = Robolectric.buildActivity(PassIridium.class).setup().get();
 		Stazione.finisceTask();
 		assertEquals(n, ancora.getListAdapter().getCount());
+
+		// left while it computes, it keeps no part of them: opened again, it shows them all
+		CurrentSatList.setElencoPassIridium(new java.util.ArrayList<>());
+		PassIridium lasciata = Robolectric.buildActivity(PassIridium.class).setup().get();
+		Thread calcolo = new Thread(Stazione.sfondo::runAll);
+		calcolo.start();
+		while (calcolo.isAlive() && lasciata.passLabels.isEmpty()) {
+			Thread.sleep(1);
+		}
+		lasciata.onBackPressed();
+		calcolo.join();
+		PassIridium riaperta = Robolectric.buildActivity(PassIridium.class).setup().get();
+		Stazione.finisceTask();
+		assertEquals(n, riaperta.getListAdapter().getCount());
 
 		// a place saved in the manual-location screen drops them: the new place gets its own flares
 		java.util.List<EtichettaSatPass> diRoma = new java.util.ArrayList<>(CurrentSatList.getElencoPassIridium());
