@@ -4,10 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Path;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -147,17 +144,9 @@ public class PassDetailsTest {
 		intent.putExtra("OGGETTOSELEZIONATO", flare);
 		PassDetails a = Robolectric.buildActivity(PassDetails.class, intent).setup().get();
 		View bussola = a.findViewById(R.id.mioradarPassDetails);
-		bussola.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-		bussola.layout(0, 0, 400, 400);
 		// each frame draws the same axes: the path is not carried over from frame to frame
-		final ArrayList<Integer> punti = new ArrayList<Integer>();
-		Canvas tela = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)) {
-			@Override
-			public void drawPath(Path path, Paint paint) {
-				punti.add(path.approximate(1f).length);
-				super.drawPath(path, paint);
-			}
-		};
+		ArrayList<Integer> punti = new ArrayList<Integer>();
+		Canvas tela = SatCompassActivityTest.tela(bussola, punti);
 		bussola.draw(tela);
 		CurrentSatList.setEtichettaListaSatPass((EtichettaListaSatPass) passaggio(1).getSerializableExtra("OGGETTOSELEZIONATO"));
 		bussola.draw(tela);

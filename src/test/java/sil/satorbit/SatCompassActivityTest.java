@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 
 import sil.SGP4.silvio.GlobalSilvio;
 import sil.SGP4.silvio.GroundStationSilvio;
@@ -195,17 +196,9 @@ public class SatCompassActivityTest {
         // un campione ogni 30 s
         assertEquals(121, CurrentSatList.getPass().size());
         View radar = activity.findViewById(R.id.mioradar);
-        radar.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        radar.layout(0, 0, 400, 400);
         // each frame draws the same axes: the path is not carried over from frame to frame
-        final ArrayList<Integer> punti = new ArrayList<Integer>();
-        Canvas tela = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawPath(Path path, Paint paint) {
-                punti.add(path.approximate(1f).length);
-                super.drawPath(path, paint);
-            }
-        };
+        ArrayList<Integer> punti = new ArrayList<Integer>();
+        Canvas tela = tela(radar, punti);
         radar.draw(tela);
         radar.draw(tela);
         assertEquals(punti.subList(0, punti.size() / 2), punti.subList(punti.size() / 2, punti.size()));
@@ -299,5 +292,18 @@ public class SatCompassActivityTest {
         assertTrue(dialogo.isShowing());
         dialogo.findViewById(R.id.btnDialogOK).performClick();
         assertTrue(controller.get().isFinishing());
+    }
+
+    /** Lays the view out on 400 pixels and gives a canvas that records the points of each path drawn on it. */
+    static Canvas tela(View v, final List<Integer> punti) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 400, 400);
+        return new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                punti.add(path.approximate(1f).length);
+                super.drawPath(path, paint);
+            }
+        };
     }
 }
