@@ -117,7 +117,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         // and manual summaries include altitude; the network one does not. Values use two decimals
         // in the default locale, so 45.4642 shows as "45.46", or "45,46" where the comma is the
         // decimal mark.
-        SharedPreferences settings = getSharedPreferences("IMPOSTAZIONI", 0);
+        SharedPreferences settings = getSharedPreferences("IMPOSTAZIONI", Context.MODE_PRIVATE);
 
         if (settings.getString("posizione_da", "").equals("gps"))
         {
@@ -202,7 +202,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
         myPos.setAlt(myLocation.getAltitude());
 
-        SharedPreferences settings = getSharedPreferences("IMPOSTAZIONI", 0);
+        SharedPreferences settings = getSharedPreferences("IMPOSTAZIONI", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = settings.edit();
 
@@ -239,7 +239,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
             myPosNetwork.setAlt(myLocation.getAltitude());
 
-            SharedPreferences settingsg = getSharedPreferences("IMPOSTAZIONI", 0);
+            SharedPreferences settingsg = getSharedPreferences("IMPOSTAZIONI", Context.MODE_PRIVATE);
 
             SharedPreferences.Editor editorg = settingsg.edit();
 
@@ -474,7 +474,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             {
                 String nomeCitta = nameInput.getText().toString();
 
-                SharedPreferences settings = getSharedPreferences("IMPOSTAZIONI", 0);
+                SharedPreferences settings = getSharedPreferences("IMPOSTAZIONI", Context.MODE_PRIVATE);
 
                 SharedPreferences.Editor editor = settings.edit();
 
@@ -556,7 +556,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
                     inputBoxPreference.setSummary(znome);
 
-                    SharedPreferences settings = getSharedPreferences("IMPOSTAZIONI", 0);
+                    SharedPreferences settings = getSharedPreferences("IMPOSTAZIONI", Context.MODE_PRIVATE);
 
                     SharedPreferences.Editor editor = settings.edit();
 
