@@ -262,7 +262,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     {
             // Before API 23 the permission is granted at install, so only newer systems ask at run
             // time.
-            if (Build.VERSION.SDK_INT >= 23
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED)
             {
@@ -296,7 +296,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
     public void cercaCoordinateNetwork(View view)
     {
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED)
         {
