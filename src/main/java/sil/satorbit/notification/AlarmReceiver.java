@@ -65,7 +65,7 @@ public class AlarmReceiver extends BroadcastReceiver implements Serializable
 	}
 
 	public void initChannels(Context context) {
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			return;
 		}
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
