@@ -2336,7 +2336,7 @@ public class OsmActivity extends AppCompatActivity implements  Serializable,
     public boolean onCreateOptionsMenu(Menu menu) {
 
         getMenuInflater().inflate(R.menu.main_activity_actions, menu);
-        menuItemDownloadTLE = (MenuItem) menu.findItem(R.id.action_download);
+        menuItemDownloadTLE = menu.findItem(R.id.action_download);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -2496,7 +2496,7 @@ public class OsmActivity extends AppCompatActivity implements  Serializable,
                     // ** registra nelle preferenze che il download è andato a buon fine
                     // e
                     // pone il flag download-interrupted al valore = false
-                    SharedPreferences settings = (SharedPreferences) getSharedPreferences(
+                    SharedPreferences settings = getSharedPreferences(
                             "IMPOSTAZIONI", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putBoolean("download-interrupted", false);
@@ -2505,7 +2505,7 @@ public class OsmActivity extends AppCompatActivity implements  Serializable,
                 } else {
                     // The flag is saved so that a later launch can warn about the incomplete
                     // download.
-                    SharedPreferences settings = (SharedPreferences) getSharedPreferences(
+                    SharedPreferences settings = getSharedPreferences(
                             "IMPOSTAZIONI", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putBoolean("download-interrupted", true);
