@@ -284,9 +284,9 @@ public class OsmActivity extends AppCompatActivity implements  Serializable,
 
         SharedPreferences prefs = getSharedPreferences("IMPOSTAZIONI", Context.MODE_PRIVATE);
 
-        // Context.MODE_PRIVATE is 0, so a missing SOURCE key selects CELESTRACK. queryType is read
+        // A missing SOURCE key reads as 0 and selects CELESTRACK. queryType is read
         // only for Space-Track.
-        if (prefs.getInt("SOURCE", Context.MODE_PRIVATE) == 0) {
+        if (prefs.getInt("SOURCE", 0) == 0) {
             tleSource = TleSource.CELESTRACK;
         } else {
             tleSource = TleSource.SPACETRACK;
