@@ -895,25 +895,25 @@ public class GlobalSilvio {
 		return magnitudeVector(new double [] {s1,s3,s4});
 	}
 	public static double[] calcola_distanza_sat_sole(SatelliteSilvio currentSat,double jd){
-		Posizione i1 = currentSat.calcola_ECI_sat(jd);
-		Posizione i2 = calcola_posizione_sole(jd);
+		Posizione posizioneSat = currentSat.calcola_ECI_sat(jd);
+		Posizione posizioneSole = calcola_posizione_sole(jd);
 		
 		// Satellite minus sun, so the vector points from the sun to the satellite. Index 3 holds
 		// its length.
-		return sottrazioneVector(new double [] {i1.getX(),i1.getY(),i1.getZ()}, new double [] {i2.getX(),i2.getY(),i2.getZ()});
+		return sottrazioneVector(new double [] {posizioneSat.getX(),posizioneSat.getY(),posizioneSat.getZ()}, new double [] {posizioneSole.getX(),posizioneSole.getY(),posizioneSole.getZ()});
 		
 	}
 	public static double[] calcola_sun_vector(SatelliteSilvio currentSat,double jd){
-		Posizione i2 = calcola_posizione_sole(jd);	
-		return new double [] {i2.getX(),i2.getY(),i2.getZ()};
+		Posizione posizioneSole = calcola_posizione_sole(jd);	
+		return new double [] {posizioneSole.getX(),posizioneSole.getY(),posizioneSole.getZ()};
 		
 	}
 	public static double[] calcola_sat_pos_in_eci_coord(SatelliteSilvio currentSat,double jd){
-		Posizione i1 = currentSat.calcola_ECI_sat(jd);
+		Posizione posizioneSat = currentSat.calcola_ECI_sat(jd);
 		double[] r_sat = new double[4];
-		r_sat[0] = i1.getX();
-		r_sat[1] = i1.getY();
-		r_sat[2] = i1.getZ();
+		r_sat[0] = posizioneSat.getX();
+		r_sat[1] = posizioneSat.getY();
+		r_sat[2] = posizioneSat.getZ();
 		r_sat[3] = magnitudeVector(r_sat);
 		return r_sat;
 	}
