@@ -523,7 +523,7 @@ public class GlobalSilvio {
 			sat.calcola_dati_vettoriali(GlobalSilvio.getJDofDateObject(calendarCorrente.getTime()));
 			double altitudineSat = sat.getElevation()*180/Math.PI;
 			System.out.println(new Date(calendarCorrente.getTimeInMillis())+","+altitudineSat);
-			calendarCorrente.add(Calendar.SECOND, (int)10);
+			calendarCorrente.add(Calendar.SECOND, 10);
 		}
 	}
 	
@@ -866,7 +866,7 @@ public class GlobalSilvio {
 			// Returns false at the first change from the state seen at entry, and true if none
 			// occurs before dataFine.
 			if(satSilvio.getSatEclipsCondition() != statoCambiatoRispetto) return false;
-			calendarCorrente.add(Calendar.MINUTE, (int)sottoIncremento);
+			calendarCorrente.add(Calendar.MINUTE, sottoIncremento);
 		}
 		return true;
 	}
