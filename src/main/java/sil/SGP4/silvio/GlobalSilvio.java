@@ -60,15 +60,15 @@ public class GlobalSilvio {
 	}
 	
 	public static boolean isDeepSpace(String line1, String line2,String titleOfSat){
-		SGP4SatData gravConst = new SGP4SatData();
-		boolean ok = SGP4utils.readTLEandIniSGP4(titleOfSat, line1, line2, SGP4utils.OPSMODE_IMPROVED, SGP4unit.Gravconsttype.wgs72, gravConst);
-		// A failed read is only printed. The period is still computed from whatever gravConst
+		SGP4SatData satData = new SGP4SatData();
+		boolean ok = SGP4utils.readTLEandIniSGP4(titleOfSat, line1, line2, SGP4utils.OPSMODE_IMPROVED, SGP4unit.Gravconsttype.wgs72, satData);
+		// A failed read is only printed. The period is still computed from whatever satData
 		// holds.
 		if (!ok) {
-			System.out.println("Error Reading / Ini Data, error code: " + gravConst.error);
+			System.out.println("Error Reading / Ini Data, error code: " + satData.error);
 		} 
 		//periodo orbitale in minuti: oltre 225 minuti e' deep space
-		double period = (2*Math.PI) / gravConst.no;
+		double period = (2*Math.PI) / satData.no;
 		// no is mean motion in radians per minute, so 2π/no is the period in minutes. At 15.5354
 		// revolutions per day that is about 92.7 minutes. 225 minutes is where SGP4 switches to
 		// deep-space handling.
