@@ -63,7 +63,7 @@ public class IridiumSatellite extends SatelliteSilvio implements Comparable<Irid
             // Rounding to two decimals decides borderline cases: -7.004 becomes -7.00, which is
             // not below the limit.
             double raz = Math.round(Altezza_sole_sf * 100);                    //per limitare a due cifre decimali
-            Altezza_sole_sf = (double) raz / 100.0;
+            Altezza_sole_sf = raz / 100.0;
 
             while (Altezza_sole_sf < elev_limit && inizio.getTime().before(dateFine)) {
                 conteggio++;                                                    //serve per definire il primo giorno
@@ -197,11 +197,11 @@ public class IridiumSatellite extends SatelliteSilvio implements Comparable<Irid
         calcola_dati_vettoriali(julian_tempo_los);
 
         raz = Math.round(getElevation() * 180 / Math.PI * 100);                 //per limitare a due cifre decimali
-        altezza = (double) raz / 100.0;
+        altezza = raz / 100.0;
         pass.setElevationLOS(altezza);                                          //elevazione
 
         raz = Math.round(getAzimuth() * 180 / Math.PI * 100);                   //per limitare a due cifre decimali
-        altezza = (double) raz / 100.0;
+        altezza = raz / 100.0;
         pass.setAzimuthLOS(altezza);                                            //azimuth
 
         pass.setTimeLOSDate(losTempo.getTime());                                        //tempo result setting
@@ -211,11 +211,11 @@ public class IridiumSatellite extends SatelliteSilvio implements Comparable<Irid
         calcola_dati_vettoriali(GlobalSilvio.getJDofDateObject(inizio.getTime()));
 
         raz = Math.round(getElevation() * 180 / Math.PI * 100);                 //per limitare a due cifre decimali
-        altezza = (double) raz / 100.0;
+        altezza = raz / 100.0;
         pass.setElevationAOS(altezza);                                          //elevazione
 
         raz = Math.round(getAzimuth() * 180 / Math.PI * 100);                   //per limitare a due cifre decimali
-        altezza = (double) raz / 100.0;
+        altezza = raz / 100.0;
         pass.setAzimuthAOS(altezza);                                            //azimuth
 
         pass.setTimeAOSDate(inizio.getTime());
@@ -242,7 +242,7 @@ public class IridiumSatellite extends SatelliteSilvio implements Comparable<Irid
             // 3 degrees at the station. Once finito is set it is not run again.
             double Altezza_sole_sf = GlobalSilvio.calcola_posizione_sole_rispetto_a_ground(GlobalSilvio.getJDofDateObject(inizio.getTime()), CurrentSatList.getGROUND_STATION()).getElevation() * 180 / Math.PI;
             double raz1 = Math.round(Altezza_sole_sf * 100);                    //per limitare a due cifre decimali
-            Altezza_sole_sf = (double) raz1 / 100.0;
+            Altezza_sole_sf = raz1 / 100.0;
 
             // 0.17453292519943295 rad = 10 gradi
             if (getElevation() > 0.17453292519943295 && !finito && Altezza_sole_sf < 3.0) {
@@ -368,11 +368,11 @@ public class IridiumSatellite extends SatelliteSilvio implements Comparable<Irid
         double azimuth_max = getAzimuth();//azimuth
 
         raz = Math.round(altezza_max * 180 / Math.PI * 100);                //per limitare a due cifre decimali
-        altezza = (double) raz / 100.0;
+        altezza = raz / 100.0;
         pass.setElevationMAX(altezza);
 
         raz = Math.round(azimuth_max * 180 / Math.PI * 100);                //per limitare a due cifre decimali
-        altezza = (double) raz / 100.0;
+        altezza = raz / 100.0;
         pass.setAzimuthMAX(altezza);
 
         pass.setTimeMAXDate(Dataflare);                                         //tempo result setting
