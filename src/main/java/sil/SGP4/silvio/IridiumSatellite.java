@@ -149,13 +149,13 @@ public class IridiumSatellite extends SatelliteSilvio implements Comparable<Irid
 
             for (int i = 0; i < solevel.getList().size(); i++) {
                 if (i + 1 < solevel.getList().size()) {
-                    SItem valore1 = (SItem) solevel.getList().get(i);
+                    SItem valore1 = solevel.getList().get(i);
                     // 0.00040 days is 34.56 s after root i. Elevation above 1 degree there means
                     // the satellite is rising, so root i is taken as rise and root i + 1 as set.
                     calcola_dati_vettoriali(valore1.getX1() + 0.00040);         // funzione per calcolare i dati vettoriali di posizione
                     if (getElevation() * (180.0 / Math.PI) > elevazione_soglia) {
-                        valore1 = (SItem) solevel.getList().get(i);
-                        SItem valore2 = (SItem) solevel.getList().get(i + 1);
+                        valore1 = solevel.getList().get(i);
+                        SItem valore2 = solevel.getList().get(i + 1);
                         // The pass extractor advances C, so it is reset to the rise time for each
                         // root pair.
                         C.setTime(GlobalSilvio.julianToDate(valore1.getX1()));
