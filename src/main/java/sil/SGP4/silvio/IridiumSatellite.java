@@ -399,19 +399,19 @@ public class IridiumSatellite extends SatelliteSilvio implements Comparable<Irid
         return TRAD;
     }
 
-    private double sat_reflection_mirror(Vector3d getGeocentricPosition, Vector3d getGeocentricVelocity, Vector3d getTOPOCENTRIC, double Sun_Ra, double Sun_Dec, double beta, double yaw) {
+    private double sat_reflection_mirror(Vector3d geocentricPosition, Vector3d geocentricVelocity, Vector3d topocentricPosition, double Sun_Ra, double Sun_Dec, double beta, double yaw) {
 
-        double Px = getGeocentricPosition.x;
-        double Py = getGeocentricPosition.y;
-        double Pz = getGeocentricPosition.z;
+        double Px = geocentricPosition.x;
+        double Py = geocentricPosition.y;
+        double Pz = geocentricPosition.z;
 
-        double Vx = getGeocentricVelocity.x;
-        double Vy = getGeocentricVelocity.y;
-        double Vz = getGeocentricVelocity.z;
+        double Vx = geocentricVelocity.x;
+        double Vy = geocentricVelocity.y;
+        double Vz = geocentricVelocity.z;
 
-        double Ox = getTOPOCENTRIC.x;
-        double Oy = getTOPOCENTRIC.y;
-        double Oz = getTOPOCENTRIC.z;
+        double Ox = topocentricPosition.x;
+        double Oy = topocentricPosition.y;
+        double Oz = topocentricPosition.z;
 
         double distance;
         double Ra_sat, Dec_sat;
