@@ -32,9 +32,9 @@ public class Brent
 	/**
 	 * Runs a minimisation at construction. The last argument is the relative tolerance.
 	 */
-	public Brent(double onzeTemp, double tEta, double twoTEta, Function fTemp, double step)
+	public Brent(double ax, double bx, double cx, Function f, double tol)
 	{
-		this.brent(onzeTemp, tEta, twoTEta, fTemp, step);
+		this.brent(ax, bx, cx, f, tol);
 	}
 
 
@@ -154,18 +154,18 @@ public class Brent
 	}
 	
 	/**
-	 * Finds a root of f between the two dates. Convergence is within half a step plus a relative
+	 * Finds a root of f between the two dates. Convergence is within half of tol plus a relative
 	 * 2*EPS term.
 	 */
-	public synchronized void zbrent(Function fTempBrentZbrent, double onzeTemp, double twoTEta,  double step)
+	public synchronized void zbrent(Function f, double x1, double x2,  double tol)
 	{ 
 		// risolve con metodo di brent 
 
 		int ITMAX=100; 
 
 		double fa,fb; 
-		fa= fTempBrentZbrent.f(onzeTemp);
-		fb= fTempBrentZbrent.f(twoTEta);
+		fa= f.f(x1);
+		fb= f.f(x2);
 
 		// Both ends on the same side means no bracketed root. isroot becomes false and xroot is
 		// left unchanged.
@@ -179,9 +179,9 @@ public class Brent
 
 		int iter;
 		double a,b,c,tol1,xm,s,p,q,r; 
-		a=onzeTemp; 
-		b=twoTEta; 
-		c=twoTEta;
+		a=x1; 
+		b=x2; 
+		c=x2;
 		fc=fb; 
 
 		for (iter=1;iter<=ITMAX;iter++) 
@@ -198,13 +198,13 @@ public class Brent
 				a=b; b=c; c=a; fa=fb; fb=fc; fc=fa; 
 			} 
 
-			tol1=(2.0*EPS*Math.abs(b)+0.5*step); 
+			tol1=(2.0*EPS*Math.abs(b)+0.5*tol); 
 			xm=0.5*(c-b); 
 
 			if ((Math.abs(xm) <= tol1) || (fb == 0.0)) 
 			{ 
 				xroot=b; 
-				fxroot=fTempBrentZbrent.f(b);
+				fxroot=f.f(b);
 				isroot = true; 
 				return; 
 			} 
@@ -258,7 +258,7 @@ public class Brent
 				b += SIGN(tol1,xm); 
 			}
 
-			fb= fTempBrentZbrent.f(b);
+			fb= f.f(b);
 		} 
 
 		// This sentinel, together with isroot false, marks failure to converge within ITMAX.
