@@ -581,7 +581,7 @@ System.out.println("...copy in progress....");
 	/**
 	 * The argument is not used; the filter is the fixed pattern.
 	 */
-	public Cursor getAllSatObjectFromStarLinkDB(String oneWeb) {
+	public Cursor getAllSatObjectFromStarLinkDB(String starLink) {
 		Cursor cursor = myDataBase.rawQuery("select nome, tle1, tle2, selected from SATELLITE where nome like \"%STARLINK%\"", null);
 		return cursor;
 	}
