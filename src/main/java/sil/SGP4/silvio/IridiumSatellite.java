@@ -140,11 +140,11 @@ public class IridiumSatellite extends SatelliteSilvio implements Comparable<Irid
         SObject solevel;
         double elevazione_soglia = 1.0;
 
-        for (Intervallo elencoDate1 : elencoDate) {
+        for (Intervallo intervallo : elencoDate) {
 
-            Date DataIN = elencoDate1.getInizioDate();
+            Date DataIN = intervallo.getInizioDate();
             Calendar C = Calendar.getInstance();
-            Date DataFIN = elencoDate1.getFineDate();
+            Date DataFIN = intervallo.getFineDate();
             solevel = zbrakGolden(funct, GlobalSilvio.getJDofDateObject(DataIN), GlobalSilvio.getJDofDateObject(DataFIN));
 
             for (int i = 0; i < solevel.getList().size(); i++) {
