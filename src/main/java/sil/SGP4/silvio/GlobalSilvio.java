@@ -60,15 +60,15 @@ public class GlobalSilvio {
 	}
 	
 	public static boolean isDeepSpace(String line1, String line2,String titleOfSat){
-		SGP4SatData gravConst = new SGP4SatData();
-		boolean ok = SGP4utils.readTLEandIniSGP4(titleOfSat, line1, line2, SGP4utils.OPSMODE_IMPROVED, SGP4unit.Gravconsttype.wgs72, gravConst);
-		// A failed read is only printed. The period is still computed from whatever gravConst
+		SGP4SatData satData = new SGP4SatData();
+		boolean ok = SGP4utils.readTLEandIniSGP4(titleOfSat, line1, line2, SGP4utils.OPSMODE_IMPROVED, SGP4unit.Gravconsttype.wgs72, satData);
+		// A failed read is only printed. The period is still computed from whatever satData
 		// holds.
 		if (!ok) {
-			System.out.println("Error Reading / Ini Data, error code: " + gravConst.error);
+			System.out.println("Error Reading / Ini Data, error code: " + satData.error);
 		} 
 		//periodo orbitale in minuti: oltre 225 minuti e' deep space
-		double period = (2*Math.PI) / gravConst.no;
+		double period = (2*Math.PI) / satData.no;
 		// no is mean motion in radians per minute, so 2π/no is the period in minutes. At 15.5354
 		// revolutions per day that is about 92.7 minutes. 225 minutes is where SGP4 switches to
 		// deep-space handling.
@@ -523,7 +523,7 @@ public class GlobalSilvio {
 			sat.calcola_dati_vettoriali(GlobalSilvio.getJDofDateObject(calendarCorrente.getTime()));
 			double altitudineSat = sat.getElevation()*180/Math.PI;
 			System.out.println(new Date(calendarCorrente.getTimeInMillis())+","+altitudineSat);
-			calendarCorrente.add(Calendar.SECOND, (int)10);
+			calendarCorrente.add(Calendar.SECOND, 10);
 		}
 	}
 	
@@ -866,7 +866,7 @@ public class GlobalSilvio {
 			// Returns false at the first change from the state seen at entry, and true if none
 			// occurs before dataFine.
 			if(satSilvio.getSatEclipsCondition() != statoCambiatoRispetto) return false;
-			calendarCorrente.add(Calendar.MINUTE, (int)sottoIncremento);
+			calendarCorrente.add(Calendar.MINUTE, sottoIncremento);
 		}
 		return true;
 	}
@@ -895,25 +895,25 @@ public class GlobalSilvio {
 		return magnitudeVector(new double [] {s1,s3,s4});
 	}
 	public static double[] calcola_distanza_sat_sole(SatelliteSilvio currentSat,double jd){
-		Posizione i1 = currentSat.calcola_ECI_sat(jd);
-		Posizione i2 = calcola_posizione_sole(jd);
+		Posizione posizioneSat = currentSat.calcola_ECI_sat(jd);
+		Posizione posizioneSole = calcola_posizione_sole(jd);
 		
 		// Satellite minus sun, so the vector points from the sun to the satellite. Index 3 holds
 		// its length.
-		return sottrazioneVector(new double [] {i1.getX(),i1.getY(),i1.getZ()}, new double [] {i2.getX(),i2.getY(),i2.getZ()});
+		return sottrazioneVector(new double [] {posizioneSat.getX(),posizioneSat.getY(),posizioneSat.getZ()}, new double [] {posizioneSole.getX(),posizioneSole.getY(),posizioneSole.getZ()});
 		
 	}
 	public static double[] calcola_sun_vector(SatelliteSilvio currentSat,double jd){
-		Posizione i2 = calcola_posizione_sole(jd);	
-		return new double [] {i2.getX(),i2.getY(),i2.getZ()};
+		Posizione posizioneSole = calcola_posizione_sole(jd);	
+		return new double [] {posizioneSole.getX(),posizioneSole.getY(),posizioneSole.getZ()};
 		
 	}
 	public static double[] calcola_sat_pos_in_eci_coord(SatelliteSilvio currentSat,double jd){
-		Posizione i1 = currentSat.calcola_ECI_sat(jd);
+		Posizione posizioneSat = currentSat.calcola_ECI_sat(jd);
 		double[] r_sat = new double[4];
-		r_sat[0] = i1.getX();
-		r_sat[1] = i1.getY();
-		r_sat[2] = i1.getZ();
+		r_sat[0] = posizioneSat.getX();
+		r_sat[1] = posizioneSat.getY();
+		r_sat[2] = posizioneSat.getZ();
 		r_sat[3] = magnitudeVector(r_sat);
 		return r_sat;
 	}

@@ -63,7 +63,7 @@ public class IridiumSatellite extends SatelliteSilvio implements Comparable<Irid
             // Rounding to two decimals decides borderline cases: -7.004 becomes -7.00, which is
             // not below the limit.
             double raz = Math.round(Altezza_sole_sf * 100);                    //per limitare a due cifre decimali
-            Altezza_sole_sf = (double) raz / 100.0;
+            Altezza_sole_sf = raz / 100.0;
 
             while (Altezza_sole_sf < elev_limit && inizio.getTime().before(dateFine)) {
                 conteggio++;                                                    //serve per definire il primo giorno
@@ -140,22 +140,22 @@ public class IridiumSatellite extends SatelliteSilvio implements Comparable<Irid
         SObject solevel;
         double elevazione_soglia = 1.0;
 
-        for (Intervallo elencoDate1 : elencoDate) {
+        for (Intervallo intervallo : elencoDate) {
 
-            Date DataIN = elencoDate1.getInizioDate();
+            Date DataIN = intervallo.getInizioDate();
             Calendar C = Calendar.getInstance();
-            Date DataFIN = elencoDate1.getFineDate();
+            Date DataFIN = intervallo.getFineDate();
             solevel = zbrakGolden(funct, GlobalSilvio.getJDofDateObject(DataIN), GlobalSilvio.getJDofDateObject(DataFIN));
 
             for (int i = 0; i < solevel.getList().size(); i++) {
                 if (i + 1 < solevel.getList().size()) {
-                    SItem valore1 = (SItem) solevel.getList().get(i);
+                    SItem valore1 = solevel.getList().get(i);
                     // 0.00040 days is 34.56 s after root i. Elevation above 1 degree there means
                     // the satellite is rising, so root i is taken as rise and root i + 1 as set.
                     calcola_dati_vettoriali(valore1.getX1() + 0.00040);         // funzione per calcolare i dati vettoriali di posizione
                     if (getElevation() * (180.0 / Math.PI) > elevazione_soglia) {
-                        valore1 = (SItem) solevel.getList().get(i);
-                        SItem valore2 = (SItem) solevel.getList().get(i + 1);
+                        valore1 = solevel.getList().get(i);
+                        SItem valore2 = solevel.getList().get(i + 1);
                         // The pass extractor advances C, so it is reset to the rise time for each
                         // root pair.
                         C.setTime(GlobalSilvio.julianToDate(valore1.getX1()));
@@ -197,11 +197,11 @@ public class IridiumSatellite extends SatelliteSilvio implements Comparable<Irid
         calcola_dati_vettoriali(julian_tempo_los);
 
         raz = Math.round(getElevation() * 180 / Math.PI * 100);                 //per limitare a due cifre decimali
-        altezza = (double) raz / 100.0;
+        altezza = raz / 100.0;
         pass.setElevationLOS(altezza);                                          //elevazione
 
         raz = Math.round(getAzimuth() * 180 / Math.PI * 100);                   //per limitare a due cifre decimali
-        altezza = (double) raz / 100.0;
+        altezza = raz / 100.0;
         pass.setAzimuthLOS(altezza);                                            //azimuth
 
         pass.setTimeLOSDate(losTempo.getTime());                                        //tempo result setting
@@ -211,11 +211,11 @@ public class IridiumSatellite extends SatelliteSilvio implements Comparable<Irid
         calcola_dati_vettoriali(GlobalSilvio.getJDofDateObject(inizio.getTime()));
 
         raz = Math.round(getElevation() * 180 / Math.PI * 100);                 //per limitare a due cifre decimali
-        altezza = (double) raz / 100.0;
+        altezza = raz / 100.0;
         pass.setElevationAOS(altezza);                                          //elevazione
 
         raz = Math.round(getAzimuth() * 180 / Math.PI * 100);                   //per limitare a due cifre decimali
-        altezza = (double) raz / 100.0;
+        altezza = raz / 100.0;
         pass.setAzimuthAOS(altezza);                                            //azimuth
 
         pass.setTimeAOSDate(inizio.getTime());
@@ -242,7 +242,7 @@ public class IridiumSatellite extends SatelliteSilvio implements Comparable<Irid
             // 3 degrees at the station. Once finito is set it is not run again.
             double Altezza_sole_sf = GlobalSilvio.calcola_posizione_sole_rispetto_a_ground(GlobalSilvio.getJDofDateObject(inizio.getTime()), CurrentSatList.getGROUND_STATION()).getElevation() * 180 / Math.PI;
             double raz1 = Math.round(Altezza_sole_sf * 100);                    //per limitare a due cifre decimali
-            Altezza_sole_sf = (double) raz1 / 100.0;
+            Altezza_sole_sf = raz1 / 100.0;
 
             // 0.17453292519943295 rad = 10 gradi
             if (getElevation() > 0.17453292519943295 && !finito && Altezza_sole_sf < 3.0) {
@@ -368,11 +368,11 @@ public class IridiumSatellite extends SatelliteSilvio implements Comparable<Irid
         double azimuth_max = getAzimuth();//azimuth
 
         raz = Math.round(altezza_max * 180 / Math.PI * 100);                //per limitare a due cifre decimali
-        altezza = (double) raz / 100.0;
+        altezza = raz / 100.0;
         pass.setElevationMAX(altezza);
 
         raz = Math.round(azimuth_max * 180 / Math.PI * 100);                //per limitare a due cifre decimali
-        altezza = (double) raz / 100.0;
+        altezza = raz / 100.0;
         pass.setAzimuthMAX(altezza);
 
         pass.setTimeMAXDate(Dataflare);                                         //tempo result setting
@@ -399,19 +399,19 @@ public class IridiumSatellite extends SatelliteSilvio implements Comparable<Irid
         return TRAD;
     }
 
-    private double sat_reflection_mirror(Vector3d getGeocentricPosition, Vector3d getGeocentricVelocity, Vector3d getTOPOCENTRIC, double Sun_Ra, double Sun_Dec, double beta, double yaw) {
+    private double sat_reflection_mirror(Vector3d geocentricPosition, Vector3d geocentricVelocity, Vector3d topocentricPosition, double Sun_Ra, double Sun_Dec, double beta, double yaw) {
 
-        double Px = getGeocentricPosition.x;
-        double Py = getGeocentricPosition.y;
-        double Pz = getGeocentricPosition.z;
+        double Px = geocentricPosition.x;
+        double Py = geocentricPosition.y;
+        double Pz = geocentricPosition.z;
 
-        double Vx = getGeocentricVelocity.x;
-        double Vy = getGeocentricVelocity.y;
-        double Vz = getGeocentricVelocity.z;
+        double Vx = geocentricVelocity.x;
+        double Vy = geocentricVelocity.y;
+        double Vz = geocentricVelocity.z;
 
-        double Ox = getTOPOCENTRIC.x;
-        double Oy = getTOPOCENTRIC.y;
-        double Oz = getTOPOCENTRIC.z;
+        double Ox = topocentricPosition.x;
+        double Oy = topocentricPosition.y;
+        double Oz = topocentricPosition.z;
 
         double distance;
         double Ra_sat, Dec_sat;
