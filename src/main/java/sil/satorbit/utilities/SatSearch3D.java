@@ -855,21 +855,21 @@ public class SatSearch3D extends ListActivity implements SearchView.OnQueryTextL
 			Set<String> favouriteSet = fav.getValue();
 			Iterator<String> it = favouriteSet.iterator();
 			while (it.hasNext()) {
-				String line = (String) it.next();
+				String line = it.next();
 				// StringTokenizer treats each ':' in "::::" as a separate delimiter and drops
 				// empty tokens, so "NAME::::X" gives the tokens "NAME" and "X".
 				StringTokenizer st = new StringTokenizer(line, "::::");
 				int i = 0;
-				String str1 = "";
+				String nomeSat = "";
 				// Tokens alternate: even ones are names added to the list, odd ones are skipped,
 				// and i goes back to -1 then 0. "A::::1::::B::::2" adds A and B.
 				while (st.hasMoreElements()) {
 					if(i == 0){
-						str1 = (String) st.nextElement();
-						itemSat.add(str1);
+						nomeSat = (String) st.nextElement();
+						itemSat.add(nomeSat);
 					}
 					else{
-						str1 = (String) st.nextElement();
+						st.nextElement();
 						i = -1;
 					}
 					i++;
