@@ -140,7 +140,7 @@ public class SatSearch3D extends ListActivity implements SearchView.OnQueryTextL
 		txtAspettaSearch = (TextView)findViewById(R.id.txtAspettaSearch);
 		progressRotondoSearch = (ProgressBar)findViewById(R.id.progressRotondoSearch);
 		// Older platforms need the spinner tinted by hand with a colour filter.
-		if(Build.VERSION.SDK_INT < 21)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			progressRotondoSearch.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.sat_color_verde), PorterDuff.Mode.SRC_IN);
 		getResources().getString(R.string.txt_query);
 
