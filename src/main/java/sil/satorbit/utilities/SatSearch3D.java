@@ -244,13 +244,13 @@ public class SatSearch3D extends ListActivity implements SearchView.OnQueryTextL
 		try{
 			dbHelper = new DataBaseHelper(this);
 		}
-		catch(Exception e2){	}
+		catch(Exception e){	}
 
 		dbHelper.createDataBase();
 		try{
 			dbHelper.openDataBase();
 		}
-		catch(SQLException e2){	}
+		catch(SQLException sqle){	}
 		return dbHelper;
 	}
 
