@@ -124,7 +124,7 @@ public class SatSearchActivity extends ListActivity implements SearchView.OnQuer
 
 
         // TIPO TLE source
-        SharedPreferences settings = getSharedPreferences("IMPOSTAZIONI", 0);
+        SharedPreferences settings = getSharedPreferences("IMPOSTAZIONI", MODE_PRIVATE);
         // A stored source of 0 means CELESTRACK. Any other value means SPACETRACK, and only then
         // is QUERY-TYPE read, with "Spacetrack_predef" as the default.
         int tle_source =  settings.getInt("SOURCE", 0);
@@ -933,7 +933,7 @@ public class SatSearchActivity extends ListActivity implements SearchView.OnQuer
         protected String loadRecent(Void... params) {
 
 
-            SharedPreferences settings = getSharedPreferences("IMPOSTAZIONI", 0);
+            SharedPreferences settings = getSharedPreferences("IMPOSTAZIONI", MODE_PRIVATE);
             FavouriteSatListManagement favouriteSatListManagement = new FavouriteSatListManagement(settings);
 
             Collection<String> favouriteList = favouriteSatListManagement.getValue();
