@@ -942,23 +942,23 @@ public class SatSearchActivity extends ListActivity implements SearchView.OnQuer
 
             for(String singleSatFav : favouriteList) {
 
-                int iii = 0;
+                int i = 0;
                 // StringTokenizer treats each character of "::::" as a delimiter, so any run of
                 // ':' splits the string. Tokens are taken in pairs: the first of each pair is
                 // listed and the second is skipped, because the counter goes 0 -> 1 -> back to 0.
                 // For "A::::B" only "A" is added.
                 tokenSat = new StringTokenizer(singleSatFav,"::::");
                 while (tokenSat.hasMoreElements()){
-                    if(iii==0){
+                    if(i==0){
 
-                        String idSat = (String) tokenSat.nextElement();
-                        itemSat.add(idSat);
-                    } else {
                         String nomeSat = (String) tokenSat.nextElement();
-                        iii=-1;
+                        itemSat.add(nomeSat);
+                    } else {
+                        tokenSat.nextElement();
+                        i=-1;
 
                     }
-                    iii=iii+1;
+                    i=i+1;
                 }
 
 
