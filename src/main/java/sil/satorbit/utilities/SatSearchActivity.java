@@ -878,7 +878,7 @@ public class SatSearchActivity extends ListActivity implements SearchView.OnQuer
                 try {
                     // get() blocks the UI thread until the save finishes. The dialog is dismissed
                     // in finally, even if the wait is interrupted or the task fails.
-                    String result = (String) new SalvaAsyncTask().execute().get();
+                    String result = new SalvaAsyncTask().execute().get();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (ExecutionException e) {
