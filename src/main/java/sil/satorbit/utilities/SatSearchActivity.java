@@ -142,8 +142,8 @@ public class SatSearchActivity extends ListActivity implements SearchView.OnQuer
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> listPopulationProvince, View
-                        listPopulationProvince1, int i, long l) {
+                public void onItemClick(AdapterView<?> parent, View
+                        view, int i, long l) {
 
                 }
             });
@@ -162,8 +162,8 @@ public class SatSearchActivity extends ListActivity implements SearchView.OnQuer
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> listPopulationProvince, View
-                        listPopulationProvince1, int i, long l) {
+                public void onItemClick(AdapterView<?> parent, View
+                        view, int i, long l) {
 
                 }
             });
@@ -180,8 +180,8 @@ public class SatSearchActivity extends ListActivity implements SearchView.OnQuer
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> listPopulationProvince, View
-                        listPopulationProvince1, int i, long l) {
+                public void onItemClick(AdapterView<?> parent, View
+                        view, int i, long l) {
 
                 }
             });
