@@ -279,7 +279,7 @@ public class SpaceTrack extends Activity
 			
 			
 			// The indeterminate circle is tinted by hand only before API 21.
-			if (Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				progressCircle.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.sat_color_verde), android.graphics.PorterDuff.Mode.SRC_IN);
 			}
 			
