@@ -1253,7 +1253,7 @@ public class SpaceTrack extends Activity
 					String s = "";
 					String concat = "";
 					int counter = 0;
-					int counter2 = 0;
+					int storedCount = 0;
 					String thisSatdesc = "";
 					String fyr = "";
 					String cospar = "";
@@ -1327,15 +1327,15 @@ public class SpaceTrack extends Activity
 									db.inserisciSatInDBSpacetrack(thisSatdesc, cospar, concat, "", "", fyr);
 									// The first satellite stored also becomes the only entry of
 									// the current-satellite table.
-									if(counter2 == 0)
+									if(storedCount == 0)
 									{																					
 										db.eliminaContenutoSatCurrent();
 										db.inserisciNomeSatInCurrentDB(thisSatdesc);
 									}
-									counter2++;
+									storedCount++;
 									// The number published is the count of satellites stored so
 									// far, not a percentage.
-									publishProgress(counter2);
+									publishProgress(storedCount);
 								}
 								counter = 0;   
 							}
