@@ -942,15 +942,15 @@ public class SpaceTrack extends Activity
 					//SALVA NEL DATABASE LA DATA DI OGGI in JD
 					downtool.setDownloadDataOnDB();
 					//Scrivi su impostazioni che il DOWNLOAD E' CORRETTO
-					SharedPreferences sp2 = getSharedPreferences("IMPOSTAZIONI", MODE_PRIVATE);
-					SharedPreferences.Editor ed = sp2.edit();
+					SharedPreferences sp = getSharedPreferences("IMPOSTAZIONI", MODE_PRIVATE);
+					SharedPreferences.Editor ed = sp.edit();
 					ed.putBoolean("download-interrupted" , false);
 					ed.apply();
 
 				}else{
 					//salva in impostazioni che il download è interrotto
-					SharedPreferences sp2 = getSharedPreferences("IMPOSTAZIONI", MODE_PRIVATE);
-					SharedPreferences.Editor ed = sp2.edit();
+					SharedPreferences sp = getSharedPreferences("IMPOSTAZIONI", MODE_PRIVATE);
+					SharedPreferences.Editor ed = sp.edit();
 					ed.putBoolean("download-interrupted" , true);
 					ed.apply();
 				}
