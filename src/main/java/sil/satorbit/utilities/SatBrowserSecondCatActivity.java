@@ -104,8 +104,8 @@ public class SatBrowserSecondCatActivity extends ListActivity implements Seriali
         ArrayList<String> allSatCategories = new ArrayList<String>();
         if (cursor.moveToFirst()) {
             do {
-                String B = cursor.getString(0);
-                allSatCategories.add(B);
+                String categoria = cursor.getString(0);
+                allSatCategories.add(categoria);
             } while (cursor.moveToNext());
         }
 
