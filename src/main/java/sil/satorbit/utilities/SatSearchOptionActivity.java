@@ -177,8 +177,8 @@ public class SatSearchOptionActivity extends ListActivity implements PopupMenu.O
         ArrayList<String> allSatCategories = new ArrayList<String>();
         if (cursor.moveToFirst()) {
             do {
-                String B = cursor.getString(0);
-                allSatCategories.add(B);
+                String categoria = cursor.getString(0);
+                allSatCategories.add(categoria);
             } while (cursor.moveToNext());
         }
 
