@@ -402,16 +402,16 @@ public class SatBrowserThirdCatActivity extends ListActivity implements Serializ
             dialog.setContentView(R.layout.my_dialog);
 
             // The resource string is appended straight after the name, with no separator.
-            String Ghiaccio = "Satellite: " + satellite.getNome()
+            String testoDialog = "Satellite: " + satellite.getNome()
                     + getResources().getString(R.string.dialog_txt);
 
             // Set dialog message.
             TextView text = (TextView) dialog.findViewById(R.id.txtMyDialog);
 
-            text.setText(Ghiaccio);
+            text.setText(testoDialog);
 
-            final Button btnAppScModa = (Button) dialog.findViewById(R.id.btnDialogOK);
-            btnAppScModa.setOnClickListener(new View.OnClickListener() {
+            final Button btnAppSi = (Button) dialog.findViewById(R.id.btnDialogOK);
+            btnAppSi.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
