@@ -398,8 +398,8 @@ public class Mondo3DView extends View {
                       if ( positionUpdateCount == 0 ) {
              
                               // The label comes from resources, so this needs the view's Context.
-                              String string = getResources().getString( R.string.posizione_corrente );
-                              currentPositionMark = new Mark(string , characterSizeBasedOnScreen , satelliteIconUrl , new Geodetic3D( Angle.fromDegrees( LLA.getLat() ), Angle.fromDegrees( LLA.getLon() ), LLA.getAlt() ),AltitudeMode.ABSOLUTE, 1 );
+                              String label = getResources().getString( R.string.posizione_corrente );
+                              currentPositionMark = new Mark(label , characterSizeBasedOnScreen , satelliteIconUrl , new Geodetic3D( Angle.fromDegrees( LLA.getLat() ), Angle.fromDegrees( LLA.getLon() ), LLA.getAlt() ),AltitudeMode.ABSOLUTE, 1 );
                               marksRenderer.addMark( currentPositionMark );
                       } else {
                               currentPositionMark.setPosition( new Geodetic3D( Angle.fromDegrees( LLA.getLat() ), Angle.fromDegrees( LLA.getLon() ), LLA.getAlt() ) );
