@@ -118,7 +118,6 @@ public class SoDownloadCelestrack {
     private boolean checkLocalPath() {
         boolean flag = true;
         if (!new File(this.getLocalPath()).exists()) {
-            String s = this.getLocalPath() + "";
             flag = new File(this.getLocalPath()).mkdirs();
             if (!flag)
                 return flag;
