@@ -1251,12 +1251,12 @@ public class SpaceTrack extends Activity
 					BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
 					String s = "";
-					String concat = "";
+					String line2 = "";
 					int counter = 0;
 					int storedCount = 0;
 					String thisSatdesc = "";
-					String fyr = "";
-					String cospar = "";
+					String numbersat = "";
+					String line1 = "";
 					boolean firstItem = true;
 
 					// Each object arrives as three lines: a name line, then the two element lines.
@@ -1301,16 +1301,16 @@ public class SpaceTrack extends Activity
 							}
 							else if (counter == 1) 
 							{
-								cospar = s.trim();
+								line1 = s.trim();
 								// Characters 2 to 6 of the first element line hold the five-digit
 								// catalog number in the TLE layout. For a line starting "1
 								// 25544U", this gives "25544".
-								fyr = cospar.substring(2, 7);
+								numbersat = line1.substring(2, 7);
 								counter++;     
 							}
 							else if (counter == 2) 
 							{
-								concat = s.trim();
+								line2 = s.trim();
 								counter++;	        
 							}
 							else if(counter == 5)
@@ -1324,7 +1324,7 @@ public class SpaceTrack extends Activity
 								// counted, so a duplicate name keeps only its first element set.
 								if(!db.CheckIsDataAlreadyInDBorNot("SATELLITE", "nome", thisSatdesc, "primacat" , "", "secondacat" , ""))
 								{
-									db.inserisciSatInDBSpacetrack(thisSatdesc, cospar, concat, "", "", fyr);
+									db.inserisciSatInDBSpacetrack(thisSatdesc, line1, line2, "", "", numbersat);
 									// The first satellite stored also becomes the only entry of
 									// the current-satellite table.
 									if(storedCount == 0)
