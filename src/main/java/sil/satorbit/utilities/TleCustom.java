@@ -422,7 +422,7 @@ public class TleCustom extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 112:
+            case FilePickerDialog.EXTERNAL_READ_PERMISSION_GRANT:
                 // When request 112 is granted, the picker is shown again if it has been created.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (filePickerDialog != null) {
