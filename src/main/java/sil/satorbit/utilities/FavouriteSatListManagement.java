@@ -32,9 +32,9 @@ public class FavouriteSatListManagement {
 
 		boolean contains = listaContainsSatName(value);
 		if (contains) {
-			for (String sss : satEntries) {
-				if (sss.startsWith(value + "::::")) {
-					satEntries.remove(sss);
+			for (String record : satEntries) {
+				if (record.startsWith(value + "::::")) {
+					satEntries.remove(record);
 					break;
 				}
 			}
@@ -100,9 +100,9 @@ public class FavouriteSatListManagement {
 			}
 		}
 
-		for (String sss : satEntries) {
-			if (sss.contains(String.format("%.0f", more))) {
-				satEntries.remove(sss);
+		for (String record : satEntries) {
+			if (record.contains(String.format("%.0f", more))) {
+				satEntries.remove(record);
 				break;
 			}
 		}
