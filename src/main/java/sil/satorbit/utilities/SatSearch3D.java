@@ -140,7 +140,7 @@ public class SatSearch3D extends ListActivity implements SearchView.OnQueryTextL
 		txtAspettaSearch = (TextView)findViewById(R.id.txtAspettaSearch);
 		progressRotondoSearch = (ProgressBar)findViewById(R.id.progressRotondoSearch);
 		// Older platforms need the spinner tinted by hand with a colour filter.
-		if(Build.VERSION.SDK_INT < 21)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			progressRotondoSearch.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.sat_color_verde), PorterDuff.Mode.SRC_IN);
 		getResources().getString(R.string.txt_query);
 
@@ -244,13 +244,13 @@ public class SatSearch3D extends ListActivity implements SearchView.OnQueryTextL
 		try{
 			dbHelper = new DataBaseHelper(this);
 		}
-		catch(Exception e2){	}
+		catch(Exception e){	}
 
 		dbHelper.createDataBase();
 		try{
 			dbHelper.openDataBase();
 		}
-		catch(SQLException e2){	}
+		catch(SQLException sqle){	}
 		return dbHelper;
 	}
 
@@ -855,21 +855,21 @@ public class SatSearch3D extends ListActivity implements SearchView.OnQueryTextL
 			Set<String> favouriteSet = fav.getValue();
 			Iterator<String> it = favouriteSet.iterator();
 			while (it.hasNext()) {
-				String line = (String) it.next();
+				String line = it.next();
 				// StringTokenizer treats each ':' in "::::" as a separate delimiter and drops
 				// empty tokens, so "NAME::::X" gives the tokens "NAME" and "X".
 				StringTokenizer st = new StringTokenizer(line, "::::");
 				int i = 0;
-				String str1 = "";
+				String nomeSat = "";
 				// Tokens alternate: even ones are names added to the list, odd ones are skipped,
 				// and i goes back to -1 then 0. "A::::1::::B::::2" adds A and B.
 				while (st.hasMoreElements()) {
 					if(i == 0){
-						str1 = (String) st.nextElement();
-						itemSat.add(str1);
+						nomeSat = (String) st.nextElement();
+						itemSat.add(nomeSat);
 					}
 					else{
-						str1 = (String) st.nextElement();
+						st.nextElement();
 						i = -1;
 					}
 					i++;

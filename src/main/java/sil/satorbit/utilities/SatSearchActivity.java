@@ -124,7 +124,7 @@ public class SatSearchActivity extends ListActivity implements SearchView.OnQuer
 
 
         // TIPO TLE source
-        SharedPreferences settings = getSharedPreferences("IMPOSTAZIONI", 0);
+        SharedPreferences settings = getSharedPreferences("IMPOSTAZIONI", MODE_PRIVATE);
         // A stored source of 0 means CELESTRACK. Any other value means SPACETRACK, and only then
         // is QUERY-TYPE read, with "Spacetrack_predef" as the default.
         int tle_source =  settings.getInt("SOURCE", 0);
@@ -142,8 +142,8 @@ public class SatSearchActivity extends ListActivity implements SearchView.OnQuer
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> listPopulationProvince, View
-                        listPopulationProvince1, int i, long l) {
+                public void onItemClick(AdapterView<?> parent, View
+                        view, int i, long l) {
 
                 }
             });
@@ -162,8 +162,8 @@ public class SatSearchActivity extends ListActivity implements SearchView.OnQuer
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> listPopulationProvince, View
-                        listPopulationProvince1, int i, long l) {
+                public void onItemClick(AdapterView<?> parent, View
+                        view, int i, long l) {
 
                 }
             });
@@ -180,8 +180,8 @@ public class SatSearchActivity extends ListActivity implements SearchView.OnQuer
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> listPopulationProvince, View
-                        listPopulationProvince1, int i, long l) {
+                public void onItemClick(AdapterView<?> parent, View
+                        view, int i, long l) {
 
                 }
             });
@@ -878,7 +878,7 @@ public class SatSearchActivity extends ListActivity implements SearchView.OnQuer
                 try {
                     // get() blocks the UI thread until the save finishes. The dialog is dismissed
                     // in finally, even if the wait is interrupted or the task fails.
-                    String result = (String) new SalvaAsyncTask().execute().get();
+                    String result = new SalvaAsyncTask().execute().get();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (ExecutionException e) {
@@ -933,7 +933,7 @@ public class SatSearchActivity extends ListActivity implements SearchView.OnQuer
         protected String loadRecent(Void... params) {
 
 
-            SharedPreferences settings = getSharedPreferences("IMPOSTAZIONI", 0);
+            SharedPreferences settings = getSharedPreferences("IMPOSTAZIONI", MODE_PRIVATE);
             FavouriteSatListManagement favouriteSatListManagement = new FavouriteSatListManagement(settings);
 
             Collection<String> favouriteList = favouriteSatListManagement.getValue();
@@ -942,23 +942,23 @@ public class SatSearchActivity extends ListActivity implements SearchView.OnQuer
 
             for(String singleSatFav : favouriteList) {
 
-                int iii = 0;
+                int i = 0;
                 // StringTokenizer treats each character of "::::" as a delimiter, so any run of
                 // ':' splits the string. Tokens are taken in pairs: the first of each pair is
                 // listed and the second is skipped, because the counter goes 0 -> 1 -> back to 0.
                 // For "A::::B" only "A" is added.
                 tokenSat = new StringTokenizer(singleSatFav,"::::");
                 while (tokenSat.hasMoreElements()){
-                    if(iii==0){
+                    if(i==0){
 
-                        String idSat = (String) tokenSat.nextElement();
-                        itemSat.add(idSat);
-                    } else {
                         String nomeSat = (String) tokenSat.nextElement();
-                        iii=-1;
+                        itemSat.add(nomeSat);
+                    } else {
+                        tokenSat.nextElement();
+                        i=-1;
 
                     }
-                    iii=iii+1;
+                    i=i+1;
                 }
 
 

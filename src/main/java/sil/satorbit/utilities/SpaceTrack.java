@@ -279,7 +279,7 @@ public class SpaceTrack extends Activity
 			
 			
 			// The indeterminate circle is tinted by hand only before API 21.
-			if (Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				progressCircle.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.sat_color_verde), android.graphics.PorterDuff.Mode.SRC_IN);
 			}
 			
@@ -942,15 +942,15 @@ public class SpaceTrack extends Activity
 					//SALVA NEL DATABASE LA DATA DI OGGI in JD
 					downtool.setDownloadDataOnDB();
 					//Scrivi su impostazioni che il DOWNLOAD E' CORRETTO
-					SharedPreferences sp2 = getSharedPreferences("IMPOSTAZIONI", MODE_PRIVATE);
-					SharedPreferences.Editor ed = sp2.edit();
+					SharedPreferences sp = getSharedPreferences("IMPOSTAZIONI", MODE_PRIVATE);
+					SharedPreferences.Editor ed = sp.edit();
 					ed.putBoolean("download-interrupted" , false);
 					ed.apply();
 
 				}else{
 					//salva in impostazioni che il download è interrotto
-					SharedPreferences sp2 = getSharedPreferences("IMPOSTAZIONI", MODE_PRIVATE);
-					SharedPreferences.Editor ed = sp2.edit();
+					SharedPreferences sp = getSharedPreferences("IMPOSTAZIONI", MODE_PRIVATE);
+					SharedPreferences.Editor ed = sp.edit();
 					ed.putBoolean("download-interrupted" , true);
 					ed.apply();
 				}
@@ -1251,12 +1251,12 @@ public class SpaceTrack extends Activity
 					BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
 					String s = "";
-					String concat = "";
+					String line2 = "";
 					int counter = 0;
-					int counter2 = 0;
+					int storedCount = 0;
 					String thisSatdesc = "";
-					String fyr = "";
-					String cospar = "";
+					String numbersat = "";
+					String line1 = "";
 					boolean firstItem = true;
 
 					// Each object arrives as three lines: a name line, then the two element lines.
@@ -1301,16 +1301,16 @@ public class SpaceTrack extends Activity
 							}
 							else if (counter == 1) 
 							{
-								cospar = s.trim();
+								line1 = s.trim();
 								// Characters 2 to 6 of the first element line hold the five-digit
 								// catalog number in the TLE layout. For a line starting "1
 								// 25544U", this gives "25544".
-								fyr = cospar.substring(2, 7);
+								numbersat = line1.substring(2, 7);
 								counter++;     
 							}
 							else if (counter == 2) 
 							{
-								concat = s.trim();
+								line2 = s.trim();
 								counter++;	        
 							}
 							else if(counter == 5)
@@ -1324,18 +1324,18 @@ public class SpaceTrack extends Activity
 								// counted, so a duplicate name keeps only its first element set.
 								if(!db.CheckIsDataAlreadyInDBorNot("SATELLITE", "nome", thisSatdesc, "primacat" , "", "secondacat" , ""))
 								{
-									db.inserisciSatInDBSpacetrack(thisSatdesc, cospar, concat, "", "", fyr);
+									db.inserisciSatInDBSpacetrack(thisSatdesc, line1, line2, "", "", numbersat);
 									// The first satellite stored also becomes the only entry of
 									// the current-satellite table.
-									if(counter2 == 0)
+									if(storedCount == 0)
 									{																					
 										db.eliminaContenutoSatCurrent();
 										db.inserisciNomeSatInCurrentDB(thisSatdesc);
 									}
-									counter2++;
+									storedCount++;
 									// The number published is the count of satellites stored so
 									// far, not a percentage.
-									publishProgress(counter2);
+									publishProgress(storedCount);
 								}
 								counter = 0;   
 							}
