@@ -865,7 +865,7 @@ public class MainActivity3D extends Activity
                                 // footprint on the surface.
                                 Geodetic3D g3d = new Geodetic3D(Angle.fromRadians(sat.getLat()), Angle.fromRadians(sat.getLon()), 0);
                                 Color col = Color.parseFootPrintColor(codColoreFootprintFromSettings);
-                                CircleShape cs = new CircleShape(g3d, AltitudeMode.ABSOLUTE, (float) 10, col);
+                                CircleShape cs = new CircleShape(g3d, AltitudeMode.ABSOLUTE, 10, col);
                                 cs.setSat(sat);
                                 // Every non-deep-space satellite's footprint is collected, whether
                                 // or not footprints are enabled. Only the rendering depends on the
@@ -877,10 +877,10 @@ public class MainActivity3D extends Activity
                                         shapesRenderer.addShape(cs);
                                     }
                                 }
-                                Color coloreRosso = (Color.newFromRGBA((float) 255, 0, 0, (float) 255));
+                                Color coloreRosso = Color.newFromRGBA(255, 0, 0, 255);
                                 // Overwritten on each pass, so the dot follows the last
                                 // non-deep-space satellite.
-                                pallinoSatForAnimation = new CircleShape(g3d, AltitudeMode.ABSOLUTE, (float) 1, coloreRosso);
+                                pallinoSatForAnimation = new CircleShape(g3d, AltitudeMode.ABSOLUTE, 1, coloreRosso);
                             }
                             // The label is read here so that the UI runnable only has to format
                             // text.
@@ -1134,7 +1134,7 @@ public class MainActivity3D extends Activity
                                             timeText = (TextView) headerView.findViewById(R.id.tbl_txtTimeUTC);
                                             // Colours the age using tleAge left over from the
                                             // initialization loop.
-                                            setColorTleAge((TextView) tleAgeText, tleAge);
+                                            setColorTleAge(tleAgeText, tleAge);
 
                                             //AGGIUNGE VISTA groundStation
                                             if (groundStation != null) {
