@@ -4409,12 +4409,12 @@ public class MainActivity3D extends Activity
                 String TLE1=c.getString(1);
                 String TLE2=c.getString(2);
 
-                SatelliteSilvio aku1_ = new SatelliteSilvio (NAME,TLE1,TLE2);
+                SatelliteSilvio sat = new SatelliteSilvio (NAME,TLE1,TLE2);
                 // Each satellite is stamped with the Julian date of the moment it was created. A
                 // new Date is taken per row, so satellites in one fleet can differ by the time the
                 // loop takes.
-                aku1_.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
-                add_elencoSat(aku1_);
+                sat.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
+                add_elencoSat(sat);
 
             } while(c.moveToNext()); // Spostiamoci sul nex
             // The cursor and helper are closed only after the last row has been turned into a
@@ -4478,9 +4478,9 @@ public class MainActivity3D extends Activity
                 String TLE1=c.getString(1);
                 String TLE2=c.getString(2);
 
-                SatelliteSilvio aku1_ = new SatelliteSilvio (NAME,TLE1,TLE2);
-                aku1_.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
-                add_elencoSat(aku1_);
+                SatelliteSilvio sat = new SatelliteSilvio (NAME,TLE1,TLE2);
+                sat.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
+                add_elencoSat(sat);
 
             } while(c.moveToNext()); // Spostiamoci sul nex
             c.close();
@@ -4539,9 +4539,9 @@ public class MainActivity3D extends Activity
                 String TLE1=c.getString(1);
                 String TLE2=c.getString(2);
 
-                SatelliteSilvio aku1_ = new SatelliteSilvio (NAME,TLE1,TLE2);
-                aku1_.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
-                add_elencoSat(aku1_);
+                SatelliteSilvio sat = new SatelliteSilvio (NAME,TLE1,TLE2);
+                sat.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
+                add_elencoSat(sat);
 
             } while(c.moveToNext()); // Spostiamoci sul nex
             c.close();
@@ -4600,9 +4600,9 @@ public class MainActivity3D extends Activity
                 String TLE1=c.getString(1);
                 String TLE2=c.getString(2);
 
-                SatelliteSilvio aku1_ = new SatelliteSilvio (NAME,TLE1,TLE2);
-                aku1_.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
-                add_elencoSat(aku1_);
+                SatelliteSilvio sat = new SatelliteSilvio (NAME,TLE1,TLE2);
+                sat.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
+                add_elencoSat(sat);
 
             } while(c.moveToNext()); // Spostiamoci sul nex
             c.close();
@@ -4662,9 +4662,9 @@ public class MainActivity3D extends Activity
                 String TLE1=c.getString(1);
                 String TLE2=c.getString(2);
 
-                SatelliteSilvio aku1_ = new SatelliteSilvio (NAME,TLE1,TLE2);
-                aku1_.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
-                add_elencoSat(aku1_);
+                SatelliteSilvio sat = new SatelliteSilvio (NAME,TLE1,TLE2);
+                sat.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
+                add_elencoSat(sat);
 
             } while(c.moveToNext()); // Spostiamoci sul nex
             c.close();
@@ -4724,9 +4724,9 @@ public class MainActivity3D extends Activity
                 String TLE1=c.getString(1);
                 String TLE2=c.getString(2);
 
-                SatelliteSilvio aku1_ = new SatelliteSilvio (NAME,TLE1,TLE2);
-                aku1_.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
-                add_elencoSat(aku1_);
+                SatelliteSilvio sat = new SatelliteSilvio (NAME,TLE1,TLE2);
+                sat.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
+                add_elencoSat(sat);
 
             } while(c.moveToNext()); // Spostiamoci sul nex
             c.close();
@@ -4784,9 +4784,9 @@ public class MainActivity3D extends Activity
                 String TLE1=c.getString(1);
                 String TLE2=c.getString(2);
 
-                SatelliteSilvio aku1_ = new SatelliteSilvio (NAME,TLE1,TLE2);
-                aku1_.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
-                add_elencoSat(aku1_);
+                SatelliteSilvio sat = new SatelliteSilvio (NAME,TLE1,TLE2);
+                sat.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
+                add_elencoSat(sat);
 
             } while(c.moveToNext()); // Spostiamoci sul nex
             c.close();
@@ -4844,9 +4844,9 @@ public class MainActivity3D extends Activity
                 String TLE1=c.getString(1);
                 String TLE2=c.getString(2);
 
-                SatelliteSilvio aku1_ = new SatelliteSilvio (NAME,TLE1,TLE2);
-                aku1_.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
-                add_elencoSat(aku1_);
+                SatelliteSilvio sat = new SatelliteSilvio (NAME,TLE1,TLE2);
+                sat.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
+                add_elencoSat(sat);
 
             } while(c.moveToNext()); // Spostiamoci sul nex
             c.close();
@@ -4904,9 +4904,9 @@ public class MainActivity3D extends Activity
                     String TLE1=c.getString(1);
                     String TLE2=c.getString(2);
 
-                    SatelliteSilvio aku1_ = new SatelliteSilvio (NAME,TLE1,TLE2);
-                    aku1_.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
-                    add_elencoSat(aku1_);
+                    SatelliteSilvio sat = new SatelliteSilvio (NAME,TLE1,TLE2);
+                    sat.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
+                    add_elencoSat(sat);
 
                 } while(c.moveToNext()); // Spostiamoci sul nex
                 c.close();
@@ -4962,11 +4962,11 @@ public class MainActivity3D extends Activity
                 String TLE1=c.getString(1);
                 String TLE2=c.getString(2);
 
-                SatelliteSilvio aku1_ = new SatelliteSilvio (NAME,TLE1,TLE2);
-                aku1_.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
+                SatelliteSilvio sat = new SatelliteSilvio (NAME,TLE1,TLE2);
+                sat.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
                 // Unlike the other loaders, rows go straight into the set here rather than through
                 // add_elencoSat.
-                satellites.add(aku1_);
+                satellites.add(sat);
 
             } while(c.moveToNext()); // Spostiamoci sul nex
             c.close();
@@ -5022,9 +5022,9 @@ public class MainActivity3D extends Activity
                 String TLE1=c.getString(1);
                 String TLE2=c.getString(2);
 
-                SatelliteSilvio aku1_ = new SatelliteSilvio (NAME,TLE1,TLE2);
-                aku1_.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
-                add_elencoSat(aku1_);
+                SatelliteSilvio sat = new SatelliteSilvio (NAME,TLE1,TLE2);
+                sat.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
+                add_elencoSat(sat);
 
             } while(c.moveToNext()); // Spostiamoci sul nex
             c.close();
@@ -5078,9 +5078,9 @@ public class MainActivity3D extends Activity
                 String TLE1=c.getString(1);
                 String TLE2=c.getString(2);
 
-                SatelliteSilvio aku1_ = new SatelliteSilvio (NAME,TLE1,TLE2);
-                aku1_.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
-                add_elencoSat(aku1_);
+                SatelliteSilvio sat = new SatelliteSilvio (NAME,TLE1,TLE2);
+                sat.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
+                add_elencoSat(sat);
 
             } while(c.moveToNext()); // Spostiamoci sul nex
             c.close();
@@ -5134,9 +5134,9 @@ public class MainActivity3D extends Activity
                 String TLE1=c.getString(1);
                 String TLE2=c.getString(2);
 
-                SatelliteSilvio aku1_ = new SatelliteSilvio (NAME,TLE1,TLE2);
-                aku1_.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
-                add_elencoSat(aku1_);
+                SatelliteSilvio sat = new SatelliteSilvio (NAME,TLE1,TLE2);
+                sat.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
+                add_elencoSat(sat);
 
             } while(c.moveToNext()); // Spostiamoci sul nex
             c.close();
