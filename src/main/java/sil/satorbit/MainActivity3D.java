@@ -288,7 +288,7 @@ public class MainActivity3D extends Activity
 	String cityName="";
 
 	//booleano per capire se sono stati inseriti due o più satelliti
-	boolean fleetLoaded=false;
+	boolean tableShown=false;
 
 	//booleano per capire se la ground station è stata mostrata
 	boolean groundStationShown=false;
@@ -343,7 +343,7 @@ public class MainActivity3D extends Activity
 	 * Set to true only after a fleet with at least one row has been read and plotted. Nothing in
 	 * this file sets it back to false.
 	 */
-	boolean fleetLoaded2 = false;
+	boolean fleetLoaded = false;
 
 	//booleano che indica se la flotta di satelliti caricata è piccola
 	//questo serve per poter gestire il caricamento delle track
@@ -459,8 +459,8 @@ public class MainActivity3D extends Activity
 
 
 
-		if (fleetLoaded2) {
-			fleetLoaded2 = false;
+		if (fleetLoaded) {
+			fleetLoaded = false;
 			satellites.clear();
 			forceSingleSat = true;
 		}
@@ -612,8 +612,8 @@ public class MainActivity3D extends Activity
 		// and updates the title count.
 		if(CurrentSatList.isCallFrom3D()){
 			forceSingleSat=true;
-			if(fleetLoaded2) {
-				fleetLoaded2 = false;
+			if(fleetLoaded) {
+				fleetLoaded = false;
 				satellites.clear();
 			}
 
@@ -656,7 +656,7 @@ public class MainActivity3D extends Activity
 	@Override protected void onStop() {
 		super.onStop();
 
-		if(!fleetLoaded2){
+		if(!fleetLoaded){
 			for(SatelliteSilvio silvio : satellites ) {
 				CurrentSatList.setElencoSatAddedFromCategory(silvio);
 			}
@@ -684,7 +684,7 @@ public class MainActivity3D extends Activity
 
 
 		if(tleSource.equals(TleSource.CELESTRACK)){
-			if (forceSingleSat && !fleetLoaded2) {
+			if (forceSingleSat && !fleetLoaded) {
 				final PopupMenu popup = new PopupMenu(this, v);
 				popup.setOnMenuItemClickListener(this);
 				MenuInflater inflater = popup.getMenuInflater();
@@ -692,7 +692,7 @@ public class MainActivity3D extends Activity
 				inflater.inflate(R.menu.menu_track, popup.getMenu());
 
 				popup.show();
-			} else if(fleetLoaded2){
+			} else if(fleetLoaded){
 				final PopupMenu popup = new PopupMenu(this, v);
 				popup.setOnMenuItemClickListener(this);
 				MenuInflater inflater = popup.getMenuInflater();
@@ -713,7 +713,7 @@ public class MainActivity3D extends Activity
 				popup.show();
 			}
 		} else {
-			if (forceSingleSat && !fleetLoaded2) {
+			if (forceSingleSat && !fleetLoaded) {
 				final PopupMenu popup = new PopupMenu(this, v);
 				popup.setOnMenuItemClickListener(this);
 				MenuInflater inflater = popup.getMenuInflater();
@@ -725,7 +725,7 @@ public class MainActivity3D extends Activity
 				popup.getMenu().findItem(R.id.menuAllFavourite).setTitle(myfavlist);
 
 				popup.show();
-			}else if(fleetLoaded2){
+			}else if(fleetLoaded){
 				final PopupMenu popup = new PopupMenu(this, v);
 				popup.setOnMenuItemClickListener(this);
 				MenuInflater inflater = popup.getMenuInflater();
@@ -1046,7 +1046,7 @@ public class MainActivity3D extends Activity
                                                 }
                                             }
                                             infoShown = true;
-                                            fleetLoaded = true;
+                                            tableShown = true;
                                             mapShown = true;
 
                                             satelliteSelected = true;
@@ -1159,7 +1159,7 @@ public class MainActivity3D extends Activity
                                             }
 
                                             infoShown = false;
-                                            fleetLoaded = false;
+                                            tableShown = false;
                                             mapShown = false;
 
                                             satelliteSelected = false;
@@ -1253,13 +1253,13 @@ public class MainActivity3D extends Activity
 				globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(rigeneraSatToglieDicituraClick(), true);
 			}
 			runOnUiThread(new Runnable() {
-				// Resetting fleetLoaded makes the view removal run once per fleet load.
-				@Override public void run() { if (fleetLoaded) {fleetLoaded=false;
+				// Resetting tableShown makes the view removal run once per fleet load.
+				@Override public void run() { if (tableShown) {tableShown=false;
 					mapShown=false;
 					infoShown=false;
 					LinearLayout layout3d = (LinearLayout) findViewById(R.id.mainlayout3d);
 					layout3d.removeView(headerView);
-					if (fleetLoaded2||satellites.size()>1){layout3d.removeView(tab3D);}
+					if (fleetLoaded||satellites.size()>1){layout3d.removeView(tab3D);}
 
 					layout3d.removeView(bottomPanel);
 					if (groundStation!=null) {groundStationShown=false;layout3d.removeView(groundStationView);}
@@ -1530,12 +1530,12 @@ public class MainActivity3D extends Activity
 
 					// The animation dot is skipped in fleet mode. In fleet, forced-single or
 					// multi-satellite mode, the previous dot is removed.
-					if (animating && !fleetLoaded2) {
+					if (animating && !fleetLoaded) {
 						Color colorePallino = Color.newFromRGBA(255, 0, 0, 255);
 						pallinoSatForAnimation = new CircleShape(g3, AltitudeMode.ABSOLUTE, 1.0e5f, colorePallino);
 						shapesRenderer.addShape(pallinoSatForAnimation);
 					} else {
-						if (fleetLoaded2 || forceSingleSat || satellites.size() > 1) {
+						if (fleetLoaded || forceSingleSat || satellites.size() > 1) {
 							shapesRenderer.removeShape(pallinoSatForAnimation);
 						}
 					}
@@ -1717,7 +1717,7 @@ public class MainActivity3D extends Activity
                     }
 
                     // CERCHIO SAT in ANIMAZIONE SUL GLOBO
-                    if(animating && !fleetLoaded2){
+                    if(animating && !fleetLoaded){
 
                         Color coloreShape = Color.newFromRGBA(255, 0, 0, 255);
 
@@ -1726,7 +1726,7 @@ public class MainActivity3D extends Activity
 
                         shapesRenderer.addShape(pallinoSatForAnimation);
 
-                    }else if(fleetLoaded2 || forceSingleSat || satellites.size()>1){
+                    }else if(fleetLoaded || forceSingleSat || satellites.size()>1){
 
                         // In fleet mode, forced single-satellite mode, or with several satellites,
                         // the red animation dot is taken off the globe.
@@ -1805,7 +1805,7 @@ public class MainActivity3D extends Activity
             // timeAnimazione and the shapes already drawn.
             if (!animationPaused) {
                 isFleetMode = false;
-                fleetLoaded2 = false;
+                fleetLoaded = false;
                 forceSingleSat = false;
                 ((ImageView) findViewById(R.id.play)).setImageResource(R.drawable.ic_action_play_blue);
                 ((ImageView) findViewById(R.id.pause)).setImageResource(R.drawable.ic_action_pause);
@@ -2416,12 +2416,12 @@ public class MainActivity3D extends Activity
 				//rimuovo la vista della tab dei 3D sat
 				//dal layout se ci sono più di due satelliti
 				//e se è stata caricata una flotta
-				if(fleetLoaded2 && fleetLoaded && satellites.size() > 1){
+				if(fleetLoaded && tableShown && satellites.size() > 1){
 					mainlayout3d.removeView(tab3D);
 				}
 				//in questo caso cancello la flotta
-				if(fleetLoaded2) {
-					fleetLoaded2 = false;
+				if(fleetLoaded) {
+					fleetLoaded = false;
 					// Loading a single satellite discards the whole fleet. Only satellites read
 					// from the database below remain.
 					satellites.clear();
@@ -2454,8 +2454,8 @@ public class MainActivity3D extends Activity
 				mySatsCursor.close();
 				dbHelper.close();
 				//refresh del globo
-				if (fleetLoaded == true) {
-					fleetLoaded = false;
+				if (tableShown == true) {
+					tableShown = false;
 					mapShown = false;
 					infoShown = false;
 					mainlayout3d.removeView(headerView);
@@ -2526,13 +2526,13 @@ public class MainActivity3D extends Activity
 		if(tleSource.equals(TleSource.CELESTRACK)) {
 			// Track entries are offered only for a forced single satellite with no fleet. For a
 			// fleet, the delete entry is offered, plus tracks only when smallFleet is set.
-			if(forceSingleSat && !fleetLoaded2) {
+			if(forceSingleSat && !fleetLoaded) {
 				// Inflate the menu; this adds items to the action bar if it is present.
 				MenuInflater inflater = getMenuInflater();
 				inflater.inflate(R.menu.popup_menu_3d, menu);
 				inflater.inflate(R.menu.menu_track,menu);
 			}
-			else if(fleetLoaded2){
+			else if(fleetLoaded){
 				// Inflate the menu; this adds items to the action bar if it is present.
 				MenuInflater inflater = getMenuInflater();
 				inflater.inflate(R.menu.popup_menu_3d, menu);
@@ -2557,7 +2557,7 @@ public class MainActivity3D extends Activity
 		}
 		//SPACETRACK
 		else{
-			if(forceSingleSat && !fleetLoaded2) {
+			if(forceSingleSat && !fleetLoaded) {
 				// Inflate the menu; this adds items to the action bar if it is present.
 				MenuInflater inflater = getMenuInflater();
 				inflater.inflate(R.menu.popup_menu_3d_spacetrack_favourite, menu);
@@ -2566,7 +2566,7 @@ public class MainActivity3D extends Activity
 				// returns null and setTitle throws.
 				menu.findItem(R.id.menuAllFavourite).setTitle(myfavlist);
 			}
-			else if(fleetLoaded2){
+			else if(fleetLoaded){
 				// Inflate the menu; this adds items to the action bar if it is present.
 				MenuInflater inflater = getMenuInflater();
 				inflater.inflate(R.menu.popup_menu_3d_spacetrack_favourite_fleet, menu);
@@ -2591,13 +2591,13 @@ public class MainActivity3D extends Activity
 		menu.clear();
 		//CELESTRACK
 		if(tleSource.equals(TleSource.CELESTRACK)) {
-			if(forceSingleSat && !fleetLoaded2) {
+			if(forceSingleSat && !fleetLoaded) {
 				// Inflate the menu; this adds items to the action bar if it is present.
 				MenuInflater inflater = getMenuInflater();
 				inflater.inflate(R.menu.popup_menu_3d, menu);
 				inflater.inflate(R.menu.menu_track,menu);
 			}
-			else if(fleetLoaded2){
+			else if(fleetLoaded){
 				// Inflate the menu; this adds items to the action bar if it is present.
 				MenuInflater inflater = getMenuInflater();
 				inflater.inflate(R.menu.popup_menu_3d, menu);
@@ -2622,14 +2622,14 @@ public class MainActivity3D extends Activity
 		}
 		//SPACETRACK
 		else{
-			if(forceSingleSat && !fleetLoaded2) {
+			if(forceSingleSat && !fleetLoaded) {
 				// Inflate the menu; this adds items to the action bar if it is present.
 				MenuInflater inflater = getMenuInflater();
 				inflater.inflate(R.menu.popup_menu_3d_spacetrack_favourite, menu);
 				inflater.inflate(R.menu.menu_track,menu);
 				menu.findItem(R.id.menuAllFavourite).setTitle(myfavlist);
 			}
-			else if(fleetLoaded2){
+			else if(fleetLoaded){
 				// Inflate the menu; this adds items to the action bar if it is present.
 				MenuInflater inflater = getMenuInflater();
 				inflater.inflate(R.menu.popup_menu_3d_spacetrack_favourite_fleet, menu);
@@ -2906,8 +2906,8 @@ public class MainActivity3D extends Activity
                 deletePanelOpen = true;
             }
 
-            if (fleetLoaded) {
-                fleetLoaded = false;
+            if (tableShown) {
+                tableShown = false;
                 mapShown = false;
                 infoShown = false;
                 LinearLayout mainLayout = (LinearLayout) findViewById(R.id.mainlayout3d);
@@ -4120,7 +4120,7 @@ public class MainActivity3D extends Activity
      */
     private void cancellaFlotta() {
 
-        fleetLoaded = false;
+        tableShown = false;
         mapShown = false;
         infoShown = false;
         LinearLayout mainLayout = (LinearLayout)findViewById(R.id.mainlayout3d);
@@ -4142,7 +4142,7 @@ public class MainActivity3D extends Activity
         // thread.
         globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(cancellaSatTrackAndMarkCorrente(), true);
 
-        fleetLoaded2 = false;
+        fleetLoaded = false;
         trackIsOn = false;
         synchronized (this){
             // Iterator.remove is used so the set can be emptied while it is walked without a
@@ -4191,7 +4191,7 @@ public class MainActivity3D extends Activity
         else
             smallFleet = false;
 
-        // With no rows the list stays empty, no marks are added, fleetLoaded2 is left as it was
+        // With no rows the list stays empty, no marks are added, fleetLoaded is left as it was
         // and the title is not changed.
         if (cursor.moveToFirst()) {
             do {
@@ -4207,7 +4207,7 @@ public class MainActivity3D extends Activity
 
             //Bisogna istanziare l'elenco dei satelliti all'interno di G3M
             globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(addMarksFleet(), true);
-            fleetLoaded2 = true;
+            fleetLoaded = true;
             runOnUiThread(new Runnable() {
                 public void run() {
                     // The count is read when this runs on the UI thread, not when it was posted.
@@ -4224,8 +4224,8 @@ public class MainActivity3D extends Activity
      */
     private void impostaTabellaSenzaSpeed() {
         //Cancello prima la tabella vecchia se esistente
-        if (fleetLoaded) {
-            fleetLoaded = false;
+        if (tableShown) {
+            tableShown = false;
             mapShown = false;
             infoShown = false;
             LinearLayout mainLayout = (LinearLayout)findViewById(R.id.mainlayout3d);
@@ -4275,7 +4275,7 @@ public class MainActivity3D extends Activity
 
             //Bisogna istanziare l'elenco dei satelliti all'interno di G3M
             globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(addMarksFleet(), true);
-            fleetLoaded2 = true;
+            fleetLoaded = true;
             runOnUiThread(new Runnable() {
                 public void run() {
                     txtTitolo.setText("Iridium (" + satellites.size() + " Sat)");
@@ -4326,7 +4326,7 @@ public class MainActivity3D extends Activity
 
             //Bisogna istanziare l'elenco dei satelliti all'interno di G3M
             globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(addMarksFleet(), true);
-            fleetLoaded2 = true;
+            fleetLoaded = true;
             runOnUiThread(new Runnable() {
                 public void run() {
 
@@ -4399,7 +4399,7 @@ public class MainActivity3D extends Activity
         // The size threshold is decided from the row count before any row is read, and it is reset
         // on every load.
         if (c.getCount()<16) smallFleet=true;else smallFleet=false;
-        // On an empty result nothing is added or drawn. The title and fleetLoaded2 also keep their
+        // On an empty result nothing is added or drawn. The title and fleetLoaded also keep their
         // previous values, although the set has already been emptied.
         if (c.moveToFirst()) {
             do {
@@ -4427,7 +4427,7 @@ public class MainActivity3D extends Activity
             globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(addMarksFleet (), true);
 
             // This flag is raised before the title is queued for the UI thread.
-            fleetLoaded2=true;
+            fleetLoaded=true;
 
             // Changes to the UI can only be performed in the main thread
             // unless you call this: Runs the specified action on the UI thread.
@@ -4490,7 +4490,7 @@ public class MainActivity3D extends Activity
 
             globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(addMarksFleet (), true);
 
-            fleetLoaded2=true;
+            fleetLoaded=true;
 
             // Changes to the UI can only be performed in the main thread
             // unless you call this: Runs the specified action on the UI thread.
@@ -4551,7 +4551,7 @@ public class MainActivity3D extends Activity
 
             globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(addMarksFleet (), true);
 
-            fleetLoaded2=true;
+            fleetLoaded=true;
 
             // Changes to the UI can only be performed in the main thread
             // unless you call this: Runs the specified action on the UI thread.
@@ -4613,7 +4613,7 @@ public class MainActivity3D extends Activity
             globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(addMarksFleet (), true);
 
 
-            fleetLoaded2=true;
+            fleetLoaded=true;
 
             // Changes to the UI can only be performed in the main thread
             // unless you call this: Runs the specified action on the UI thread.
@@ -4674,7 +4674,7 @@ public class MainActivity3D extends Activity
 
             globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(addMarksFleet (), true);
 
-            fleetLoaded2=true;
+            fleetLoaded=true;
 
             // Changes to the UI can only be performed in the main thread
             // unless you call this: Runs the specified action on the UI thread.
@@ -4735,7 +4735,7 @@ public class MainActivity3D extends Activity
             //ORA DEVO DISEGNARLI TUTTI
 
             globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(addMarksFleet (), true);
-            fleetLoaded2=true;
+            fleetLoaded=true;
 
             // Changes to the UI can only be performed in the main thread
             // unless you call this: Runs the specified action on the UI thread.
@@ -4794,7 +4794,7 @@ public class MainActivity3D extends Activity
             
             //ORA DEVO DISEGNARLI TUTTI
             globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(addMarksFleet (), true);
-            fleetLoaded2=true;
+            fleetLoaded=true;
 
             // Changes to the UI can only be performed in the main thread
             // unless you call this: Runs the specified action on the UI thread.
@@ -4854,7 +4854,7 @@ public class MainActivity3D extends Activity
 
             //ORA DEVO DISEGNARLI TUTTI
             globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(addMarksFleet (), true);
-            fleetLoaded2=true;
+            fleetLoaded=true;
 
             // Changes to the UI can only be performed in the main thread
             // unless you call this: Runs the specified action on the UI thread.
@@ -4915,7 +4915,7 @@ public class MainActivity3D extends Activity
                 //ORA DEVO DISEGNARLI TUTTI
                 globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(addMarksFleet (), true);
 
-                fleetLoaded2=true;
+                fleetLoaded=true;
 
                 // Changes to the UI can only be performed in the main thread
                 // unless you call this: Runs the specified action on the UI thread.
@@ -4975,7 +4975,7 @@ public class MainActivity3D extends Activity
             //ORA DEVO DISEGNARLI TUTTI
             globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(addMarksFleet (), true);
 
-            fleetLoaded2=true;
+            fleetLoaded=true;
 
             // Changes to the UI can only be performed in the main thread
             // unless you call this: Runs the specified action on the UI thread.
@@ -5032,7 +5032,7 @@ public class MainActivity3D extends Activity
 
             //ORA DEVO DISEGNARLI TUTTI
             globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(addMarksFleet (), true);
-            fleetLoaded2=true;
+            fleetLoaded=true;
             // Changes to the UI can only be performed in the main thread
             // unless you call this: Runs the specified action on the UI thread.
             runOnUiThread(new Runnable() {
@@ -5088,7 +5088,7 @@ public class MainActivity3D extends Activity
 
             //ORA DEVO DISEGNARLI TUTTI
             globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(addMarksFleet (), true);
-            fleetLoaded2=true;
+            fleetLoaded=true;
             // Changes to the UI can only be performed in the main thread
             // unless you call this: Runs the specified action on the UI thread.
             runOnUiThread(new Runnable() {
@@ -5144,7 +5144,7 @@ public class MainActivity3D extends Activity
 
             //ORA DEVO DISEGNARLI TUTTI
             globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(addMarksFleet (), true);
-            fleetLoaded2=true;
+            fleetLoaded=true;
             // Changes to the UI can only be performed in the main thread
             // unless you call this: Runs the specified action on the UI thread.
             runOnUiThread(new Runnable() {
@@ -5190,7 +5190,7 @@ public class MainActivity3D extends Activity
         if (cursor2.getCount()<16) smallFleet = true;
         else smallFleet = false;
         
-        // On an empty category nothing below runs, so the title and fleetLoaded2 keep their
+        // On an empty category nothing below runs, so the title and fleetLoaded keep their
         // previous values.
         if (cursor2.moveToFirst()) {
           do {
@@ -5210,7 +5210,7 @@ public class MainActivity3D extends Activity
           // Marks are added only after the loop has filled the whole set.
           globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(addMarksFleet(), true);
           
-          fleetLoaded2 = true;
+          fleetLoaded = true;
     
           // The title is set on the UI thread, formatted as "(N Sat) " followed by the category
           // name.
