@@ -380,7 +380,7 @@ public class MainActivity3D extends Activity
 	 */
 	SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 
-	float animationSpeed = 20f;
+	float markLabelFontSize = 20f;
 
 	String queryType= "";
 
@@ -1297,16 +1297,16 @@ public class MainActivity3D extends Activity
 					if (currentPosition != null) {
 						// Positions are in km, and Geodetic3D takes metres, so 400 km becomes
 						// 400000.
-						satMark = new Mark(titolo, animationSpeed, satIconUrl,
+						satMark = new Mark(titolo, markLabelFontSize, satIconUrl,
 								new Geodetic3D(Angle.fromDegrees(currentPosition.getLat()), Angle.fromDegrees(currentPosition.getLon()), currentPosition.getAlt() * 1000.), AltitudeMode.ABSOLUTE, 1);
 					} else {
 						// Fallback position used before any current position is known.
-						satMark = new Mark(titolo, animationSpeed, satIconUrl,
+						satMark = new Mark(titolo, markLabelFontSize, satIconUrl,
 								new Geodetic3D(Angle.fromDegrees(12.), Angle.fromDegrees((-5.)), 10.), AltitudeMode.ABSOLUTE, 1);
 					}
 					marksRenderer.removeAllMarks();
 					if (groundStation != null) {
-						groundStationMark = new Mark(groundStation.getNomeLocalita(), animationSpeed, groundStationIconUrl,
+						groundStationMark = new Mark(groundStation.getNomeLocalita(), markLabelFontSize, groundStationIconUrl,
 								new Geodetic3D(Angle.fromDegrees(groundStation.getDegLat()), Angle.fromDegrees(groundStation.getDegLon()), groundStation.getAltitude()), AltitudeMode.ABSOLUTE, 1);
 					}
 					// The sun position comes back in radians. For example, 0.5 rad times 180/π
@@ -1315,7 +1315,7 @@ public class MainActivity3D extends Activity
 
 					LatLng LLsun = new LatLng((sunPosition.getLat() * 180) / Math.PI, (sunPosition.getLon() * 180) / Math.PI);
 					sunMark = new Mark(getResources().getString(R.string.etichetta_sun_titolo),
-							animationSpeed, sunIconUrl, new Geodetic3D(Angle.fromDegrees(LLsun.latitude), Angle.fromDegrees(LLsun.longitude), 00.), AltitudeMode.ABSOLUTE, 1);
+							markLabelFontSize, sunIconUrl, new Geodetic3D(Angle.fromDegrees(LLsun.latitude), Angle.fromDegrees(LLsun.longitude), 00.), AltitudeMode.ABSOLUTE, 1);
 
 					if (groundStationMark != null) marksRenderer.addMark(groundStationMark);
 					marksRenderer.addMark(sunMark);
@@ -1338,22 +1338,22 @@ public class MainActivity3D extends Activity
 				for (SatelliteSilvio s : satellites) {
 					String titolo = s.getNome() + "\n"+getResources().getString(R.string.info_sat_scopri);
 					if (currentPosition != null) {
-						satMark = new Mark(titolo, animationSpeed, satIconUrl,
+						satMark = new Mark(titolo, markLabelFontSize, satIconUrl,
 								new Geodetic3D(Angle.fromDegrees(currentPosition.getLat()), Angle.fromDegrees(currentPosition.getLon()), currentPosition.getAlt() * 1000.), AltitudeMode.ABSOLUTE, 1);
 					} else {
-						satMark = new Mark(titolo, animationSpeed, satIconUrl,
+						satMark = new Mark(titolo, markLabelFontSize, satIconUrl,
 								new Geodetic3D(Angle.fromDegrees(12.), Angle.fromDegrees((-5.)), 10.), AltitudeMode.ABSOLUTE, 1);
 					}
 					marksRenderer.removeAllMarks();
 					if (groundStation != null) {
-						groundStationMark = new Mark(groundStation.getNomeLocalita(), animationSpeed, groundStationIconUrl,
+						groundStationMark = new Mark(groundStation.getNomeLocalita(), markLabelFontSize, groundStationIconUrl,
 								new Geodetic3D(Angle.fromDegrees(groundStation.getDegLat()), Angle.fromDegrees(groundStation.getDegLon()), groundStation.getAltitude()), AltitudeMode.ABSOLUTE, 1);
 					}
 					sunPosition = GlobalSilvio.calcola_posizione_sole(s.getTimeOnBoardInJD());
 
 					LatLng LLsun = new LatLng((sunPosition.getLat() * 180) / Math.PI, (sunPosition.getLon() * 180) / Math.PI);
 					sunMark = new Mark(getResources().getString(R.string.etichetta_sun_titolo),
-							animationSpeed, sunIconUrl, new Geodetic3D(Angle.fromDegrees(LLsun.latitude), Angle.fromDegrees(LLsun.longitude), 00.), AltitudeMode.ABSOLUTE, 1);
+							markLabelFontSize, sunIconUrl, new Geodetic3D(Angle.fromDegrees(LLsun.latitude), Angle.fromDegrees(LLsun.longitude), 00.), AltitudeMode.ABSOLUTE, 1);
 
 					if (groundStationMark != null) marksRenderer.addMark(groundStationMark);
 					marksRenderer.addMark(sunMark);
@@ -1380,9 +1380,9 @@ public class MainActivity3D extends Activity
 
 				LatLng LLsun = new LatLng((sunPosition.getLat() * 180) / Math.PI, (sunPosition.getLon() * 180) / Math.PI);
 				sunMark = new Mark(getResources().getString(R.string.etichetta_sun_titolo),
-						animationSpeed, sunIconUrl, new Geodetic3D(Angle.fromDegrees(LLsun.latitude), Angle.fromDegrees(LLsun.longitude), 00.), AltitudeMode.ABSOLUTE, 1);
+						markLabelFontSize, sunIconUrl, new Geodetic3D(Angle.fromDegrees(LLsun.latitude), Angle.fromDegrees(LLsun.longitude), 00.), AltitudeMode.ABSOLUTE, 1);
 				if (groundStation != null) {
-					groundStationMark = new Mark(groundStation.getNomeLocalita(), animationSpeed, groundStationIconUrl,
+					groundStationMark = new Mark(groundStation.getNomeLocalita(), markLabelFontSize, groundStationIconUrl,
 							new Geodetic3D(Angle.fromDegrees(groundStation.getDegLat()), Angle.fromDegrees(groundStation.getDegLon()), groundStation.getAltitude()), AltitudeMode.ABSOLUTE, 1);
 				}
 
@@ -1404,7 +1404,7 @@ public class MainActivity3D extends Activity
 					s.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(timeNow));
 					s.calcola_dati_vettoriali(s.getTimeOnBoardInJD());
 					LatLonAlt p = new LatLonAlt((s.getLat()*180)/Math.PI, (s.getLon()*180)/Math.PI, s.getAlt());
-					satMark = new Mark(s.getNome(), animationSpeed, satIconUrl,
+					satMark = new Mark(s.getNome(), markLabelFontSize, satIconUrl,
 							new Geodetic3D(Angle.fromDegrees(p.getLat()), Angle.fromDegrees(p.getLon()), p.getAlt()*1000.), AltitudeMode.ABSOLUTE, 1);
 
 
@@ -1473,10 +1473,10 @@ public class MainActivity3D extends Activity
 				// The sun is put at fixed coordinates here rather than computed from the satellite
 				// time.
 				sunMark = new Mark(getResources().getString(R.string.etichetta_sun_titolo),
-						animationSpeed, sunIconUrl, new Geodetic3D(Angle.fromDegrees(45.), Angle.fromDegrees(12.), 0.), AltitudeMode.ABSOLUTE, 1);
+						markLabelFontSize, sunIconUrl, new Geodetic3D(Angle.fromDegrees(45.), Angle.fromDegrees(12.), 0.), AltitudeMode.ABSOLUTE, 1);
 
 				if (groundStation !=null) {
-					groundStationMark = new Mark(groundStation.getNomeLocalita(), animationSpeed, groundStationIconUrl,
+					groundStationMark = new Mark(groundStation.getNomeLocalita(), markLabelFontSize, groundStationIconUrl,
 							new Geodetic3D(Angle.fromDegrees(groundStation.getDegLat()), Angle.fromDegrees(groundStation.getDegLon()), groundStation.getAltitude()), AltitudeMode.ABSOLUTE, 1);
 				}
 				if (groundStationMark != null) marksRenderer.addMark(groundStationMark);
@@ -1495,7 +1495,7 @@ public class MainActivity3D extends Activity
 					// While animating, the static mark is skipped and a red dot shows the
 					// satellite instead.
 					if (!animating) {
-						satMark = new Mark(s.getNome(), animationSpeed, satIconUrl,
+						satMark = new Mark(s.getNome(), markLabelFontSize, satIconUrl,
 								g3, AltitudeMode.ABSOLUTE, 1);
 
 						// Lets this mark show at any camera distance.
@@ -1616,7 +1616,7 @@ public class MainActivity3D extends Activity
 
                 sunMark = new Mark(
                         getResources().getString(R.string.etichetta_sun_titolo)
-                        , animationSpeed, sunIconUrl,
+                        , markLabelFontSize, sunIconUrl,
                         new Geodetic3D(Angle.fromDegrees(45), Angle.fromDegrees(12), 0 ),
                         AltitudeMode.ABSOLUTE,
                         1);
@@ -1624,7 +1624,7 @@ public class MainActivity3D extends Activity
                 if(groundStation != null) {
                     groundStationMark = new Mark(
                             MainActivity3D.groundStation.getNomeLocalita()
-                            , animationSpeed, groundIconUrl,
+                            , markLabelFontSize, groundIconUrl,
                             new Geodetic3D(Angle.fromDegrees(MainActivity3D.groundStation.getDegLat()),
                                     Angle.fromDegrees(MainActivity3D.groundStation.getDegLon())
                                     , MainActivity3D.groundStation.getAltitude()),
@@ -1664,7 +1664,7 @@ public class MainActivity3D extends Activity
                     if (!animating) {
 
                         satMark = new Mark(
-                                sat2.getNome(), animationSpeed, satIconUrl,
+                                sat2.getNome(), markLabelFontSize, satIconUrl,
                                 pos, AltitudeMode.ABSOLUTE, 1);
 
                         satMark.setMinDistanceToCamera(0);
