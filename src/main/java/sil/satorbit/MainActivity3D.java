@@ -551,10 +551,10 @@ public class MainActivity3D extends Activity
 
 		//  PER LO ZOOM-IN E ZOOM-OUT
 
-		SharedPreferences prefs1 = PreferenceManager.getDefaultSharedPreferences(this);
+		SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// The preference is stored as a string and parsed into the buttons' alpha, 0.3 by default.
 		// A non-numeric value would throw NumberFormatException here.
-		String btnZoomValue = prefs1.getString("pref_3d_list", "0.3");
+		String btnZoomValue = defaultPrefs.getString("pref_3d_list", "0.3");
 		Float alphaZoom = Float.parseFloat(btnZoomValue);
 
 		ImageView btnMeno =(ImageView) findViewById(R.id.btnMeno);
@@ -1641,20 +1641,20 @@ public class MainActivity3D extends Activity
                 elencoFootPrint.clear();
 
                 // ricostruisco i satelliti
-                for (SatelliteSilvio sat2 : satellites) {
+                for (SatelliteSilvio sat : satellites) {
 
                     // Every satellite is propagated to timeNow, so a rebuild shows where each one
                     // is at that moment.
-                    sat2.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(timeNow));
+                    sat.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(timeNow));
 
-                    sat2.calcola_dati_vettoriali(sat2.getTimeOnBoardInJD());
+                    sat.calcola_dati_vettoriali(sat.getTimeOnBoardInJD());
 
                     // SGP4 lat/lon come in radians and are converted to degrees here. For example,
                     // 0.5 rad becomes about 28.65°.
                     LatLonAlt latlon =
-                            new LatLonAlt(sat2.getLat() * 180 / Math
-                                    .PI, sat2.getLon() * 180
-                                    / Math.PI, sat2.getAlt());
+                            new LatLonAlt(sat.getLat() * 180 / Math
+                                    .PI, sat.getLon() * 180
+                                    / Math.PI, sat.getAlt());
 
                     // The altitude is in km and the globe wants metres. For example, 400 km
                     // becomes 400000 m.
@@ -1664,7 +1664,7 @@ public class MainActivity3D extends Activity
                     if (!animating) {
 
                         satMark = new Mark(
-                                sat2.getNome(), markLabelFontSize, satIconUrl,
+                                sat.getNome(), markLabelFontSize, satIconUrl,
                                 pos, AltitudeMode.ABSOLUTE, 1);
 
                         satMark.setMinDistanceToCamera(0);
@@ -1682,21 +1682,21 @@ public class MainActivity3D extends Activity
                         }
                     }
 
-                    LinkedList<LatLonAlt> listaLLA = fillLinkedListLLARefresh(sat2);
+                    LinkedList<LatLonAlt> listaLLA = fillLinkedListLLARefresh(sat);
 
                     // FOOTPRINTS
 
-                    if (footprintEnabled && !sat2.isDeepSpace() && sat2.getPeriod() < 180) {
+                    if (footprintEnabled && !sat.isDeepSpace() && sat.getPeriod() < 180) {
 
                         // Footprints are drawn only when enabled and only for near-earth
                         // satellites with a period under 180, the unit solarInfoClick adds as
                         // minutes. The centre stays in radians and its altitude is 0, so the
                         // circle lies on the ground.
                         Geodetic3D satCoord = new Geodetic3D(
-                                Angle.fromRadians(sat2.getLat()), Angle.fromRadians(sat2.getLon()), 0);
+                                Angle.fromRadians(sat.getLat()), Angle.fromRadians(sat.getLon()), 0);
 
                         // DISTANZA DALL'ORIZZONTE IN KM
-                        double r = SatelliteSilvio.calculate_dist_horizon(sat2.getAlt());
+                        double r = SatelliteSilvio.calculate_dist_horizon(sat.getAlt());
 
                         Color footPrintColor = Color.parseFootPrintColor(codColoreFootprintFromSettings);
 
@@ -1706,7 +1706,7 @@ public class MainActivity3D extends Activity
                                 satCoord, AltitudeMode.ABSOLUTE, ((float) r * 1000), footPrintColor);
 
                         //assegno il satellite al footprint
-                        footPrint.setSat(sat2);
+                        footPrint.setSat(sat);
 
                         // Each footprint stays linked to its satellite and is also kept in
                         // elencoFootPrint, apart from the renderer.
@@ -2936,15 +2936,15 @@ public class MainActivity3D extends Activity
                 public void onItemClick(AdapterView<?> parent, final View view,
                                         final int position, long id) {
 
-                    final Dialog datepicker = new Dialog(MainActivity3D.this);
-                    datepicker.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    datepicker.setContentView(R.layout.my_dialog);
+                    final Dialog dialog = new Dialog(MainActivity3D.this);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    dialog.setContentView(R.layout.my_dialog);
                     String s  = getResources().getString(R.string.dialog_delete_3d);
 
-                    TextView txt = (TextView) datepicker.findViewById(R.id.txtMyDialog);
+                    TextView txt = (TextView) dialog.findViewById(R.id.txtMyDialog);
                     txt.setText(s + " \n" + deleteAdapter.getItem(position).getNome());
 
-                    Button btnOK = (Button) datepicker.findViewById(R.id.btnDialogOK);
+                    Button btnOK = (Button) dialog.findViewById(R.id.btnDialogOK);
                     btnOK.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -3003,11 +3003,11 @@ public class MainActivity3D extends Activity
 
                             }
 
-                            datepicker.dismiss();
+                            dialog.dismiss();
                         }
                     });
 
-                    Button btnAnnulla = (Button) datepicker.findViewById(R.id.btnDialogAnnulla);
+                    Button btnAnnulla = (Button) dialog.findViewById(R.id.btnDialogAnnulla);
                     btnAnnulla.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -3018,11 +3018,11 @@ public class MainActivity3D extends Activity
                                 deletePanelOpen = false;
                             }
 
-                            datepicker.dismiss();
+                            dialog.dismiss();
                         }
                     });
 
-                    datepicker.show();
+                    dialog.show();
 
                 }
             });
