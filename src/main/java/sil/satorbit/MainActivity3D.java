@@ -1521,7 +1521,7 @@ public class MainActivity3D extends Activity
 						SatelliteSilvio.calculate_dist_horizon(s.getAlt());
 
 						Color colorePieno = Color.parseFootPrintColor(codColoreFootprintFromSettings);
-						CircleShape cerchioPallinoSat = new CircleShape(g3Footprint, AltitudeMode.ABSOLUTE, 1 * 1e0f, colorePieno);
+						CircleShape cerchioPallinoSat = new CircleShape(g3Footprint, AltitudeMode.ABSOLUTE, 1, colorePieno);
 						cerchioPallinoSat.setSat(s);
 						elencoFootPrint.add(cerchioPallinoSat);
 						shapesRenderer.addShape(cerchioPallinoSat);
@@ -2397,7 +2397,7 @@ public class MainActivity3D extends Activity
 	private Color generaRandomColor() {
 		// nextInt(10) yields 0 to 9, so colorList must hold at least 10 colours or get() throws.
 		// Only the first 10 entries are ever used.
-		int index = new Random().nextInt(10) + 0;
+		int index = new Random().nextInt(10);
 		return colorList.get(index);
 	}
 
@@ -2443,7 +2443,7 @@ public class MainActivity3D extends Activity
 						temp_satDatabase.setTimeOnBoardInJD(tempData4calcoli);
 						temp_satDatabase.calcola_dati_vettoriali(temp_satDatabase.getTimeOnBoardInJD());
 						add_elencoSat(temp_satDatabase);
-						SharedPreferences preferenze = getSharedPreferences("IMPOSTAZIONI", 0);
+						SharedPreferences preferenze = getSharedPreferences("IMPOSTAZIONI", Context.MODE_PRIVATE);
 						FavouriteSatListManagement favouriteSatListManagement = new FavouriteSatListManagement(preferenze);
 						// The name is saved as a favourite even when add_elencoSat skipped it as a
 						// duplicate.
