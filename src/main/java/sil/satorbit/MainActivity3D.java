@@ -1738,9 +1738,7 @@ public class MainActivity3D extends Activity
                     Trail trail;
 
                     if (animating && !forceSingleSat && !CurrentSatList.isCallFrom3D()) {
-                        Color color;
-
-                        color = Color.green();
+                        Color color = Color.green();
                         trail = new Trail(color, 15000, 0);
                     } else {
                         Color color = generaRandomColor();
@@ -1931,9 +1929,7 @@ public class MainActivity3D extends Activity
 
     public void apreInfoTleSourceOld(View view) {
 
-        String toastMsg;
-
-        toastMsg = getString(R.string.tle_source_label);
+        String toastMsg = getString(R.string.tle_source_label);
 
         if (tleSource.equals(TleSource.CELESTRACK)) {
             toastMsg = toastMsg + "Celestrack";
@@ -1946,9 +1942,7 @@ public class MainActivity3D extends Activity
 
     public void apreInfoTleSource(View view) {
 
-        String toastMsg;
-
-        toastMsg = getString(R.string.tle_source_label);
+        String toastMsg = getString(R.string.tle_source_label);
 
         // source "2" = TLE personale, altrimenti segui le regole ordinarie
 
@@ -2060,9 +2054,7 @@ public class MainActivity3D extends Activity
             //controllo se sempre illuminato
             if (GlobalSilvio.testSeSempreIlluminato(satellite, oraTesta)) {
 
-                Toast toast;
-
-                toast = Toast.makeText(this, R.string.illumination_msg, Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(this, R.string.illumination_msg, Toast.LENGTH_LONG);
                 toast.show();
 
             } else {
@@ -2196,9 +2188,7 @@ public class MainActivity3D extends Activity
             //controllo se sempre illuminato
             if (GlobalSilvio.testSeSempreIlluminato(sat, oraTesta)) {
 
-                Toast toast;
-
-                toast = Toast.makeText(this, R.string.illumination_msg, Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(this, R.string.illumination_msg, Toast.LENGTH_LONG);
                 toast.show();
 
             } else {
