@@ -892,7 +892,7 @@ public class MainActivity3D extends Activity
                                     if (txtSatPeriod != null) {
                                         txtSatPeriod
                                                 .setText(periodLabel
-                                                        + Math.round(1d * CurrentSatList.getSat().getPeriod() / (1d)) + " min");
+                                                        + Math.round(CurrentSatList.getSat().getPeriod()) + " min");
                                     }
                                 }
 
@@ -950,7 +950,7 @@ public class MainActivity3D extends Activity
                                 String alertPrima = getResources().getString(R.string.alert_prima);
                                 String alertGiorni = getResources().getString(R.string.alert_giorni);
                                 String alertDopo = getResources().getString(R.string.alert_dopo);
-                                String alertMessage = alertPrima + " " + Math.round(1d * tleAge / (1d)) + " " + alertGiorni
+                                String alertMessage = alertPrima + " " + Math.round(tleAge) + " " + alertGiorni
                                         + " " + alertDopo;
                                 alertText.setText(alertMessage);
                                 alertText.setSelected(true);
@@ -1235,7 +1235,7 @@ public class MainActivity3D extends Activity
 			@Override
 			public void run() {
 				if (txtSatPeriod!=null){
-					txtSatPeriod.setText(etichettaPeriod+Math.round(CurrentSatList.getSat().getPeriod()*1./1.)+" min");
+					txtSatPeriod.setText(etichettaPeriod+Math.round(CurrentSatList.getSat().getPeriod())+" min");
 				}
 
 			}
