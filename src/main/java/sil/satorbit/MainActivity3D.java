@@ -203,11 +203,8 @@ public class MainActivity3D extends Activity
 	private String myfavlist;
 	/**
 	 * Static, so every instance of this activity shares one ground station.
-	 * Static, so every instance of this activity shares the same ground station.
 	 * This field is static, so it is shared by every instance and may be null; the refresh task
 	 * checks for that.
-	 * Static, so the ground station is shared by every instance of this activity.
-	 * Static, so it is shared by every instance of this activity.
 	 */
 	static GroundStationSilvio groundStation;
 	G3MBuilder_Android globeBuilder;
