@@ -203,11 +203,8 @@ public class MainActivity3D extends Activity
 	private String myfavlist;
 	/**
 	 * Static, so every instance of this activity shares one ground station.
-	 * Static, so every instance of this activity shares the same ground station.
 	 * This field is static, so it is shared by every instance and may be null; the refresh task
 	 * checks for that.
-	 * Static, so the ground station is shared by every instance of this activity.
-	 * Static, so it is shared by every instance of this activity.
 	 */
 	static GroundStationSilvio groundStation;
 	G3MBuilder_Android globeBuilder;
@@ -288,7 +285,7 @@ public class MainActivity3D extends Activity
 	String cityName="";
 
 	//booleano per capire se sono stati inseriti due o più satelliti
-	boolean fleetLoaded=false;
+	boolean tableShown=false;
 
 	//booleano per capire se la ground station è stata mostrata
 	boolean groundStationShown=false;
@@ -343,7 +340,7 @@ public class MainActivity3D extends Activity
 	 * Set to true only after a fleet with at least one row has been read and plotted. Nothing in
 	 * this file sets it back to false.
 	 */
-	boolean fleetLoaded2 = false;
+	boolean fleetLoaded = false;
 
 	//booleano che indica se la flotta di satelliti caricata è piccola
 	//questo serve per poter gestire il caricamento delle track
@@ -380,7 +377,7 @@ public class MainActivity3D extends Activity
 	 */
 	SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 
-	float animationSpeed = 20f;
+	float markLabelFontSize = 20f;
 
 	String queryType= "";
 
@@ -459,8 +456,8 @@ public class MainActivity3D extends Activity
 
 
 
-		if (fleetLoaded2) {
-			fleetLoaded2 = false;
+		if (fleetLoaded) {
+			fleetLoaded = false;
 			satellites.clear();
 			forceSingleSat = true;
 		}
@@ -551,10 +548,10 @@ public class MainActivity3D extends Activity
 
 		//  PER LO ZOOM-IN E ZOOM-OUT
 
-		SharedPreferences prefs1 = PreferenceManager.getDefaultSharedPreferences(this);
+		SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// The preference is stored as a string and parsed into the buttons' alpha, 0.3 by default.
 		// A non-numeric value would throw NumberFormatException here.
-		String btnZoomValue = prefs1.getString("pref_3d_list", "0.3");
+		String btnZoomValue = defaultPrefs.getString("pref_3d_list", "0.3");
 		Float alphaZoom = Float.parseFloat(btnZoomValue);
 
 		ImageView btnMeno =(ImageView) findViewById(R.id.btnMeno);
@@ -612,8 +609,8 @@ public class MainActivity3D extends Activity
 		// and updates the title count.
 		if(CurrentSatList.isCallFrom3D()){
 			forceSingleSat=true;
-			if(fleetLoaded2) {
-				fleetLoaded2 = false;
+			if(fleetLoaded) {
+				fleetLoaded = false;
 				satellites.clear();
 			}
 
@@ -656,7 +653,7 @@ public class MainActivity3D extends Activity
 	@Override protected void onStop() {
 		super.onStop();
 
-		if(!fleetLoaded2){
+		if(!fleetLoaded){
 			for(SatelliteSilvio silvio : satellites ) {
 				CurrentSatList.setElencoSatAddedFromCategory(silvio);
 			}
@@ -684,7 +681,7 @@ public class MainActivity3D extends Activity
 
 
 		if(tleSource.equals(TleSource.CELESTRACK)){
-			if (forceSingleSat && !fleetLoaded2) {
+			if (forceSingleSat && !fleetLoaded) {
 				final PopupMenu popup = new PopupMenu(this, v);
 				popup.setOnMenuItemClickListener(this);
 				MenuInflater inflater = popup.getMenuInflater();
@@ -692,7 +689,7 @@ public class MainActivity3D extends Activity
 				inflater.inflate(R.menu.menu_track, popup.getMenu());
 
 				popup.show();
-			} else if(fleetLoaded2){
+			} else if(fleetLoaded){
 				final PopupMenu popup = new PopupMenu(this, v);
 				popup.setOnMenuItemClickListener(this);
 				MenuInflater inflater = popup.getMenuInflater();
@@ -713,7 +710,7 @@ public class MainActivity3D extends Activity
 				popup.show();
 			}
 		} else {
-			if (forceSingleSat && !fleetLoaded2) {
+			if (forceSingleSat && !fleetLoaded) {
 				final PopupMenu popup = new PopupMenu(this, v);
 				popup.setOnMenuItemClickListener(this);
 				MenuInflater inflater = popup.getMenuInflater();
@@ -725,7 +722,7 @@ public class MainActivity3D extends Activity
 				popup.getMenu().findItem(R.id.menuAllFavourite).setTitle(myfavlist);
 
 				popup.show();
-			}else if(fleetLoaded2){
+			}else if(fleetLoaded){
 				final PopupMenu popup = new PopupMenu(this, v);
 				popup.setOnMenuItemClickListener(this);
 				MenuInflater inflater = popup.getMenuInflater();
@@ -865,7 +862,7 @@ public class MainActivity3D extends Activity
                                 // footprint on the surface.
                                 Geodetic3D g3d = new Geodetic3D(Angle.fromRadians(sat.getLat()), Angle.fromRadians(sat.getLon()), 0);
                                 Color col = Color.parseFootPrintColor(codColoreFootprintFromSettings);
-                                CircleShape cs = new CircleShape(g3d, AltitudeMode.ABSOLUTE, (float) 10, col);
+                                CircleShape cs = new CircleShape(g3d, AltitudeMode.ABSOLUTE, 10, col);
                                 cs.setSat(sat);
                                 // Every non-deep-space satellite's footprint is collected, whether
                                 // or not footprints are enabled. Only the rendering depends on the
@@ -877,10 +874,10 @@ public class MainActivity3D extends Activity
                                         shapesRenderer.addShape(cs);
                                     }
                                 }
-                                Color coloreRosso = (Color.newFromRGBA((float) 255, 0, 0, (float) 255));
+                                Color coloreRosso = Color.newFromRGBA(255, 0, 0, 255);
                                 // Overwritten on each pass, so the dot follows the last
                                 // non-deep-space satellite.
-                                pallinoSatForAnimation = new CircleShape(g3d, AltitudeMode.ABSOLUTE, (float) 1, coloreRosso);
+                                pallinoSatForAnimation = new CircleShape(g3d, AltitudeMode.ABSOLUTE, 1, coloreRosso);
                             }
                             // The label is read here so that the UI runnable only has to format
                             // text.
@@ -892,7 +889,7 @@ public class MainActivity3D extends Activity
                                     if (txtSatPeriod != null) {
                                         txtSatPeriod
                                                 .setText(periodLabel
-                                                        + Math.round(1d * CurrentSatList.getSat().getPeriod() / (1d)) + " min");
+                                                        + Math.round(CurrentSatList.getSat().getPeriod()) + " min");
                                     }
                                 }
 
@@ -950,7 +947,7 @@ public class MainActivity3D extends Activity
                                 String alertPrima = getResources().getString(R.string.alert_prima);
                                 String alertGiorni = getResources().getString(R.string.alert_giorni);
                                 String alertDopo = getResources().getString(R.string.alert_dopo);
-                                String alertMessage = alertPrima + " " + Math.round(1d * tleAge / (1d)) + " " + alertGiorni
+                                String alertMessage = alertPrima + " " + Math.round(tleAge) + " " + alertGiorni
                                         + " " + alertDopo;
                                 alertText.setText(alertMessage);
                                 alertText.setSelected(true);
@@ -1046,7 +1043,7 @@ public class MainActivity3D extends Activity
                                                 }
                                             }
                                             infoShown = true;
-                                            fleetLoaded = true;
+                                            tableShown = true;
                                             mapShown = true;
 
                                             satelliteSelected = true;
@@ -1134,7 +1131,7 @@ public class MainActivity3D extends Activity
                                             timeText = (TextView) headerView.findViewById(R.id.tbl_txtTimeUTC);
                                             // Colours the age using tleAge left over from the
                                             // initialization loop.
-                                            setColorTleAge((TextView) tleAgeText, tleAge);
+                                            setColorTleAge(tleAgeText, tleAge);
 
                                             //AGGIUNGE VISTA groundStation
                                             if (groundStation != null) {
@@ -1159,7 +1156,7 @@ public class MainActivity3D extends Activity
                                             }
 
                                             infoShown = false;
-                                            fleetLoaded = false;
+                                            tableShown = false;
                                             mapShown = false;
 
                                             satelliteSelected = false;
@@ -1235,7 +1232,7 @@ public class MainActivity3D extends Activity
 			@Override
 			public void run() {
 				if (txtSatPeriod!=null){
-					txtSatPeriod.setText(etichettaPeriod+Math.round(CurrentSatList.getSat().getPeriod()*1./1.)+" min");
+					txtSatPeriod.setText(etichettaPeriod+Math.round(CurrentSatList.getSat().getPeriod())+" min");
 				}
 
 			}
@@ -1253,13 +1250,13 @@ public class MainActivity3D extends Activity
 				globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(rigeneraSatToglieDicituraClick(), true);
 			}
 			runOnUiThread(new Runnable() {
-				// Resetting fleetLoaded makes the view removal run once per fleet load.
-				@Override public void run() { if (fleetLoaded) {fleetLoaded=false;
+				// Resetting tableShown makes the view removal run once per fleet load.
+				@Override public void run() { if (tableShown) {tableShown=false;
 					mapShown=false;
 					infoShown=false;
 					LinearLayout layout3d = (LinearLayout) findViewById(R.id.mainlayout3d);
 					layout3d.removeView(headerView);
-					if (fleetLoaded2||satellites.size()>1){layout3d.removeView(tab3D);}
+					if (fleetLoaded||satellites.size()>1){layout3d.removeView(tab3D);}
 
 					layout3d.removeView(bottomPanel);
 					if (groundStation!=null) {groundStationShown=false;layout3d.removeView(groundStationView);}
@@ -1297,16 +1294,16 @@ public class MainActivity3D extends Activity
 					if (currentPosition != null) {
 						// Positions are in km, and Geodetic3D takes metres, so 400 km becomes
 						// 400000.
-						satMark = new Mark(titolo, animationSpeed, satIconUrl,
+						satMark = new Mark(titolo, markLabelFontSize, satIconUrl,
 								new Geodetic3D(Angle.fromDegrees(currentPosition.getLat()), Angle.fromDegrees(currentPosition.getLon()), currentPosition.getAlt() * 1000.), AltitudeMode.ABSOLUTE, 1);
 					} else {
 						// Fallback position used before any current position is known.
-						satMark = new Mark(titolo, animationSpeed, satIconUrl,
+						satMark = new Mark(titolo, markLabelFontSize, satIconUrl,
 								new Geodetic3D(Angle.fromDegrees(12.), Angle.fromDegrees((-5.)), 10.), AltitudeMode.ABSOLUTE, 1);
 					}
 					marksRenderer.removeAllMarks();
 					if (groundStation != null) {
-						groundStationMark = new Mark(groundStation.getNomeLocalita(), animationSpeed, groundStationIconUrl,
+						groundStationMark = new Mark(groundStation.getNomeLocalita(), markLabelFontSize, groundStationIconUrl,
 								new Geodetic3D(Angle.fromDegrees(groundStation.getDegLat()), Angle.fromDegrees(groundStation.getDegLon()), groundStation.getAltitude()), AltitudeMode.ABSOLUTE, 1);
 					}
 					// The sun position comes back in radians. For example, 0.5 rad times 180/π
@@ -1315,7 +1312,7 @@ public class MainActivity3D extends Activity
 
 					LatLng LLsun = new LatLng((sunPosition.getLat() * 180) / Math.PI, (sunPosition.getLon() * 180) / Math.PI);
 					sunMark = new Mark(getResources().getString(R.string.etichetta_sun_titolo),
-							animationSpeed, sunIconUrl, new Geodetic3D(Angle.fromDegrees(LLsun.latitude), Angle.fromDegrees(LLsun.longitude), 00.), AltitudeMode.ABSOLUTE, 1);
+							markLabelFontSize, sunIconUrl, new Geodetic3D(Angle.fromDegrees(LLsun.latitude), Angle.fromDegrees(LLsun.longitude), 00.), AltitudeMode.ABSOLUTE, 1);
 
 					if (groundStationMark != null) marksRenderer.addMark(groundStationMark);
 					marksRenderer.addMark(sunMark);
@@ -1338,22 +1335,22 @@ public class MainActivity3D extends Activity
 				for (SatelliteSilvio s : satellites) {
 					String titolo = s.getNome() + "\n"+getResources().getString(R.string.info_sat_scopri);
 					if (currentPosition != null) {
-						satMark = new Mark(titolo, animationSpeed, satIconUrl,
+						satMark = new Mark(titolo, markLabelFontSize, satIconUrl,
 								new Geodetic3D(Angle.fromDegrees(currentPosition.getLat()), Angle.fromDegrees(currentPosition.getLon()), currentPosition.getAlt() * 1000.), AltitudeMode.ABSOLUTE, 1);
 					} else {
-						satMark = new Mark(titolo, animationSpeed, satIconUrl,
+						satMark = new Mark(titolo, markLabelFontSize, satIconUrl,
 								new Geodetic3D(Angle.fromDegrees(12.), Angle.fromDegrees((-5.)), 10.), AltitudeMode.ABSOLUTE, 1);
 					}
 					marksRenderer.removeAllMarks();
 					if (groundStation != null) {
-						groundStationMark = new Mark(groundStation.getNomeLocalita(), animationSpeed, groundStationIconUrl,
+						groundStationMark = new Mark(groundStation.getNomeLocalita(), markLabelFontSize, groundStationIconUrl,
 								new Geodetic3D(Angle.fromDegrees(groundStation.getDegLat()), Angle.fromDegrees(groundStation.getDegLon()), groundStation.getAltitude()), AltitudeMode.ABSOLUTE, 1);
 					}
 					sunPosition = GlobalSilvio.calcola_posizione_sole(s.getTimeOnBoardInJD());
 
 					LatLng LLsun = new LatLng((sunPosition.getLat() * 180) / Math.PI, (sunPosition.getLon() * 180) / Math.PI);
 					sunMark = new Mark(getResources().getString(R.string.etichetta_sun_titolo),
-							animationSpeed, sunIconUrl, new Geodetic3D(Angle.fromDegrees(LLsun.latitude), Angle.fromDegrees(LLsun.longitude), 00.), AltitudeMode.ABSOLUTE, 1);
+							markLabelFontSize, sunIconUrl, new Geodetic3D(Angle.fromDegrees(LLsun.latitude), Angle.fromDegrees(LLsun.longitude), 00.), AltitudeMode.ABSOLUTE, 1);
 
 					if (groundStationMark != null) marksRenderer.addMark(groundStationMark);
 					marksRenderer.addMark(sunMark);
@@ -1380,9 +1377,9 @@ public class MainActivity3D extends Activity
 
 				LatLng LLsun = new LatLng((sunPosition.getLat() * 180) / Math.PI, (sunPosition.getLon() * 180) / Math.PI);
 				sunMark = new Mark(getResources().getString(R.string.etichetta_sun_titolo),
-						animationSpeed, sunIconUrl, new Geodetic3D(Angle.fromDegrees(LLsun.latitude), Angle.fromDegrees(LLsun.longitude), 00.), AltitudeMode.ABSOLUTE, 1);
+						markLabelFontSize, sunIconUrl, new Geodetic3D(Angle.fromDegrees(LLsun.latitude), Angle.fromDegrees(LLsun.longitude), 00.), AltitudeMode.ABSOLUTE, 1);
 				if (groundStation != null) {
-					groundStationMark = new Mark(groundStation.getNomeLocalita(), animationSpeed, groundStationIconUrl,
+					groundStationMark = new Mark(groundStation.getNomeLocalita(), markLabelFontSize, groundStationIconUrl,
 							new Geodetic3D(Angle.fromDegrees(groundStation.getDegLat()), Angle.fromDegrees(groundStation.getDegLon()), groundStation.getAltitude()), AltitudeMode.ABSOLUTE, 1);
 				}
 
@@ -1404,7 +1401,7 @@ public class MainActivity3D extends Activity
 					s.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(timeNow));
 					s.calcola_dati_vettoriali(s.getTimeOnBoardInJD());
 					LatLonAlt p = new LatLonAlt((s.getLat()*180)/Math.PI, (s.getLon()*180)/Math.PI, s.getAlt());
-					satMark = new Mark(s.getNome(), animationSpeed, satIconUrl,
+					satMark = new Mark(s.getNome(), markLabelFontSize, satIconUrl,
 							new Geodetic3D(Angle.fromDegrees(p.getLat()), Angle.fromDegrees(p.getLon()), p.getAlt()*1000.), AltitudeMode.ABSOLUTE, 1);
 
 
@@ -1473,10 +1470,10 @@ public class MainActivity3D extends Activity
 				// The sun is put at fixed coordinates here rather than computed from the satellite
 				// time.
 				sunMark = new Mark(getResources().getString(R.string.etichetta_sun_titolo),
-						animationSpeed, sunIconUrl, new Geodetic3D(Angle.fromDegrees(45.), Angle.fromDegrees(12.), 0.), AltitudeMode.ABSOLUTE, 1);
+						markLabelFontSize, sunIconUrl, new Geodetic3D(Angle.fromDegrees(45.), Angle.fromDegrees(12.), 0.), AltitudeMode.ABSOLUTE, 1);
 
 				if (groundStation !=null) {
-					groundStationMark = new Mark(groundStation.getNomeLocalita(), animationSpeed, groundStationIconUrl,
+					groundStationMark = new Mark(groundStation.getNomeLocalita(), markLabelFontSize, groundStationIconUrl,
 							new Geodetic3D(Angle.fromDegrees(groundStation.getDegLat()), Angle.fromDegrees(groundStation.getDegLon()), groundStation.getAltitude()), AltitudeMode.ABSOLUTE, 1);
 				}
 				if (groundStationMark != null) marksRenderer.addMark(groundStationMark);
@@ -1495,7 +1492,7 @@ public class MainActivity3D extends Activity
 					// While animating, the static mark is skipped and a red dot shows the
 					// satellite instead.
 					if (!animating) {
-						satMark = new Mark(s.getNome(), animationSpeed, satIconUrl,
+						satMark = new Mark(s.getNome(), markLabelFontSize, satIconUrl,
 								g3, AltitudeMode.ABSOLUTE, 1);
 
 						// Lets this mark show at any camera distance.
@@ -1521,7 +1518,7 @@ public class MainActivity3D extends Activity
 						SatelliteSilvio.calculate_dist_horizon(s.getAlt());
 
 						Color colorePieno = Color.parseFootPrintColor(codColoreFootprintFromSettings);
-						CircleShape cerchioPallinoSat = new CircleShape(g3Footprint, AltitudeMode.ABSOLUTE, 1 * 1e0f, colorePieno);
+						CircleShape cerchioPallinoSat = new CircleShape(g3Footprint, AltitudeMode.ABSOLUTE, 1, colorePieno);
 						cerchioPallinoSat.setSat(s);
 						elencoFootPrint.add(cerchioPallinoSat);
 						shapesRenderer.addShape(cerchioPallinoSat);
@@ -1530,12 +1527,12 @@ public class MainActivity3D extends Activity
 
 					// The animation dot is skipped in fleet mode. In fleet, forced-single or
 					// multi-satellite mode, the previous dot is removed.
-					if (animating && !fleetLoaded2) {
+					if (animating && !fleetLoaded) {
 						Color colorePallino = Color.newFromRGBA(255, 0, 0, 255);
 						pallinoSatForAnimation = new CircleShape(g3, AltitudeMode.ABSOLUTE, 1.0e5f, colorePallino);
 						shapesRenderer.addShape(pallinoSatForAnimation);
 					} else {
-						if (fleetLoaded2 || forceSingleSat || satellites.size() > 1) {
+						if (fleetLoaded || forceSingleSat || satellites.size() > 1) {
 							shapesRenderer.removeShape(pallinoSatForAnimation);
 						}
 					}
@@ -1616,7 +1613,7 @@ public class MainActivity3D extends Activity
 
                 sunMark = new Mark(
                         getResources().getString(R.string.etichetta_sun_titolo)
-                        , animationSpeed, sunIconUrl,
+                        , markLabelFontSize, sunIconUrl,
                         new Geodetic3D(Angle.fromDegrees(45), Angle.fromDegrees(12), 0 ),
                         AltitudeMode.ABSOLUTE,
                         1);
@@ -1624,7 +1621,7 @@ public class MainActivity3D extends Activity
                 if(groundStation != null) {
                     groundStationMark = new Mark(
                             MainActivity3D.groundStation.getNomeLocalita()
-                            , animationSpeed, groundIconUrl,
+                            , markLabelFontSize, groundIconUrl,
                             new Geodetic3D(Angle.fromDegrees(MainActivity3D.groundStation.getDegLat()),
                                     Angle.fromDegrees(MainActivity3D.groundStation.getDegLon())
                                     , MainActivity3D.groundStation.getAltitude()),
@@ -1641,20 +1638,20 @@ public class MainActivity3D extends Activity
                 elencoFootPrint.clear();
 
                 // ricostruisco i satelliti
-                for (SatelliteSilvio sat2 : satellites) {
+                for (SatelliteSilvio sat : satellites) {
 
                     // Every satellite is propagated to timeNow, so a rebuild shows where each one
                     // is at that moment.
-                    sat2.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(timeNow));
+                    sat.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(timeNow));
 
-                    sat2.calcola_dati_vettoriali(sat2.getTimeOnBoardInJD());
+                    sat.calcola_dati_vettoriali(sat.getTimeOnBoardInJD());
 
                     // SGP4 lat/lon come in radians and are converted to degrees here. For example,
                     // 0.5 rad becomes about 28.65°.
                     LatLonAlt latlon =
-                            new LatLonAlt(sat2.getLat() * 180 / Math
-                                    .PI, sat2.getLon() * 180
-                                    / Math.PI, sat2.getAlt());
+                            new LatLonAlt(sat.getLat() * 180 / Math
+                                    .PI, sat.getLon() * 180
+                                    / Math.PI, sat.getAlt());
 
                     // The altitude is in km and the globe wants metres. For example, 400 km
                     // becomes 400000 m.
@@ -1664,7 +1661,7 @@ public class MainActivity3D extends Activity
                     if (!animating) {
 
                         satMark = new Mark(
-                                sat2.getNome(), animationSpeed, satIconUrl,
+                                sat.getNome(), markLabelFontSize, satIconUrl,
                                 pos, AltitudeMode.ABSOLUTE, 1);
 
                         satMark.setMinDistanceToCamera(0);
@@ -1682,21 +1679,21 @@ public class MainActivity3D extends Activity
                         }
                     }
 
-                    LinkedList<LatLonAlt> listaLLA = fillLinkedListLLARefresh(sat2);
+                    LinkedList<LatLonAlt> listaLLA = fillLinkedListLLARefresh(sat);
 
                     // FOOTPRINTS
 
-                    if (footprintEnabled && !sat2.isDeepSpace() && sat2.getPeriod() < 180) {
+                    if (footprintEnabled && !sat.isDeepSpace() && sat.getPeriod() < 180) {
 
                         // Footprints are drawn only when enabled and only for near-earth
                         // satellites with a period under 180, the unit solarInfoClick adds as
                         // minutes. The centre stays in radians and its altitude is 0, so the
                         // circle lies on the ground.
                         Geodetic3D satCoord = new Geodetic3D(
-                                Angle.fromRadians(sat2.getLat()), Angle.fromRadians(sat2.getLon()), 0);
+                                Angle.fromRadians(sat.getLat()), Angle.fromRadians(sat.getLon()), 0);
 
                         // DISTANZA DALL'ORIZZONTE IN KM
-                        double r = SatelliteSilvio.calculate_dist_horizon(sat2.getAlt());
+                        double r = SatelliteSilvio.calculate_dist_horizon(sat.getAlt());
 
                         Color footPrintColor = Color.parseFootPrintColor(codColoreFootprintFromSettings);
 
@@ -1706,7 +1703,7 @@ public class MainActivity3D extends Activity
                                 satCoord, AltitudeMode.ABSOLUTE, ((float) r * 1000), footPrintColor);
 
                         //assegno il satellite al footprint
-                        footPrint.setSat(sat2);
+                        footPrint.setSat(sat);
 
                         // Each footprint stays linked to its satellite and is also kept in
                         // elencoFootPrint, apart from the renderer.
@@ -1717,7 +1714,7 @@ public class MainActivity3D extends Activity
                     }
 
                     // CERCHIO SAT in ANIMAZIONE SUL GLOBO
-                    if(animating && !fleetLoaded2){
+                    if(animating && !fleetLoaded){
 
                         Color coloreShape = Color.newFromRGBA(255, 0, 0, 255);
 
@@ -1726,7 +1723,7 @@ public class MainActivity3D extends Activity
 
                         shapesRenderer.addShape(pallinoSatForAnimation);
 
-                    }else if(fleetLoaded2 || forceSingleSat || satellites.size()>1){
+                    }else if(fleetLoaded || forceSingleSat || satellites.size()>1){
 
                         // In fleet mode, forced single-satellite mode, or with several satellites,
                         // the red animation dot is taken off the globe.
@@ -1738,9 +1735,7 @@ public class MainActivity3D extends Activity
                     Trail trail;
 
                     if (animating && !forceSingleSat && !CurrentSatList.isCallFrom3D()) {
-                        Color color;
-
-                        color = Color.green();
+                        Color color = Color.green();
                         trail = new Trail(color, 15000, 0);
                     } else {
                         Color color = generaRandomColor();
@@ -1805,7 +1800,7 @@ public class MainActivity3D extends Activity
             // timeAnimazione and the shapes already drawn.
             if (!animationPaused) {
                 isFleetMode = false;
-                fleetLoaded2 = false;
+                fleetLoaded = false;
                 forceSingleSat = false;
                 ((ImageView) findViewById(R.id.play)).setImageResource(R.drawable.ic_action_play_blue);
                 ((ImageView) findViewById(R.id.pause)).setImageResource(R.drawable.ic_action_pause);
@@ -1931,9 +1926,7 @@ public class MainActivity3D extends Activity
 
     public void apreInfoTleSourceOld(View view) {
 
-        String toastMsg;
-
-        toastMsg = getString(R.string.tle_source_label);
+        String toastMsg = getString(R.string.tle_source_label);
 
         if (tleSource.equals(TleSource.CELESTRACK)) {
             toastMsg = toastMsg + "Celestrack";
@@ -1946,9 +1939,7 @@ public class MainActivity3D extends Activity
 
     public void apreInfoTleSource(View view) {
 
-        String toastMsg;
-
-        toastMsg = getString(R.string.tle_source_label);
+        String toastMsg = getString(R.string.tle_source_label);
 
         // source "2" = TLE personale, altrimenti segui le regole ordinarie
 
@@ -2060,9 +2051,7 @@ public class MainActivity3D extends Activity
             //controllo se sempre illuminato
             if (GlobalSilvio.testSeSempreIlluminato(satellite, oraTesta)) {
 
-                Toast toast;
-
-                toast = Toast.makeText(this, R.string.illumination_msg, Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(this, R.string.illumination_msg, Toast.LENGTH_LONG);
                 toast.show();
 
             } else {
@@ -2196,9 +2185,7 @@ public class MainActivity3D extends Activity
             //controllo se sempre illuminato
             if (GlobalSilvio.testSeSempreIlluminato(sat, oraTesta)) {
 
-                Toast toast;
-
-                toast = Toast.makeText(this, R.string.illumination_msg, Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(this, R.string.illumination_msg, Toast.LENGTH_LONG);
                 toast.show();
 
             } else {
@@ -2397,7 +2384,7 @@ public class MainActivity3D extends Activity
 	private Color generaRandomColor() {
 		// nextInt(10) yields 0 to 9, so colorList must hold at least 10 colours or get() throws.
 		// Only the first 10 entries are ever used.
-		int index = new Random().nextInt(10) + 0;
+		int index = new Random().nextInt(10);
 		return colorList.get(index);
 	}
 
@@ -2416,12 +2403,12 @@ public class MainActivity3D extends Activity
 				//rimuovo la vista della tab dei 3D sat
 				//dal layout se ci sono più di due satelliti
 				//e se è stata caricata una flotta
-				if(fleetLoaded2 && fleetLoaded && satellites.size() > 1){
+				if(fleetLoaded && tableShown && satellites.size() > 1){
 					mainlayout3d.removeView(tab3D);
 				}
 				//in questo caso cancello la flotta
-				if(fleetLoaded2) {
-					fleetLoaded2 = false;
+				if(fleetLoaded) {
+					fleetLoaded = false;
 					// Loading a single satellite discards the whole fleet. Only satellites read
 					// from the database below remain.
 					satellites.clear();
@@ -2443,7 +2430,7 @@ public class MainActivity3D extends Activity
 						temp_satDatabase.setTimeOnBoardInJD(tempData4calcoli);
 						temp_satDatabase.calcola_dati_vettoriali(temp_satDatabase.getTimeOnBoardInJD());
 						add_elencoSat(temp_satDatabase);
-						SharedPreferences preferenze = getSharedPreferences("IMPOSTAZIONI", 0);
+						SharedPreferences preferenze = getSharedPreferences("IMPOSTAZIONI", Context.MODE_PRIVATE);
 						FavouriteSatListManagement favouriteSatListManagement = new FavouriteSatListManagement(preferenze);
 						// The name is saved as a favourite even when add_elencoSat skipped it as a
 						// duplicate.
@@ -2454,8 +2441,8 @@ public class MainActivity3D extends Activity
 				mySatsCursor.close();
 				dbHelper.close();
 				//refresh del globo
-				if (fleetLoaded == true) {
-					fleetLoaded = false;
+				if (tableShown == true) {
+					tableShown = false;
 					mapShown = false;
 					infoShown = false;
 					mainlayout3d.removeView(headerView);
@@ -2526,13 +2513,13 @@ public class MainActivity3D extends Activity
 		if(tleSource.equals(TleSource.CELESTRACK)) {
 			// Track entries are offered only for a forced single satellite with no fleet. For a
 			// fleet, the delete entry is offered, plus tracks only when smallFleet is set.
-			if(forceSingleSat && !fleetLoaded2) {
+			if(forceSingleSat && !fleetLoaded) {
 				// Inflate the menu; this adds items to the action bar if it is present.
 				MenuInflater inflater = getMenuInflater();
 				inflater.inflate(R.menu.popup_menu_3d, menu);
 				inflater.inflate(R.menu.menu_track,menu);
 			}
-			else if(fleetLoaded2){
+			else if(fleetLoaded){
 				// Inflate the menu; this adds items to the action bar if it is present.
 				MenuInflater inflater = getMenuInflater();
 				inflater.inflate(R.menu.popup_menu_3d, menu);
@@ -2557,7 +2544,7 @@ public class MainActivity3D extends Activity
 		}
 		//SPACETRACK
 		else{
-			if(forceSingleSat && !fleetLoaded2) {
+			if(forceSingleSat && !fleetLoaded) {
 				// Inflate the menu; this adds items to the action bar if it is present.
 				MenuInflater inflater = getMenuInflater();
 				inflater.inflate(R.menu.popup_menu_3d_spacetrack_favourite, menu);
@@ -2566,7 +2553,7 @@ public class MainActivity3D extends Activity
 				// returns null and setTitle throws.
 				menu.findItem(R.id.menuAllFavourite).setTitle(myfavlist);
 			}
-			else if(fleetLoaded2){
+			else if(fleetLoaded){
 				// Inflate the menu; this adds items to the action bar if it is present.
 				MenuInflater inflater = getMenuInflater();
 				inflater.inflate(R.menu.popup_menu_3d_spacetrack_favourite_fleet, menu);
@@ -2591,13 +2578,13 @@ public class MainActivity3D extends Activity
 		menu.clear();
 		//CELESTRACK
 		if(tleSource.equals(TleSource.CELESTRACK)) {
-			if(forceSingleSat && !fleetLoaded2) {
+			if(forceSingleSat && !fleetLoaded) {
 				// Inflate the menu; this adds items to the action bar if it is present.
 				MenuInflater inflater = getMenuInflater();
 				inflater.inflate(R.menu.popup_menu_3d, menu);
 				inflater.inflate(R.menu.menu_track,menu);
 			}
-			else if(fleetLoaded2){
+			else if(fleetLoaded){
 				// Inflate the menu; this adds items to the action bar if it is present.
 				MenuInflater inflater = getMenuInflater();
 				inflater.inflate(R.menu.popup_menu_3d, menu);
@@ -2622,14 +2609,14 @@ public class MainActivity3D extends Activity
 		}
 		//SPACETRACK
 		else{
-			if(forceSingleSat && !fleetLoaded2) {
+			if(forceSingleSat && !fleetLoaded) {
 				// Inflate the menu; this adds items to the action bar if it is present.
 				MenuInflater inflater = getMenuInflater();
 				inflater.inflate(R.menu.popup_menu_3d_spacetrack_favourite, menu);
 				inflater.inflate(R.menu.menu_track,menu);
 				menu.findItem(R.id.menuAllFavourite).setTitle(myfavlist);
 			}
-			else if(fleetLoaded2){
+			else if(fleetLoaded){
 				// Inflate the menu; this adds items to the action bar if it is present.
 				MenuInflater inflater = getMenuInflater();
 				inflater.inflate(R.menu.popup_menu_3d_spacetrack_favourite_fleet, menu);
@@ -2906,8 +2893,8 @@ public class MainActivity3D extends Activity
                 deletePanelOpen = true;
             }
 
-            if (fleetLoaded) {
-                fleetLoaded = false;
+            if (tableShown) {
+                tableShown = false;
                 mapShown = false;
                 infoShown = false;
                 LinearLayout mainLayout = (LinearLayout) findViewById(R.id.mainlayout3d);
@@ -2936,15 +2923,15 @@ public class MainActivity3D extends Activity
                 public void onItemClick(AdapterView<?> parent, final View view,
                                         final int position, long id) {
 
-                    final Dialog datepicker = new Dialog(MainActivity3D.this);
-                    datepicker.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    datepicker.setContentView(R.layout.my_dialog);
+                    final Dialog dialog = new Dialog(MainActivity3D.this);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    dialog.setContentView(R.layout.my_dialog);
                     String s  = getResources().getString(R.string.dialog_delete_3d);
 
-                    TextView txt = (TextView) datepicker.findViewById(R.id.txtMyDialog);
+                    TextView txt = (TextView) dialog.findViewById(R.id.txtMyDialog);
                     txt.setText(s + " \n" + deleteAdapter.getItem(position).getNome());
 
-                    Button btnOK = (Button) datepicker.findViewById(R.id.btnDialogOK);
+                    Button btnOK = (Button) dialog.findViewById(R.id.btnDialogOK);
                     btnOK.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -3003,11 +2990,11 @@ public class MainActivity3D extends Activity
 
                             }
 
-                            datepicker.dismiss();
+                            dialog.dismiss();
                         }
                     });
 
-                    Button btnAnnulla = (Button) datepicker.findViewById(R.id.btnDialogAnnulla);
+                    Button btnAnnulla = (Button) dialog.findViewById(R.id.btnDialogAnnulla);
                     btnAnnulla.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -3018,11 +3005,11 @@ public class MainActivity3D extends Activity
                                 deletePanelOpen = false;
                             }
 
-                            datepicker.dismiss();
+                            dialog.dismiss();
                         }
                     });
 
-                    datepicker.show();
+                    dialog.show();
 
                 }
             });
@@ -4120,7 +4107,7 @@ public class MainActivity3D extends Activity
      */
     private void cancellaFlotta() {
 
-        fleetLoaded = false;
+        tableShown = false;
         mapShown = false;
         infoShown = false;
         LinearLayout mainLayout = (LinearLayout)findViewById(R.id.mainlayout3d);
@@ -4142,7 +4129,7 @@ public class MainActivity3D extends Activity
         // thread.
         globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(cancellaSatTrackAndMarkCorrente(), true);
 
-        fleetLoaded2 = false;
+        fleetLoaded = false;
         trackIsOn = false;
         synchronized (this){
             // Iterator.remove is used so the set can be emptied while it is walked without a
@@ -4191,7 +4178,7 @@ public class MainActivity3D extends Activity
         else
             smallFleet = false;
 
-        // With no rows the list stays empty, no marks are added, fleetLoaded2 is left as it was
+        // With no rows the list stays empty, no marks are added, fleetLoaded is left as it was
         // and the title is not changed.
         if (cursor.moveToFirst()) {
             do {
@@ -4207,7 +4194,7 @@ public class MainActivity3D extends Activity
 
             //Bisogna istanziare l'elenco dei satelliti all'interno di G3M
             globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(addMarksFleet(), true);
-            fleetLoaded2 = true;
+            fleetLoaded = true;
             runOnUiThread(new Runnable() {
                 public void run() {
                     // The count is read when this runs on the UI thread, not when it was posted.
@@ -4224,8 +4211,8 @@ public class MainActivity3D extends Activity
      */
     private void impostaTabellaSenzaSpeed() {
         //Cancello prima la tabella vecchia se esistente
-        if (fleetLoaded) {
-            fleetLoaded = false;
+        if (tableShown) {
+            tableShown = false;
             mapShown = false;
             infoShown = false;
             LinearLayout mainLayout = (LinearLayout)findViewById(R.id.mainlayout3d);
@@ -4275,7 +4262,7 @@ public class MainActivity3D extends Activity
 
             //Bisogna istanziare l'elenco dei satelliti all'interno di G3M
             globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(addMarksFleet(), true);
-            fleetLoaded2 = true;
+            fleetLoaded = true;
             runOnUiThread(new Runnable() {
                 public void run() {
                     txtTitolo.setText("Iridium (" + satellites.size() + " Sat)");
@@ -4326,7 +4313,7 @@ public class MainActivity3D extends Activity
 
             //Bisogna istanziare l'elenco dei satelliti all'interno di G3M
             globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(addMarksFleet(), true);
-            fleetLoaded2 = true;
+            fleetLoaded = true;
             runOnUiThread(new Runnable() {
                 public void run() {
 
@@ -4399,7 +4386,7 @@ public class MainActivity3D extends Activity
         // The size threshold is decided from the row count before any row is read, and it is reset
         // on every load.
         if (c.getCount()<16) smallFleet=true;else smallFleet=false;
-        // On an empty result nothing is added or drawn. The title and fleetLoaded2 also keep their
+        // On an empty result nothing is added or drawn. The title and fleetLoaded also keep their
         // previous values, although the set has already been emptied.
         if (c.moveToFirst()) {
             do {
@@ -4409,12 +4396,12 @@ public class MainActivity3D extends Activity
                 String TLE1=c.getString(1);
                 String TLE2=c.getString(2);
 
-                SatelliteSilvio aku1_ = new SatelliteSilvio (NAME,TLE1,TLE2);
+                SatelliteSilvio sat = new SatelliteSilvio (NAME,TLE1,TLE2);
                 // Each satellite is stamped with the Julian date of the moment it was created. A
                 // new Date is taken per row, so satellites in one fleet can differ by the time the
                 // loop takes.
-                aku1_.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
-                add_elencoSat(aku1_);
+                sat.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
+                add_elencoSat(sat);
 
             } while(c.moveToNext()); // Spostiamoci sul nex
             // The cursor and helper are closed only after the last row has been turned into a
@@ -4427,7 +4414,7 @@ public class MainActivity3D extends Activity
             globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(addMarksFleet (), true);
 
             // This flag is raised before the title is queued for the UI thread.
-            fleetLoaded2=true;
+            fleetLoaded=true;
 
             // Changes to the UI can only be performed in the main thread
             // unless you call this: Runs the specified action on the UI thread.
@@ -4478,9 +4465,9 @@ public class MainActivity3D extends Activity
                 String TLE1=c.getString(1);
                 String TLE2=c.getString(2);
 
-                SatelliteSilvio aku1_ = new SatelliteSilvio (NAME,TLE1,TLE2);
-                aku1_.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
-                add_elencoSat(aku1_);
+                SatelliteSilvio sat = new SatelliteSilvio (NAME,TLE1,TLE2);
+                sat.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
+                add_elencoSat(sat);
 
             } while(c.moveToNext()); // Spostiamoci sul nex
             c.close();
@@ -4490,7 +4477,7 @@ public class MainActivity3D extends Activity
 
             globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(addMarksFleet (), true);
 
-            fleetLoaded2=true;
+            fleetLoaded=true;
 
             // Changes to the UI can only be performed in the main thread
             // unless you call this: Runs the specified action on the UI thread.
@@ -4539,9 +4526,9 @@ public class MainActivity3D extends Activity
                 String TLE1=c.getString(1);
                 String TLE2=c.getString(2);
 
-                SatelliteSilvio aku1_ = new SatelliteSilvio (NAME,TLE1,TLE2);
-                aku1_.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
-                add_elencoSat(aku1_);
+                SatelliteSilvio sat = new SatelliteSilvio (NAME,TLE1,TLE2);
+                sat.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
+                add_elencoSat(sat);
 
             } while(c.moveToNext()); // Spostiamoci sul nex
             c.close();
@@ -4551,7 +4538,7 @@ public class MainActivity3D extends Activity
 
             globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(addMarksFleet (), true);
 
-            fleetLoaded2=true;
+            fleetLoaded=true;
 
             // Changes to the UI can only be performed in the main thread
             // unless you call this: Runs the specified action on the UI thread.
@@ -4600,9 +4587,9 @@ public class MainActivity3D extends Activity
                 String TLE1=c.getString(1);
                 String TLE2=c.getString(2);
 
-                SatelliteSilvio aku1_ = new SatelliteSilvio (NAME,TLE1,TLE2);
-                aku1_.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
-                add_elencoSat(aku1_);
+                SatelliteSilvio sat = new SatelliteSilvio (NAME,TLE1,TLE2);
+                sat.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
+                add_elencoSat(sat);
 
             } while(c.moveToNext()); // Spostiamoci sul nex
             c.close();
@@ -4613,7 +4600,7 @@ public class MainActivity3D extends Activity
             globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(addMarksFleet (), true);
 
 
-            fleetLoaded2=true;
+            fleetLoaded=true;
 
             // Changes to the UI can only be performed in the main thread
             // unless you call this: Runs the specified action on the UI thread.
@@ -4662,9 +4649,9 @@ public class MainActivity3D extends Activity
                 String TLE1=c.getString(1);
                 String TLE2=c.getString(2);
 
-                SatelliteSilvio aku1_ = new SatelliteSilvio (NAME,TLE1,TLE2);
-                aku1_.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
-                add_elencoSat(aku1_);
+                SatelliteSilvio sat = new SatelliteSilvio (NAME,TLE1,TLE2);
+                sat.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
+                add_elencoSat(sat);
 
             } while(c.moveToNext()); // Spostiamoci sul nex
             c.close();
@@ -4674,7 +4661,7 @@ public class MainActivity3D extends Activity
 
             globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(addMarksFleet (), true);
 
-            fleetLoaded2=true;
+            fleetLoaded=true;
 
             // Changes to the UI can only be performed in the main thread
             // unless you call this: Runs the specified action on the UI thread.
@@ -4724,9 +4711,9 @@ public class MainActivity3D extends Activity
                 String TLE1=c.getString(1);
                 String TLE2=c.getString(2);
 
-                SatelliteSilvio aku1_ = new SatelliteSilvio (NAME,TLE1,TLE2);
-                aku1_.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
-                add_elencoSat(aku1_);
+                SatelliteSilvio sat = new SatelliteSilvio (NAME,TLE1,TLE2);
+                sat.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
+                add_elencoSat(sat);
 
             } while(c.moveToNext()); // Spostiamoci sul nex
             c.close();
@@ -4735,7 +4722,7 @@ public class MainActivity3D extends Activity
             //ORA DEVO DISEGNARLI TUTTI
 
             globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(addMarksFleet (), true);
-            fleetLoaded2=true;
+            fleetLoaded=true;
 
             // Changes to the UI can only be performed in the main thread
             // unless you call this: Runs the specified action on the UI thread.
@@ -4784,9 +4771,9 @@ public class MainActivity3D extends Activity
                 String TLE1=c.getString(1);
                 String TLE2=c.getString(2);
 
-                SatelliteSilvio aku1_ = new SatelliteSilvio (NAME,TLE1,TLE2);
-                aku1_.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
-                add_elencoSat(aku1_);
+                SatelliteSilvio sat = new SatelliteSilvio (NAME,TLE1,TLE2);
+                sat.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
+                add_elencoSat(sat);
 
             } while(c.moveToNext()); // Spostiamoci sul nex
             c.close();
@@ -4794,7 +4781,7 @@ public class MainActivity3D extends Activity
             
             //ORA DEVO DISEGNARLI TUTTI
             globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(addMarksFleet (), true);
-            fleetLoaded2=true;
+            fleetLoaded=true;
 
             // Changes to the UI can only be performed in the main thread
             // unless you call this: Runs the specified action on the UI thread.
@@ -4844,9 +4831,9 @@ public class MainActivity3D extends Activity
                 String TLE1=c.getString(1);
                 String TLE2=c.getString(2);
 
-                SatelliteSilvio aku1_ = new SatelliteSilvio (NAME,TLE1,TLE2);
-                aku1_.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
-                add_elencoSat(aku1_);
+                SatelliteSilvio sat = new SatelliteSilvio (NAME,TLE1,TLE2);
+                sat.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
+                add_elencoSat(sat);
 
             } while(c.moveToNext()); // Spostiamoci sul nex
             c.close();
@@ -4854,7 +4841,7 @@ public class MainActivity3D extends Activity
 
             //ORA DEVO DISEGNARLI TUTTI
             globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(addMarksFleet (), true);
-            fleetLoaded2=true;
+            fleetLoaded=true;
 
             // Changes to the UI can only be performed in the main thread
             // unless you call this: Runs the specified action on the UI thread.
@@ -4904,9 +4891,9 @@ public class MainActivity3D extends Activity
                     String TLE1=c.getString(1);
                     String TLE2=c.getString(2);
 
-                    SatelliteSilvio aku1_ = new SatelliteSilvio (NAME,TLE1,TLE2);
-                    aku1_.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
-                    add_elencoSat(aku1_);
+                    SatelliteSilvio sat = new SatelliteSilvio (NAME,TLE1,TLE2);
+                    sat.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
+                    add_elencoSat(sat);
 
                 } while(c.moveToNext()); // Spostiamoci sul nex
                 c.close();
@@ -4915,7 +4902,7 @@ public class MainActivity3D extends Activity
                 //ORA DEVO DISEGNARLI TUTTI
                 globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(addMarksFleet (), true);
 
-                fleetLoaded2=true;
+                fleetLoaded=true;
 
                 // Changes to the UI can only be performed in the main thread
                 // unless you call this: Runs the specified action on the UI thread.
@@ -4962,11 +4949,11 @@ public class MainActivity3D extends Activity
                 String TLE1=c.getString(1);
                 String TLE2=c.getString(2);
 
-                SatelliteSilvio aku1_ = new SatelliteSilvio (NAME,TLE1,TLE2);
-                aku1_.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
+                SatelliteSilvio sat = new SatelliteSilvio (NAME,TLE1,TLE2);
+                sat.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
                 // Unlike the other loaders, rows go straight into the set here rather than through
                 // add_elencoSat.
-                satellites.add(aku1_);
+                satellites.add(sat);
 
             } while(c.moveToNext()); // Spostiamoci sul nex
             c.close();
@@ -4975,7 +4962,7 @@ public class MainActivity3D extends Activity
             //ORA DEVO DISEGNARLI TUTTI
             globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(addMarksFleet (), true);
 
-            fleetLoaded2=true;
+            fleetLoaded=true;
 
             // Changes to the UI can only be performed in the main thread
             // unless you call this: Runs the specified action on the UI thread.
@@ -5022,9 +5009,9 @@ public class MainActivity3D extends Activity
                 String TLE1=c.getString(1);
                 String TLE2=c.getString(2);
 
-                SatelliteSilvio aku1_ = new SatelliteSilvio (NAME,TLE1,TLE2);
-                aku1_.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
-                add_elencoSat(aku1_);
+                SatelliteSilvio sat = new SatelliteSilvio (NAME,TLE1,TLE2);
+                sat.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
+                add_elencoSat(sat);
 
             } while(c.moveToNext()); // Spostiamoci sul nex
             c.close();
@@ -5032,7 +5019,7 @@ public class MainActivity3D extends Activity
 
             //ORA DEVO DISEGNARLI TUTTI
             globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(addMarksFleet (), true);
-            fleetLoaded2=true;
+            fleetLoaded=true;
             // Changes to the UI can only be performed in the main thread
             // unless you call this: Runs the specified action on the UI thread.
             runOnUiThread(new Runnable() {
@@ -5078,9 +5065,9 @@ public class MainActivity3D extends Activity
                 String TLE1=c.getString(1);
                 String TLE2=c.getString(2);
 
-                SatelliteSilvio aku1_ = new SatelliteSilvio (NAME,TLE1,TLE2);
-                aku1_.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
-                add_elencoSat(aku1_);
+                SatelliteSilvio sat = new SatelliteSilvio (NAME,TLE1,TLE2);
+                sat.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
+                add_elencoSat(sat);
 
             } while(c.moveToNext()); // Spostiamoci sul nex
             c.close();
@@ -5088,7 +5075,7 @@ public class MainActivity3D extends Activity
 
             //ORA DEVO DISEGNARLI TUTTI
             globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(addMarksFleet (), true);
-            fleetLoaded2=true;
+            fleetLoaded=true;
             // Changes to the UI can only be performed in the main thread
             // unless you call this: Runs the specified action on the UI thread.
             runOnUiThread(new Runnable() {
@@ -5134,9 +5121,9 @@ public class MainActivity3D extends Activity
                 String TLE1=c.getString(1);
                 String TLE2=c.getString(2);
 
-                SatelliteSilvio aku1_ = new SatelliteSilvio (NAME,TLE1,TLE2);
-                aku1_.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
-                add_elencoSat(aku1_);
+                SatelliteSilvio sat = new SatelliteSilvio (NAME,TLE1,TLE2);
+                sat.setTimeOnBoardInJD(SatelliteSilvio.getJDofDateObject(new Date()));
+                add_elencoSat(sat);
 
             } while(c.moveToNext()); // Spostiamoci sul nex
             c.close();
@@ -5144,7 +5131,7 @@ public class MainActivity3D extends Activity
 
             //ORA DEVO DISEGNARLI TUTTI
             globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(addMarksFleet (), true);
-            fleetLoaded2=true;
+            fleetLoaded=true;
             // Changes to the UI can only be performed in the main thread
             // unless you call this: Runs the specified action on the UI thread.
             runOnUiThread(new Runnable() {
@@ -5190,7 +5177,7 @@ public class MainActivity3D extends Activity
         if (cursor2.getCount()<16) smallFleet = true;
         else smallFleet = false;
         
-        // On an empty category nothing below runs, so the title and fleetLoaded2 keep their
+        // On an empty category nothing below runs, so the title and fleetLoaded keep their
         // previous values.
         if (cursor2.moveToFirst()) {
           do {
@@ -5210,7 +5197,7 @@ public class MainActivity3D extends Activity
           // Marks are added only after the loop has filled the whole set.
           globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(addMarksFleet(), true);
           
-          fleetLoaded2 = true;
+          fleetLoaded = true;
     
           // The title is set on the UI thread, formatted as "(N Sat) " followed by the category
           // name.
