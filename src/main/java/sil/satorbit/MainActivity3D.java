@@ -1250,7 +1250,7 @@ public class MainActivity3D extends Activity
 				globeWidget.getG3MContext().getThreadUtils().invokeInRendererThread(rigeneraSatToglieDicituraClick(), true);
 			}
 			runOnUiThread(new Runnable() {
-				// Resetting tableShown makes the view removal run once per fleet load.
+				// Resetting tableShown makes the view removal run once per shown table.
 				@Override public void run() { if (tableShown) {tableShown=false;
 					mapShown=false;
 					infoShown=false;
