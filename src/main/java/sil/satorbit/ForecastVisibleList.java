@@ -35,7 +35,6 @@ import java.io.Serializable;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
@@ -619,7 +618,6 @@ public void  apreSatBrowser(View view){
 		       	//apro il mio database
 		       	 dbHelper = apreDB();
 		   
-				Calendar.getInstance();
 			
 				// calcolo l'intervallo del sole rispetto alla ground station
 		    	Intervallo intervallo = GlobalSilvio.calcola_date_sole_sei_diciotto_rispetto_a_ground(GROUND_STATION);
@@ -930,9 +928,9 @@ public void  apreSatBrowser(View view){
 				}
 			      else {
 			    	  
-			    			// 0 is View.VISIBLE. The empty message replaces the list when no
+			    			// The empty message replaces the list when no
 			    			// passes were found.
-			    			empty.setVisibility(0);
+			    			empty.setVisibility(View.VISIBLE);
 			    			passList.setVisibility(View.GONE);
 			    			
 			    			if (lInfo != null) lInfo.setVisibility(View.INVISIBLE);
@@ -1043,7 +1041,7 @@ public void  apreSatBrowser(View view){
 						       
 						       
 						       //definiamo il campo della riga in cui inserire l'elevazione massima
-						       double result = (double) Math.round(items.get(position).getSatPassTime().getElevationMAX() *10);
+						       double result = Math.round(items.get(position).getSatPassTime().getElevationMAX() *10);
 						        result = result / 10;
 						        TextView txt_elev_best = (TextView)v.findViewById(R.id.textElevation);
 						        txt_elev_best.setText("Elev. "+ Math.abs(result) + " deg");
