@@ -115,7 +115,7 @@ public class PassIridium extends ListActivity implements Serializable {
 		if (empty == null)Log.w("","empty is null");
 
 		// SOURCE 0 selects Celestrak and any other value selects Space Track.
-		SharedPreferences settings = getSharedPreferences("IMPOSTAZIONI", 0);
+		SharedPreferences settings = getSharedPreferences("IMPOSTAZIONI", MODE_PRIVATE);
 		int celestrack_of_spacetrack = settings.getInt("SOURCE", 0); 
 		if (celestrack_of_spacetrack == 0) sources = TleSource.CELESTRACK;
 		else sources =TleSource.SPACETRACK;
@@ -477,11 +477,10 @@ public class PassIridium extends ListActivity implements Serializable {
 
 
 			Calendar utcTime = Calendar.getInstance(TimeZone.getDefault());
-			// Calendar fields 6, 11, 12 and 13 are DAY_OF_YEAR, HOUR_OF_DAY, MINUTE and SECOND.
-			double day = (double)utcTime.get(6);
-			double hour = (double)utcTime.get(11);
-			double min = (double)utcTime.get(12);
-			double sec = (double)utcTime.get(13);
+			double day = (double)utcTime.get(Calendar.DAY_OF_YEAR);
+			double hour = (double)utcTime.get(Calendar.HOUR_OF_DAY);
+			double min = (double)utcTime.get(Calendar.MINUTE);
+			double sec = (double)utcTime.get(Calendar.SECOND);
 
 			// Turns the clock into a fractional day of the year to compare with the TLE epoch day,
 			// e.g. day 100 at 18:00:00 gives 100.75.
