@@ -238,9 +238,7 @@ public class PassIridium extends ListActivity implements Serializable {
 		@Override
 		protected Object doInBackground(Object[] params) {
 			HashSet<SatelliteSilvio>[] satelliti = (HashSet<SatelliteSilvio>[]) params;
-			String result;
-			result = computePasses(satelliti);
-			return result;
+			return computePasses(satelliti);
 		}
 
 
@@ -426,7 +424,7 @@ public class PassIridium extends ListActivity implements Serializable {
 				msg.setMsg(sat.getNome());
 				// Progress runs from the first satellite to 100 on the last, e.g. the 7th of 20
 				// gives 35. An empty list never enters the loop, so there is no division by zero.
-				int percentualeAvanzamento = (int) Math.round(index * 100.0d/ (double) satellitesSilvio.size());
+				int percentualeAvanzamento = (int) Math.round(index * 100.0d/ satellitesSilvio.size());
 				msg.setPercentualeCompletamento(percentualeAvanzamento);
 				msg.setIndex(index);
 				
@@ -477,10 +475,10 @@ public class PassIridium extends ListActivity implements Serializable {
 
 
 			Calendar utcTime = Calendar.getInstance(TimeZone.getDefault());
-			double day = (double)utcTime.get(Calendar.DAY_OF_YEAR);
-			double hour = (double)utcTime.get(Calendar.HOUR_OF_DAY);
-			double min = (double)utcTime.get(Calendar.MINUTE);
-			double sec = (double)utcTime.get(Calendar.SECOND);
+			double day = utcTime.get(Calendar.DAY_OF_YEAR);
+			double hour = utcTime.get(Calendar.HOUR_OF_DAY);
+			double min = utcTime.get(Calendar.MINUTE);
+			double sec = utcTime.get(Calendar.SECOND);
 
 			// Turns the clock into a fractional day of the year to compare with the TLE epoch day,
 			// e.g. day 100 at 18:00:00 gives 100.75.
