@@ -172,7 +172,7 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 		ProviderInstaller.installIfNeededAsync(this, this);
 		paint.setColor(0xff00ff00);
 		paint.setTextSize(this.getResources().getDimensionPixelSize(R.dimen.myFontSize));
-		getSharedPreferences("IMPOSTAZIONI", 0);
+		getSharedPreferences("IMPOSTAZIONI", MODE_PRIVATE);
 		// If no ground station is known, the dialog's only button finishes the activity. It comes
 		// before the layout, whose compass and globe views need the ground station.
 		// initOsmDroidMap later replaces GROUND_STATION from the saved city settings.
@@ -1105,7 +1105,7 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 		mapController = mapView.getController();
 		mapController.setZoom(5.0);
 		markContainer = new MarkerContainer(mapView);
-		SharedPreferences settings = getSharedPreferences("IMPOSTAZIONI", 0);
+		SharedPreferences settings = getSharedPreferences("IMPOSTAZIONI", MODE_PRIVATE);
 		String myCityName = settings.getString("mycity-name", "");
 		// MYCITY and GROUND_STATION are set together from the saved city, or both become null.
 		// updateTime checks MYCITY before drawing the home marker.
