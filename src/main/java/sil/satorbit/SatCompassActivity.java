@@ -44,7 +44,6 @@ import android.widget.Toast;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.security.ProviderInstaller;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -854,7 +853,7 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 				is = urlConnection.getInputStream();
 			} catch (MalformedURLException e) {
 			} catch (IOException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			int N = 10000;
 			byte[] bResponse = new byte[N];
