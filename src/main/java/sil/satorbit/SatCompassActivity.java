@@ -188,7 +188,7 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 		map2dLayout = (RelativeLayout) findViewById(R.id.idRelative2d);
 		// pref_3d_list must hold a numeric string, because it is parsed as the alpha of both zoom
 		// buttons. The default is 0.3.
-		Float alpha = (float) Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(SatCompassActivity.this)
+		Float alpha = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(SatCompassActivity.this)
 				.getString("pref_3d_list", "0.3"));
 		ImageView plus = (ImageView) findViewById(R.id.btnMeno);
 		ImageView minus = (ImageView) findViewById(R.id.btnPiu);
