@@ -790,17 +790,17 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 	 * Turns the stored setting into the label shown under the list. A value that is not one of the
 	 * four known settings is shown unchanged.
 	 */
-	private String formattaScrittaFiltroElevazione(String aScrittaPermefHHHH) {
-		if (aScrittaPermefHHHH.equals("45 deg")) {
+	private String formattaScrittaFiltroElevazione(String aScrittaPref) {
+		if (aScrittaPref.equals("45 deg")) {
 			return "Elev: > 45°";
-		} else if (aScrittaPermefHHHH.equals("60 deg")) {
+		} else if (aScrittaPref.equals("60 deg")) {
 			return "Elev: > 60°";
-		} else if (aScrittaPermefHHHH.equals("75 deg")) {
+		} else if (aScrittaPref.equals("75 deg")) {
 			return "Elev: > 75°";
-		} else if (aScrittaPermefHHHH.equals("85 deg")) {
+		} else if (aScrittaPref.equals("85 deg")) {
 			return "Elev: > 85°";
 		} else {
-			return aScrittaPermefHHHH;
+			return aScrittaPref;
 		}
 	}
 
