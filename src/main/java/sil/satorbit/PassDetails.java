@@ -1417,7 +1417,7 @@ public class PassDetails extends FragmentActivity implements PopupMenu.OnMenuIte
                 try {
                     if (isBeeping && (volumeOn)) {
 
-                        toneGen1.startTone(93, 200);
+                        toneGen1.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
                         // A 200 ms tone followed by 600 ms of sleep gives one beep about every 0.6
                         // s.
                         Thread.sleep(600);
