@@ -1185,10 +1185,10 @@ public class PassDetails extends FragmentActivity implements PopupMenu.OnMenuIte
     }
 
     public void cancellaSatRealTime() {
-        List<Overlay> overlays41 = mapView.getOverlays();
-        for (Overlay i : overlays41) {
-            if (i instanceof Polyline) {
-                mapView.getOverlays().remove(i);
+        List<Overlay> overlays = mapView.getOverlays();
+        for (Overlay overlay : overlays) {
+            if (overlay instanceof Polyline) {
+                mapView.getOverlays().remove(overlay);
             }
         }
 
@@ -1680,9 +1680,9 @@ public class PassDetails extends FragmentActivity implements PopupMenu.OnMenuIte
      * Only user-recoverable errors get a dialog; any other failure is ignored.
      */
     @Override
-    public void onProviderInstallFailed(int i, Intent intent) {
-        if (GooglePlayServicesUtil.isUserRecoverableError(i)) {
-            GooglePlayServicesUtil.showErrorDialogFragment(i, this,
+    public void onProviderInstallFailed(int errorCode, Intent intent) {
+        if (GooglePlayServicesUtil.isUserRecoverableError(errorCode)) {
+            GooglePlayServicesUtil.showErrorDialogFragment(errorCode, this,
                     ERROR_DIALOG_REQUEST_CODE, new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
