@@ -742,10 +742,8 @@ public class PassDetails extends FragmentActivity implements PopupMenu.OnMenuIte
      */
     public boolean isOnline() {
 
-        boolean online;
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        online = cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnectedOrConnecting();
-        return online;
+        return cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnectedOrConnecting();
     }
 
     /**
