@@ -611,8 +611,8 @@ public class PassList extends ListActivity implements Serializable{
 		   public boolean onCreateOptionsMenu(Menu menu) {
 		      // Inflate the menu; this adds items to the action bar if it is present.
 		         getMenuInflater().inflate(R.menu.notification_actions, menu);
-		         menuItemNotifyVisible = (MenuItem) menu.findItem(R.id.action_notify_visible);
-		         menuItemNotifyAll = (MenuItem) menu.findItem(R.id.action_notify_all);
+		         menuItemNotifyVisible = menu.findItem(R.id.action_notify_visible);
+		         menuItemNotifyAll = menu.findItem(R.id.action_notify_all);
 		         return super.onCreateOptionsMenu(menu);
 		   }
 	    
