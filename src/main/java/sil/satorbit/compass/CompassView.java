@@ -757,18 +757,18 @@ public class CompassView extends View {
         float y1;
           int counter70 = 0;
           
-        // counter70: primo punto con freccia, counter30: secondo punto con freccia (0 se assente)
-        for (counter30 = 0; counter30 < vettoreDisegnoFrecce.size(); counter30++) {
-          if (vettoreDisegnoFrecce.get(counter30).getXfrecciasu() != 0) {
-            if (counter70 == 0) {
-              counter70 = counter30;
+        // counter30: primo punto con freccia, counter70: secondo punto con freccia (0 se assente)
+        for (counter70 = 0; counter70 < vettoreDisegnoFrecce.size(); counter70++) {
+          if (vettoreDisegnoFrecce.get(counter70).getXfrecciasu() != 0) {
+            if (counter30 == 0) {
+              counter30 = counter70;
             } else {
               break;
             }
           }
         }
-        if (counter30 >= vettoreDisegnoFrecce.size()) {
-          counter30 = 0;
+        if (counter70 >= vettoreDisegnoFrecce.size()) {
+          counter70 = 0;
         }
 
         PointF posFPrec = vettoreDisegnoFrecce.get(0).getPuntoTrack();
@@ -781,8 +781,8 @@ public class CompassView extends View {
 
           // definite freccia a 30%
 
-          if (i == (counter70 + 8)) {
-              PuntiFreccia prev = vettoreDisegnoFrecce.get(counter70);
+          if (i == (counter30 + 8)) {
+              PuntiFreccia prev = vettoreDisegnoFrecce.get(counter30);
               float xfsu = prev.getXfrecciasu();
               float yfsu = prev.getYfrecciasu();
 
@@ -792,8 +792,8 @@ public class CompassView extends View {
               float yfgiu = prev.getYfrecciagiu();
 
               canvas.drawLine(xfgiu, yfgiu, posF.x, posF.y, linePaint);
-          } else if (i == (counter30 + 8)) { // punto 70%
-              PuntiFreccia prev = vettoreDisegnoFrecce.get(counter30);
+          } else if (i == (counter70 + 8)) { // punto 70%
+              PuntiFreccia prev = vettoreDisegnoFrecce.get(counter70);
               float xfgiu = prev.getXfrecciagiu();
               float yfgiu = prev.getYfrecciagiu();
 
