@@ -718,7 +718,7 @@ public class CompassView extends View {
 
             float p2 = (float) ((posSky.getElevation() * cx) / 1.5707963268);
             double alpha_app2 =
-                (Math.PI / 2) - (double) (posSky.getAzimuth());
+                (Math.PI / 2) - posSky.getAzimuth();
             float xx_sat2 = (float) ((cx - p2) * Math.cos(alpha_app2)) + (float) cx;
             float yy_sat2 = (float) cy - (float) ((cx - p2) * Math.sin(alpha_app2));
             vettorePunto.setX(xx_sat2);
@@ -733,14 +733,14 @@ public class CompassView extends View {
               p2 = (float) ((posSky.getElevation() * cx) / 1.5707963268);
               // 0.0698 rad is about 4 degrees. The two side points share the track point's
               // elevation and are offset in azimuth on either side of it.
-              alpha_app2 = (Math.PI / 2) - (double) (posSky.getAzimuth() + 0.0698); // 4 GRADI
+              alpha_app2 = (Math.PI / 2) - (posSky.getAzimuth() + 0.0698); // 4 GRADI
               xx_sat2 = (float) ((cx - p2) * Math.cos(alpha_app2)) + (float) cx;
               yy_sat2 = (float) cy - (float) ((cx - p2) * Math.sin(alpha_app2));
 
               vettorePunto.setXfrecciasu(xx_sat2);
               vettorePunto.setYfrecciasu(yy_sat2);
 
-              alpha_app2 = (Math.PI / 2) - (double) (posSky.getAzimuth() - 0.0698); // 4 GRADI
+              alpha_app2 = (Math.PI / 2) - (posSky.getAzimuth() - 0.0698); // 4 GRADI
               xx_sat2 = (float) ((cx - p2) * Math.cos(alpha_app2)) + (float) cx;
               yy_sat2 = (float) cy - (float) ((cx - p2) * Math.sin(alpha_app2));
               vettorePunto.setXfrecciagiu(xx_sat2);
