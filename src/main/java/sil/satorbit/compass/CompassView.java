@@ -357,10 +357,10 @@ public class CompassView extends View {
    @Override
    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
      int measuredWidth = measure(widthMeasureSpec);
-     int measuredHeight2 = measure(heightMeasureSpec);
+     int measuredHeight = measure(heightMeasureSpec);
      // The view is always square, with its side the smaller of the two offered sizes. An
      // UNSPECIFIED dimension counts as 200 px.
-     int d = Math.min(measuredWidth, measuredHeight2);
+     int d = Math.min(measuredWidth, measuredHeight);
      setMeasuredDimension(d, d);
    }
 
