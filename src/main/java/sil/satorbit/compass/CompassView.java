@@ -407,7 +407,6 @@ public class CompassView extends View {
    int cx = this.getMeasuredWidth() / 2;
    int cy = this.getMeasuredHeight() / 2;
    int radius = Math.min(cx, cy);
-        textPaint.measureText("W");
 
       // draw the background
    canvas.drawCircle(cx, cy, radius, circlePaint);
@@ -567,7 +566,6 @@ public class CompassView extends View {
           // east). Azimuth 0 gives alpha PI/2, which puts the point straight above the centre. The
           // y term is subtracted because screen y grows downward.
           double alpha_app = (Math.PI / 2) - element.getAzimuth();
-          Math.abs(Math.round(((alpha_app * 180) / Math.PI) * 100) / 100.0);
             
           float xx_sat = cxp + (float) ((cxp - p) * Math.cos(alpha_app));
           float yy_sat = (float) cy - (float) ((cxp - p) * Math.sin(alpha_app));
@@ -832,7 +830,6 @@ public class CompassView extends View {
 
   public synchronized void disegnaLineeCostellazioni() {
 
-    Math.min(this.getMeasuredWidth() / 2, this.getMeasuredHeight() / 2);
     int r = canvas.getWidth();
 
     // cerco tutte le costellazioni della mappa
