@@ -166,10 +166,10 @@ public class CompassView4PassDetails extends View {
 
 		// prendo tutti gli oggetti star dal db
 
-		double actualLMSTSiderealTime = GlobalSilvio.getJDofDateObject(currentDate);
-		// actualLMSTSiderealTime holds the Julian date of currentDate; the value returned here
+		double jd = GlobalSilvio.getJDofDateObject(currentDate);
+		// jd holds the Julian date of currentDate; the value returned here
 		// goes to Math.toRadians below, so it is taken in degrees.
-		double tsy = TempoSilvio.getLMSTDeg(actualLMSTSiderealTime, groundLon);
+		double tsy = TempoSilvio.getLMSTDeg(jd, groundLon);
 
 		double statLatRad = Math.toRadians(groundLat);
 		tsy = Math.toRadians(tsy);
@@ -749,8 +749,8 @@ public class CompassView4PassDetails extends View {
 	/**
 	 * Sets the bearing and schedules a redraw.
 	 */
-	public void updateData(float f) {
-		setBearing(f);
+	public void updateData(float bearing) {
+		setBearing(bearing);
 		invalidate();
 	}
 
