@@ -464,8 +464,8 @@ public class CompassView4PassDetails extends View {
 
 		// Check per capire la dimensione della misura e setta il cerchio
 		// secondo le esigenze...
-		int w = (int) getMeasuredWidth() / 2;
-		int h = (int) getMeasuredHeight() / 2;
+		int w = getMeasuredWidth() / 2;
+		int h = getMeasuredHeight() / 2;
 
 		int r = Math.min(w, h);
 		float cardinalX = textPaint.measureText("W");
@@ -633,7 +633,7 @@ public class CompassView4PassDetails extends View {
 	private synchronized void disegnaSatellitiSuRadar(double elevation,
 			double azimuth, String nome, Paint paintColor) {
 
-		int myCanvasDim = (int) canvas.getWidth();
+		int myCanvasDim = canvas.getWidth();
 
 		float[] pointStar = getXYFromAltAzi(myCanvasDim, elevation
 				* DEGTORAD, azimuth);
@@ -667,7 +667,7 @@ public class CompassView4PassDetails extends View {
 		paintRed.setStrokeWidth(3);
 		paintRed.setStyle(Paint.Style.FILL_AND_STROKE);
 
-		List posizioniPass;
+		List<PassSilvio> posizioniPass;
 		if (!isFromPassIridium) {
 			posizioniPass = sat.calcola_posizioni_tra_2_date(timeInitial, timefinal);
 		} else {
@@ -687,7 +687,7 @@ public class CompassView4PassDetails extends View {
 
 		PuntiFreccia puntofreccia = null;
 
-		for (PassSilvio tempPassInternal : (List<PassSilvio>) posizioniPass) {
+		for (PassSilvio tempPassInternal : posizioniPass) {
 			// Samples at or below the horizon are dropped, so the track starts and ends near the
 			// rim.
 			if (tempPassInternal.getElevation() > 0) {
