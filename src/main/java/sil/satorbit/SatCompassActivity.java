@@ -1165,8 +1165,8 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 						// Coordinates are rounded to two decimals. For example, 45.4642 × 100
 						// rounds to 4546, which gives 45.46.
 						String messageToast =
-								MYCITY.getDescrizione() + "\nLat: " + Math.round(MYCITY.getLat() * 100) / (double) 100 + " - Lon: " + Math
-										.round(MYCITY.getLon() * 100) / (double) 100;
+								MYCITY.getDescrizione() + "\nLat: " + Math.round(MYCITY.getLat() * 100) / 100.0 + " - Lon: " + Math
+										.round(MYCITY.getLon() * 100) / 100.0;
 						Toast toast =
 								Toast.makeText(SatCompassActivity.this, messageToast, Toast.LENGTH_LONG);
 						toast.show();
@@ -1453,9 +1453,9 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 			TextView txtSatElevation = (TextView) view.findViewById(R.id.txtSatElevation);
 			// Radians are shown as degrees with one decimal. For example, 0.785398 rad × 180 / π ×
 			// 10 = 450.0, which gives 45.0.
-			txtSatElevation.setText("" + Math.round(items.get(position).getElevation() * 180 / Math.PI * 10) / (double) 10);
+			txtSatElevation.setText("" + Math.round(items.get(position).getElevation() * 180 / Math.PI * 10) / 10.0);
 			TextView txtSatAzimuth = (TextView) view.findViewById(R.id.txtSatAzimuth);
-			txtSatAzimuth.setText("" + Math.round(items.get(position).getAzimuth() * 180 / Math.PI * 10) / (double) 10);
+			txtSatAzimuth.setText("" + Math.round(items.get(position).getAzimuth() * 180 / Math.PI * 10) / 10.0);
 			return view;
 		}
 
