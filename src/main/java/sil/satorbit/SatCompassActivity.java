@@ -465,11 +465,11 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 			dataBaseHelper = apreDB();
 			cursor = dataBaseHelper
 					.getSatObjectFromSatNameFromDB(selectedRadarElement.getNameSat());
-			SatelliteSilvio pass = null;
+			SatelliteSilvio satellite = null;
 			// If several rows match the name, the last row wins.
 			if (cursor.moveToFirst()) {
 				do {
-					pass = new SatelliteSilvio(cursor.getString(0), cursor.getString(1),
+					satellite = new SatelliteSilvio(cursor.getString(0), cursor.getString(1),
 							cursor.getString(2));
 
 				} while (cursor.moveToNext());
@@ -484,8 +484,8 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 			calendarFutureDate.setTime(time);
 			calendarFutureDate.add(Calendar.MINUTE, 30);
 			Date futureDate = calendarFutureDate.getTime();
-			if (pass != null) {
-				passPositions = pass.calcola_posizioni_tra_2_date_con_Lista(hours_ago, futureDate);
+			if (satellite != null) {
+				passPositions = satellite.calcola_posizioni_tra_2_date_con_Lista(hours_ago, futureDate);
 				CurrentSatList.setPass(passPositions);
 			}
 
@@ -506,7 +506,7 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 				}
 			}
 			selectedSat = selectedRadarElement.getSat();
-			SatelliteSilvio pass = selectedSat;
+			SatelliteSilvio satellite = selectedSat;
 			Calendar cal = Calendar.getInstance();
 			Date time = new Date();
 			cal.setTime(time);
@@ -515,7 +515,7 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 			calendarFutureDate.setTime(time);
 			calendarFutureDate.add(Calendar.MINUTE, 30);
 			Date futureDate = calendarFutureDate.getTime();
-			trackPositions = pass.calcola_posizioni_tra_2_date_con_Lista(presentTime, futureDate);
+			trackPositions = satellite.calcola_posizioni_tra_2_date_con_Lista(presentTime, futureDate);
 			bottomBar.setVisibility(View.INVISIBLE);
 
 		}
@@ -1185,7 +1185,7 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 					// polyline. Returning true consumes the tap so the map does not handle it as
 					// well.
 					selectedSat = null;
-					SatelliteSilvio pass = null;
+					SatelliteSilvio satellite = null;
 					if (passPositions != null) {
 						if (trackPositions != null) {
 							trackPositions.clear();
@@ -1195,9 +1195,9 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 					cursor = dataBaseHelper.getSatObjectFromSatNameFromDB(markerName);
 					if (cursor.moveToFirst()) {
 						do {
-							pass = new SatelliteSilvio(cursor.getString(0), cursor.getString(1),
+							satellite = new SatelliteSilvio(cursor.getString(0), cursor.getString(1),
 									cursor.getString(2));
-							selectedSat = pass;
+							selectedSat = satellite;
 						} while (cursor.moveToNext());
 					}
 					cursor.close();
@@ -1209,8 +1209,8 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 					calendarFutureDate.setTime(time);
 					calendarFutureDate.add(Calendar.MINUTE, 30);
 					Date futureDate = calendarFutureDate.getTime();
-					if (pass != null) {
-						trackPositions = pass.calcola_posizioni_tra_2_date_con_Lista(hours_ago, futureDate);
+					if (satellite != null) {
+						trackPositions = satellite.calcola_posizioni_tra_2_date_con_Lista(hours_ago, futureDate);
 
 					}
 					cancellaTrack();
