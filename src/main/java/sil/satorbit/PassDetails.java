@@ -1088,8 +1088,8 @@ public class PassDetails extends FragmentActivity implements PopupMenu.OnMenuIte
         }
 
         @Override
-        protected Object doInBackground(Object[] arg0) {
-            return cancelTimerInBackground((Void[]) arg0);
+        protected Object doInBackground(Object[] params) {
+            return cancelTimerInBackground((Void[]) params);
         }
 
         @Override
