@@ -442,8 +442,8 @@ public class PassList extends ListActivity implements Serializable{
 		 * The task's arguments and loading flag are not used to fill the list; the passes found
 		 * are added to it here and it is updated through notifyDataSetChanged.
 		 */
-		protected void showResults(String arg0) {
-			super.onPostExecute(arg0);
+		protected void showResults(String result) {
+			super.onPostExecute(result);
 			items.addAll(trovati);
 			passesLoaded=true;
 			waitText.setVisibility(View.INVISIBLE);
