@@ -1339,7 +1339,7 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 		}
 
 		@Override
-		public void onAccuracyChanged(Sensor arg0, int arg1) {
+		public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
 		}
 	};
@@ -1475,9 +1475,9 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 		}
 
 		@Override
-		public void onOpen(Object arg0) {
+		public void onOpen(Object item) {
 
-			Marker marker = (Marker) arg0;
+			Marker marker = (Marker) item;
 			String txt = marker.getTitle();
 			if (txt == null) {
 				txt = "";
