@@ -137,7 +137,7 @@ public class ForecastVisibleList extends ListActivity implements Serializable{
 		scrollView = (ScrollView) findViewById(R.id.myscroll);
         
 		//assegno il colore al progress
-		 if (Build.VERSION.SDK_INT < 21)
+		 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			   waitProgress.getIndeterminateDrawable().setColorFilter(
 					   ContextCompat.getColor(this, R.color.sat_color_verde), PorterDuff.Mode.SRC_IN);
 		 
