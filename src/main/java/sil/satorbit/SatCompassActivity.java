@@ -169,7 +169,7 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ProviderInstaller.installIfNeededAsync(this, this);
-		paint.setColor(0xff00ff00);
+		paint.setColor(Color.GREEN);
 		paint.setTextSize(this.getResources().getDimensionPixelSize(R.dimen.myFontSize));
 		getSharedPreferences("IMPOSTAZIONI", MODE_PRIVATE);
 		// If no ground station is known, the dialog's only button finishes the activity. It comes
