@@ -742,10 +742,8 @@ public class PassDetails extends FragmentActivity implements PopupMenu.OnMenuIte
      */
     public boolean isOnline() {
 
-        boolean online;
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        online = cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnectedOrConnecting();
-        return online;
+        return cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnectedOrConnecting();
     }
 
     /**
@@ -1090,8 +1088,8 @@ public class PassDetails extends FragmentActivity implements PopupMenu.OnMenuIte
         }
 
         @Override
-        protected Object doInBackground(Object[] arg0) {
-            return cancelTimerInBackground((Void[]) arg0);
+        protected Object doInBackground(Object[] params) {
+            return cancelTimerInBackground((Void[]) params);
         }
 
         @Override
@@ -1185,10 +1183,10 @@ public class PassDetails extends FragmentActivity implements PopupMenu.OnMenuIte
     }
 
     public void cancellaSatRealTime() {
-        List<Overlay> overlays41 = mapView.getOverlays();
-        for (Overlay i : overlays41) {
-            if (i instanceof Polyline) {
-                mapView.getOverlays().remove(i);
+        List<Overlay> overlays = mapView.getOverlays();
+        for (Overlay overlay : overlays) {
+            if (overlay instanceof Polyline) {
+                mapView.getOverlays().remove(overlay);
             }
         }
 
@@ -1417,7 +1415,7 @@ public class PassDetails extends FragmentActivity implements PopupMenu.OnMenuIte
                 try {
                     if (isBeeping && (volumeOn)) {
 
-                        toneGen1.startTone(93, 200);
+                        toneGen1.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
                         // A 200 ms tone followed by 600 ms of sleep gives one beep about every 0.6
                         // s.
                         Thread.sleep(600);
@@ -1680,9 +1678,9 @@ public class PassDetails extends FragmentActivity implements PopupMenu.OnMenuIte
      * Only user-recoverable errors get a dialog; any other failure is ignored.
      */
     @Override
-    public void onProviderInstallFailed(int i, Intent intent) {
-        if (GooglePlayServicesUtil.isUserRecoverableError(i)) {
-            GooglePlayServicesUtil.showErrorDialogFragment(i, this,
+    public void onProviderInstallFailed(int errorCode, Intent intent) {
+        if (GooglePlayServicesUtil.isUserRecoverableError(errorCode)) {
+            GooglePlayServicesUtil.showErrorDialogFragment(errorCode, this,
                     ERROR_DIALOG_REQUEST_CODE, new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {

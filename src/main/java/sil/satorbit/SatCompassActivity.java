@@ -44,7 +44,6 @@ import android.widget.Toast;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.security.ProviderInstaller;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -170,9 +169,9 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ProviderInstaller.installIfNeededAsync(this, this);
-		paint.setColor(0xff00ff00);
+		paint.setColor(Color.GREEN);
 		paint.setTextSize(this.getResources().getDimensionPixelSize(R.dimen.myFontSize));
-		getSharedPreferences("IMPOSTAZIONI", 0);
+		getSharedPreferences("IMPOSTAZIONI", MODE_PRIVATE);
 		// If no ground station is known, the dialog's only button finishes the activity. It comes
 		// before the layout, whose compass and globe views need the ground station.
 		// initOsmDroidMap later replaces GROUND_STATION from the saved city settings.
@@ -189,7 +188,7 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 		map2dLayout = (RelativeLayout) findViewById(R.id.idRelative2d);
 		// pref_3d_list must hold a numeric string, because it is parsed as the alpha of both zoom
 		// buttons. The default is 0.3.
-		Float alpha = (float) Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(SatCompassActivity.this)
+		Float alpha = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(SatCompassActivity.this)
 				.getString("pref_3d_list", "0.3"));
 		ImageView plus = (ImageView) findViewById(R.id.btnMeno);
 		ImageView minus = (ImageView) findViewById(R.id.btnPiu);
@@ -466,11 +465,11 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 			dataBaseHelper = apreDB();
 			cursor = dataBaseHelper
 					.getSatObjectFromSatNameFromDB(selectedRadarElement.getNameSat());
-			SatelliteSilvio pass = null;
+			SatelliteSilvio satellite = null;
 			// If several rows match the name, the last row wins.
 			if (cursor.moveToFirst()) {
 				do {
-					pass = new SatelliteSilvio(cursor.getString(0), cursor.getString(1),
+					satellite = new SatelliteSilvio(cursor.getString(0), cursor.getString(1),
 							cursor.getString(2));
 
 				} while (cursor.moveToNext());
@@ -485,8 +484,8 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 			calendarFutureDate.setTime(time);
 			calendarFutureDate.add(Calendar.MINUTE, 30);
 			Date futureDate = calendarFutureDate.getTime();
-			if (pass != null) {
-				passPositions = pass.calcola_posizioni_tra_2_date_con_Lista(hours_ago, futureDate);
+			if (satellite != null) {
+				passPositions = satellite.calcola_posizioni_tra_2_date_con_Lista(hours_ago, futureDate);
 				CurrentSatList.setPass(passPositions);
 			}
 
@@ -507,7 +506,7 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 				}
 			}
 			selectedSat = selectedRadarElement.getSat();
-			SatelliteSilvio pass = selectedSat;
+			SatelliteSilvio satellite = selectedSat;
 			Calendar cal = Calendar.getInstance();
 			Date time = new Date();
 			cal.setTime(time);
@@ -516,7 +515,7 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 			calendarFutureDate.setTime(time);
 			calendarFutureDate.add(Calendar.MINUTE, 30);
 			Date futureDate = calendarFutureDate.getTime();
-			trackPositions = pass.calcola_posizioni_tra_2_date_con_Lista(presentTime, futureDate);
+			trackPositions = satellite.calcola_posizioni_tra_2_date_con_Lista(presentTime, futureDate);
 			bottomBar.setVisibility(View.INVISIBLE);
 
 		}
@@ -791,17 +790,17 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 	 * Turns the stored setting into the label shown under the list. A value that is not one of the
 	 * four known settings is shown unchanged.
 	 */
-	private String formattaScrittaFiltroElevazione(String aScrittaPermefHHHH) {
-		if (aScrittaPermefHHHH.equals("45 deg")) {
+	private String formattaScrittaFiltroElevazione(String aScrittaPref) {
+		if (aScrittaPref.equals("45 deg")) {
 			return "Elev: > 45°";
-		} else if (aScrittaPermefHHHH.equals("60 deg")) {
+		} else if (aScrittaPref.equals("60 deg")) {
 			return "Elev: > 60°";
-		} else if (aScrittaPermefHHHH.equals("75 deg")) {
+		} else if (aScrittaPref.equals("75 deg")) {
 			return "Elev: > 75°";
-		} else if (aScrittaPermefHHHH.equals("85 deg")) {
+		} else if (aScrittaPref.equals("85 deg")) {
 			return "Elev: > 85°";
 		} else {
-			return aScrittaPermefHHHH;
+			return aScrittaPref;
 		}
 	}
 
@@ -854,7 +853,7 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 				is = urlConnection.getInputStream();
 			} catch (MalformedURLException e) {
 			} catch (IOException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			int N = 10000;
 			byte[] bResponse = new byte[N];
@@ -1105,7 +1104,7 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 		mapController = mapView.getController();
 		mapController.setZoom(5.0);
 		markContainer = new MarkerContainer(mapView);
-		SharedPreferences settings = getSharedPreferences("IMPOSTAZIONI", 0);
+		SharedPreferences settings = getSharedPreferences("IMPOSTAZIONI", MODE_PRIVATE);
 		String myCityName = settings.getString("mycity-name", "");
 		// MYCITY and GROUND_STATION are set together from the saved city, or both become null.
 		// updateTime checks MYCITY before drawing the home marker.
@@ -1166,8 +1165,8 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 						// Coordinates are rounded to two decimals. For example, 45.4642 × 100
 						// rounds to 4546, which gives 45.46.
 						String messageToast =
-								MYCITY.getDescrizione() + "\nLat: " + Math.round(MYCITY.getLat() * 100) / (double) 100 + " - Lon: " + Math
-										.round(MYCITY.getLon() * 100) / (double) 100;
+								MYCITY.getDescrizione() + "\nLat: " + Math.round(MYCITY.getLat() * 100) / 100.0 + " - Lon: " + Math
+										.round(MYCITY.getLon() * 100) / 100.0;
 						Toast toast =
 								Toast.makeText(SatCompassActivity.this, messageToast, Toast.LENGTH_LONG);
 						toast.show();
@@ -1186,7 +1185,7 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 					// polyline. Returning true consumes the tap so the map does not handle it as
 					// well.
 					selectedSat = null;
-					SatelliteSilvio pass = null;
+					SatelliteSilvio satellite = null;
 					if (passPositions != null) {
 						if (trackPositions != null) {
 							trackPositions.clear();
@@ -1196,9 +1195,9 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 					cursor = dataBaseHelper.getSatObjectFromSatNameFromDB(markerName);
 					if (cursor.moveToFirst()) {
 						do {
-							pass = new SatelliteSilvio(cursor.getString(0), cursor.getString(1),
+							satellite = new SatelliteSilvio(cursor.getString(0), cursor.getString(1),
 									cursor.getString(2));
-							selectedSat = pass;
+							selectedSat = satellite;
 						} while (cursor.moveToNext());
 					}
 					cursor.close();
@@ -1210,8 +1209,8 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 					calendarFutureDate.setTime(time);
 					calendarFutureDate.add(Calendar.MINUTE, 30);
 					Date futureDate = calendarFutureDate.getTime();
-					if (pass != null) {
-						trackPositions = pass.calcola_posizioni_tra_2_date_con_Lista(hours_ago, futureDate);
+					if (satellite != null) {
+						trackPositions = satellite.calcola_posizioni_tra_2_date_con_Lista(hours_ago, futureDate);
 
 					}
 					cancellaTrack();
@@ -1340,7 +1339,7 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 		}
 
 		@Override
-		public void onAccuracyChanged(Sensor arg0, int arg1) {
+		public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
 		}
 	};
@@ -1454,9 +1453,9 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 			TextView txtSatElevation = (TextView) view.findViewById(R.id.txtSatElevation);
 			// Radians are shown as degrees with one decimal. For example, 0.785398 rad × 180 / π ×
 			// 10 = 450.0, which gives 45.0.
-			txtSatElevation.setText("" + Math.round(items.get(position).getElevation() * 180 / Math.PI * 10) / (double) 10);
+			txtSatElevation.setText("" + Math.round(items.get(position).getElevation() * 180 / Math.PI * 10) / 10.0);
 			TextView txtSatAzimuth = (TextView) view.findViewById(R.id.txtSatAzimuth);
-			txtSatAzimuth.setText("" + Math.round(items.get(position).getAzimuth() * 180 / Math.PI * 10) / (double) 10);
+			txtSatAzimuth.setText("" + Math.round(items.get(position).getAzimuth() * 180 / Math.PI * 10) / 10.0);
 			return view;
 		}
 
@@ -1476,9 +1475,9 @@ public class SatCompassActivity extends FragmentActivity implements ProviderInst
 		}
 
 		@Override
-		public void onOpen(Object arg0) {
+		public void onOpen(Object item) {
 
-			Marker marker = (Marker) arg0;
+			Marker marker = (Marker) item;
 			String txt = marker.getTitle();
 			if (txt == null) {
 				txt = "";

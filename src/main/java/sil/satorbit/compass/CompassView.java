@@ -357,10 +357,10 @@ public class CompassView extends View {
    @Override
    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
      int measuredWidth = measure(widthMeasureSpec);
-     int measuredHeight2 = measure(heightMeasureSpec);
+     int measuredHeight = measure(heightMeasureSpec);
      // The view is always square, with its side the smaller of the two offered sizes. An
      // UNSPECIFIED dimension counts as 200 px.
-     int d = Math.min(measuredWidth, measuredHeight2);
+     int d = Math.min(measuredWidth, measuredHeight);
      setMeasuredDimension(d, d);
    }
 
@@ -407,7 +407,6 @@ public class CompassView extends View {
    int cx = this.getMeasuredWidth() / 2;
    int cy = this.getMeasuredHeight() / 2;
    int radius = Math.min(cx, cy);
-        textPaint.measureText("W");
 
       // draw the background
    canvas.drawCircle(cx, cy, radius, circlePaint);
@@ -567,7 +566,6 @@ public class CompassView extends View {
           // east). Azimuth 0 gives alpha PI/2, which puts the point straight above the centre. The
           // y term is subtracted because screen y grows downward.
           double alpha_app = (Math.PI / 2) - element.getAzimuth();
-          Math.abs(Math.round(((alpha_app * 180) / Math.PI) * 100) / 100.0);
             
           float xx_sat = cxp + (float) ((cxp - p) * Math.cos(alpha_app));
           float yy_sat = (float) cy - (float) ((cxp - p) * Math.sin(alpha_app));
@@ -718,7 +716,7 @@ public class CompassView extends View {
 
             float p2 = (float) ((posSky.getElevation() * cx) / 1.5707963268);
             double alpha_app2 =
-                (Math.PI / 2) - (double) (posSky.getAzimuth());
+                (Math.PI / 2) - posSky.getAzimuth();
             float xx_sat2 = (float) ((cx - p2) * Math.cos(alpha_app2)) + (float) cx;
             float yy_sat2 = (float) cy - (float) ((cx - p2) * Math.sin(alpha_app2));
             vettorePunto.setX(xx_sat2);
@@ -733,14 +731,14 @@ public class CompassView extends View {
               p2 = (float) ((posSky.getElevation() * cx) / 1.5707963268);
               // 0.0698 rad is about 4 degrees. The two side points share the track point's
               // elevation and are offset in azimuth on either side of it.
-              alpha_app2 = (Math.PI / 2) - (double) (posSky.getAzimuth() + 0.0698); // 4 GRADI
+              alpha_app2 = (Math.PI / 2) - (posSky.getAzimuth() + 0.0698); // 4 GRADI
               xx_sat2 = (float) ((cx - p2) * Math.cos(alpha_app2)) + (float) cx;
               yy_sat2 = (float) cy - (float) ((cx - p2) * Math.sin(alpha_app2));
 
               vettorePunto.setXfrecciasu(xx_sat2);
               vettorePunto.setYfrecciasu(yy_sat2);
 
-              alpha_app2 = (Math.PI / 2) - (double) (posSky.getAzimuth() - 0.0698); // 4 GRADI
+              alpha_app2 = (Math.PI / 2) - (posSky.getAzimuth() - 0.0698); // 4 GRADI
               xx_sat2 = (float) ((cx - p2) * Math.cos(alpha_app2)) + (float) cx;
               yy_sat2 = (float) cy - (float) ((cx - p2) * Math.sin(alpha_app2));
               vettorePunto.setXfrecciagiu(xx_sat2);
@@ -757,18 +755,18 @@ public class CompassView extends View {
         float y1;
           int counter70 = 0;
           
-        // counter70: primo punto con freccia, counter30: secondo punto con freccia (0 se assente)
-        for (counter30 = 0; counter30 < vettoreDisegnoFrecce.size(); counter30++) {
-          if (vettoreDisegnoFrecce.get(counter30).getXfrecciasu() != 0) {
-            if (counter70 == 0) {
-              counter70 = counter30;
+        // counter30: primo punto con freccia, counter70: secondo punto con freccia (0 se assente)
+        for (counter70 = 0; counter70 < vettoreDisegnoFrecce.size(); counter70++) {
+          if (vettoreDisegnoFrecce.get(counter70).getXfrecciasu() != 0) {
+            if (counter30 == 0) {
+              counter30 = counter70;
             } else {
               break;
             }
           }
         }
-        if (counter30 >= vettoreDisegnoFrecce.size()) {
-          counter30 = 0;
+        if (counter70 >= vettoreDisegnoFrecce.size()) {
+          counter70 = 0;
         }
 
         PointF posFPrec = vettoreDisegnoFrecce.get(0).getPuntoTrack();
@@ -781,8 +779,8 @@ public class CompassView extends View {
 
           // definite freccia a 30%
 
-          if (i == (counter70 + 8)) {
-              PuntiFreccia prev = vettoreDisegnoFrecce.get(counter70);
+          if (i == (counter30 + 8)) {
+              PuntiFreccia prev = vettoreDisegnoFrecce.get(counter30);
               float xfsu = prev.getXfrecciasu();
               float yfsu = prev.getYfrecciasu();
 
@@ -792,8 +790,8 @@ public class CompassView extends View {
               float yfgiu = prev.getYfrecciagiu();
 
               canvas.drawLine(xfgiu, yfgiu, posF.x, posF.y, linePaint);
-          } else if (i == (counter30 + 8)) { // punto 70%
-              PuntiFreccia prev = vettoreDisegnoFrecce.get(counter30);
+          } else if (i == (counter70 + 8)) { // punto 70%
+              PuntiFreccia prev = vettoreDisegnoFrecce.get(counter70);
               float xfgiu = prev.getXfrecciagiu();
               float yfgiu = prev.getYfrecciagiu();
 
@@ -832,7 +830,6 @@ public class CompassView extends View {
 
   public synchronized void disegnaLineeCostellazioni() {
 
-    Math.min(this.getMeasuredWidth() / 2, this.getMeasuredHeight() / 2);
     int r = canvas.getWidth();
 
     // cerco tutte le costellazioni della mappa
