@@ -1146,8 +1146,8 @@ public class PassDetails extends FragmentActivity implements PopupMenu.OnMenuIte
 
         if (!isBeepAlive) {
             mFindSoundThread = new FindSoundThread();
-            mFindSoundThread.start();
             isBeepAlive = true;
+            mFindSoundThread.start();
         }
 
     }
