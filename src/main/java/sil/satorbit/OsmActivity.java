@@ -821,7 +821,7 @@ public class OsmActivity extends AppCompatActivity implements  Serializable,
                 String alert = "";
 
                 // Rounds to whole days: 12.6 becomes 13.
-                alert = alert1 + " " + Math.round(tleAgeDays * 1.0 / 1.0) + " "
+                alert = alert1 + " " + Math.round(tleAgeDays) + " "
                         + alert2 + " " + alert3;
 
                 alertText.setText(alert);
@@ -1854,7 +1854,7 @@ public class OsmActivity extends AppCompatActivity implements  Serializable,
                 // The period label reads CurrentSatList's satellite, not the loop variable. It is
                 // rounded to whole minutes.
                 if (txtSatPeriod != null) {
-                    txtSatPeriod.setText(myString + Math.round(CurrentSatList.getSat().getPeriod() * 1.0 / 1.0) + " min");
+                    txtSatPeriod.setText(myString + Math.round(CurrentSatList.getSat().getPeriod()) + " min");
                 }
 
                 // codColoreFootprintFromSettings is only loaded when the footprint is enabled.

@@ -519,7 +519,7 @@ public class CompassView extends View {
          if (v % 3 == 0) {
            String angle = String.valueOf((v * 15));
            int secondbx = (int) (cx - textPaint.measureText(angle) / 2);
-           int secondby = (j + textHeight) + 0;
+           int secondby = j + textHeight;
            canvas.drawText(angle, secondbx, secondby, textPaint);
          }
        }
@@ -890,7 +890,7 @@ public class CompassView extends View {
         final double alpha_app3 = (Math.PI / 2) - azi_rad;
         final double xx_sat3 = altRadius * Math.cos(alpha_app3);
         final double yy_sat3 = altRadius * Math.sin(alpha_app3);
-        res[0] = (float) (cx + xx_sat3 + 0);
+        res[0] = (float) (cx + xx_sat3);
         res[1] = (float) (cy - yy_sat3);
         return res;
       

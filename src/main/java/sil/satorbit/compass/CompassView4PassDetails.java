@@ -293,8 +293,8 @@ public class CompassView4PassDetails extends View {
 	private float[] getXYFromAltAzi(double size, double altRad, double aziRad) {
 		double r = size / 2;
 		double h = r * (Math.PI / 2.0 - altRad) / (Math.PI / 2);
-		double x = r + h * Math.cos(Math.PI / 2.0 - aziRad) + 0;
-		double y = r - h * Math.sin(Math.PI / 2.0 - aziRad) + 0;
+		double x = r + h * Math.cos(Math.PI / 2.0 - aziRad);
+		double y = r - h * Math.sin(Math.PI / 2.0 - aziRad);
 		float[] points = new float[2];
 		points[0] = (float) x;
 		points[1] = (float) y;
